@@ -1,0 +1,99 @@
+package com.valteno.android.ads;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.JsonObject;
+import com.valteno.android.utils.WDTGsonUtils;
+
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * AdMob banner vendor. Its config needs only "account".
+ */
+public final class WDTAdMobAd
+        extends WDTAdVendor {
+
+
+    // ---------------------------------------------------------------------------------------------
+    // Constants
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String VENDOR_ID = "admob";
+
+
+    // ---------------------------------------------------------------------------------------------
+    // Properties
+    // ---------------------------------------------------------------------------------------------
+
+    private String account;
+    private AdView adView;
+
+
+    // ---------------------------------------------------------------------------------------------
+    // WDTAdVendor: Configuration
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public boolean initialize(JsonObject inAdConfig) {
+        account = WDTGsonUtils.stringForKey(inAdConfig, "account");
+        mInitialized = (account != null);
+        return mInitialized;
+    }
+
+
+    // ---------------------------------------------------------------------------------------------
+    // WDTAdVendor: Ads
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public void insert(Activity inActivity, Fragment inFragment, int inAdViewLayoutResId, Map<String, Object> inAdMap) {
+        if (shouldDisplayAds(inActivity, inFragment, inAdViewLayoutResId)) {
+            // Reads "adKey" from the top level of the ad map, not through getAdKey's phone/tablet
+            // lookup. For example, account "123" with adKey "home" gives the unit ID "/123/home".
+            String adKey = (String) inAdMap.get("adKey");
+            String adUnitId = String.format(Locale.getDefault(), "/%s/%s", account, adKey);
+            // Each call builds a new AdView and appends it to the container. pause, resume and
+            // remove act only on the latest one, held in adView.
+            adView = new AdView(inActivity);
+            adView.setAdUnitId(adUnitId);
+            adView.setAdSize(AdSize.BANNER);
+            mAdViewLayout.addView(adView);
+            mAdViewLayout.setVisibility(View.VISIBLE);
+            AdRequest request = new AdRequest.Builder().build();
+            adView.loadAd(request);
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    public void resume() {
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    /**
+     * Destroys the current view only. The view stays in the container, and the container's
+     * visibility is unchanged.
+     */
+    @Override
+    public void remove() {
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+
+}

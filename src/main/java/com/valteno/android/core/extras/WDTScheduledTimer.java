@@ -1,0 +1,120 @@
+package com.valteno.android.core.extras;
+
+import android.util.Log;
+
+import com.valteno.android.core.application.WDTApplicationStateListener;
+import com.valteno.android.core.application.WDTApplicationStateService;
+import com.valteno.android.utils.WDTDispatchUtils;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Repeating timer on its own single-thread scheduled executor. It stops when the application
+ * suspends and starts again with a new executor when the application resumes.
+ */
+public class WDTScheduledTimer implements WDTApplicationStateListener {
+
+    private Runnable task;
+    private long initialInterval;
+    private long interval;
+    private Thread thread;
+    private boolean cancelled;
+    private boolean runInMainThread;
+    private ScheduledExecutorService executor;
+    private ScheduledFuture future;
+    
+    /**
+     * The interval is also the initial delay, and the task runs on the main thread. For example,
+     * 5000 ms gives a first run at 5 s and then one every 5 s.
+     */
+    public WDTScheduledTimer(Runnable inRunnable, long inTimerIntervalMillis) {
+        initTimer(inRunnable,inTimerIntervalMillis,inTimerIntervalMillis, true);
+    }
+
+    public WDTScheduledTimer(Runnable inRunnable, long inTimerIntervalMillis, long inInitialIntervalMillis, boolean inRunInMainThread) {
+        initTimer(inRunnable, inTimerIntervalMillis, inInitialIntervalMillis, inRunInMainThread);
+    }
+
+    private void initTimer(Runnable inRunnable, long inTimerIntervalMillis, long inInitialIntervalMillis, boolean inRunInMainThread) {
+
+        Log.d("WDTAsync", String.format("%s WDTTimer initTimer - %d interval, %d initial",
+                this, inTimerIntervalMillis/1000, inInitialIntervalMillis/1000));
+        task = inRunnable;
+        initialInterval = inInitialIntervalMillis;
+        interval = inTimerIntervalMillis;
+        thread = null;
+        cancelled = false;
+        runInMainThread = inRunInMainThread;
+        // Registers for application state changes before starting, so a suspend stops this timer;
+        // resume() below starts it right away.
+        WDTApplicationStateService.addListener(this);
+
+        this.resume();
+    }
+
+    public boolean cancelled() {
+        return cancelled;
+    }
+
+    /**
+     * The cancel is queued on the same executor ahead of shutdown(), so it runs before the
+     * executor stops. This executor is never reused; resume() builds a new one.
+     */
+    private void stopExecutor() {
+        executor.schedule(new Runnable() {
+
+            @Override
+            public void run() {
+                future.cancel(true);
+                future = null;
+            }
+        }, 0, TimeUnit.SECONDS);
+        executor.shutdown();
+    }
+
+    public void pause() {
+        cancelled = true;
+        this.stopExecutor();
+    }
+
+    public void resume() {
+        cancelled = false;
+        this.startExecutor();
+    }
+
+    private void startExecutor() {
+        // Each start makes a new executor; the factory decides which thread the scheduled task
+        // gets.
+        executor = Executors.newSingleThreadScheduledExecutor(new MainThreadThreadFactory(runInMainThread));
+        future = executor.scheduleAtFixedRate(task, initialInterval, interval, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void onApplicationResume() {
+        this.resume();
+    }
+
+    @Override
+    public void onApplicationSuspend() {
+        this.pause();
+    }
+
+    private static class MainThreadThreadFactory implements ThreadFactory {
+
+        private boolean runInMainThread;
+
+        MainThreadThreadFactory(boolean runInMainThread) {
+
+            this.runInMainThread = runInMainThread;
+        }
+
+        @Override
+        public Thread newThread(Runnable inRunnable) {
+            return runInMainThread ? WDTDispatchUtils.mainThread() : new Thread(inRunnable);
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.valteno.android.core.extras;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valteno.android.core.application.WDTApplicationStateListener;
+import com.valteno.android.core.application.WDTApplicationStateService;
+import com.valteno.android.utils.WDTDispatchUtils;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A repeating timer that invokes its timer callback at a given interval.
+ * Callbacks are run on the main thread by default.
+ */
+public class WDTTimer implements WDTApplicationStateListener {
+
+	/**
+	 * Static: one executor is shared by every WDTTimer instance. It is created lazily in
+	 * startExecutor() and set back to null by stopExecutor().
+	 */
+	private static ScheduledExecutorService executor;
+	private long initialDelay;
+	private long period;
+	/**
+	 * Wall-clock millis of the expected next tick. resume() compares it with now to catch up a
+	 * tick missed while paused.
+	 */
+	private long nextRunTime;
+	private boolean cancelled;
+	private boolean runInMainThread;
+	private Runnable ticker, task;
+	private ScheduledFuture future;
+	
+	public WDTTimer(Runnable inRunnable, long inTimerIntervalMillis) {
+
+		// Executor ticks go through invoke() rather than straight to task, so the foreground and
+		// cancel checks apply to every tick.
+		this.ticker = new Runnable() {
+			@Override
+			public void run() { invoke(); }
+		};
+
+		initTimer(inRunnable, inTimerIntervalMillis, inTimerIntervalMillis, true);
+	}
+
+	public WDTTimer(Runnable inRunnable, long inTimerIntervalMillis, long inInitialIntervalMillis, boolean inRunInMainThread) {
+
+		this.ticker = new Runnable() {
+			@Override
+			public void run() { invoke(); }
+		};
+
+		initTimer(inRunnable, inTimerIntervalMillis, inInitialIntervalMillis, inRunInMainThread);
+	}
+
+	private void initTimer(Runnable inRunnable, long inTimerIntervalMillis, long inInitialIntervalMillis, boolean inRunInMainThread) {
+		
+		task = inRunnable;
+		initialDelay = inInitialIntervalMillis;
+		period = inTimerIntervalMillis;
+		runInMainThread = inRunInMainThread;
+		nextRunTime = 0;
+		WDTApplicationStateService.addListener(this);
+		
+		this.startExecutor();
+	}
+
+	public void invoke() {
+
+		// Ticks that arrive while the app is in the background are dropped, not queued.
+		if (WDTApplicationStateService.inForeground()) {
+			try {
+				if (cancelled || task == null)
+					return;
+
+				// Gives the executor thread a Looper so new Handler() can be built; prepare() is
+				// skipped once one exists because a second call throws.
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
+
+				(runInMainThread ? WDTDispatchUtils.mainThreadHandler() : new Handler()).post(task);
+
+				//Reset the "await" wait time, since we've invoked the timer
+				this.resetNextRunPeriod();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public boolean cancelled() {
+		return cancelled;
+	}
+
+	public void pause() {
+		
+		cancelled = true;
+		this.stopExecutor();
+	}
+
+	public void resume() {
+
+		cancelled = false;
+		this.startExecutor();
+
+		// A tick missed while paused fires once now instead of waiting out the initial delay.
+		if (this.isDue()) //Timer should already have run, run it immediately
+			this.invoke();
+	}
+
+	private void startExecutor() {
+
+		if (executor == null)
+			executor = Executors.newSingleThreadScheduledExecutor();
+
+		// A non-null future means this instance is already scheduled, so a second periodic
+		// schedule is never added.
+		if (future == null) {
+			future = executor.scheduleAtFixedRate(ticker, initialDelay, period, TimeUnit.MILLISECONDS);
+			// Expected first run is now plus the initial delay. For example, a 1000 ms delay at
+			// t=50000 gives 51000.
+			this.resetNextRunInitial();
+		}
+	}
+
+	private void stopExecutor() {
+		if (executor != null) {
+			executor.schedule(new Runnable() {
+
+				@Override
+				public void run() {
+					// Runs on the executor thread; clearing future lets the next startExecutor()
+					// schedule again.
+					future.cancel(true);
+					future = null;
+				}
+			}, 0, TimeUnit.SECONDS);
+			executor.shutdown();
+			executor = null;
+		}
+	}
+
+	@Override
+	public void onApplicationResume() {
+		this.resume();
+	}
+
+	@Override
+	public void onApplicationSuspend() {
+		this.pause();
+	}
+	
+	private void resetNextRunInitial() {
+		nextRunTime = System.currentTimeMillis() + this.initialDelay;
+	}
+
+	private void resetNextRunPeriod() {
+		nextRunTime = System.currentTimeMillis() + this.period;
+	}
+
+	private boolean isDue() {
+		return nextRunTime < System.currentTimeMillis();
+	}
+}

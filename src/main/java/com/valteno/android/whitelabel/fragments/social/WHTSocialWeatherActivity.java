@@ -1,0 +1,93 @@
+package com.valteno.android.whitelabel.fragments.social;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.valteno.android.analytics.WDTAnalyticsManager;
+import com.valteno.android.core.application.WDTApplicationStateServiceConnection;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.helpers.WHTFragmentHelper;
+
+/**
+ * Hosts the social weather fragment, with an action bar that offers up navigation and a profile
+ * action.
+ */
+public class WHTSocialWeatherActivity extends AppCompatActivity {
+
+    private WDTApplicationStateServiceConnection serviceConnection;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_socialweather);
+        serviceConnection = new WDTApplicationStateServiceConnection();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume, so coming back from another screen logs "appear" again.
+        WDTAnalyticsManager.getInstance().trackEvent("appear");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu inMenu)
+    {
+        // The up button is enabled here, while the menu is built, not in onCreate.
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getMenuInflater().inflate(R.menu.actionbar_socialweather, inMenu);
+
+        return super.onCreateOptionsMenu(inMenu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem inItem) {
+        boolean result;
+
+        switch (inItem.getItemId())
+        {
+            case android.R.id.home:
+                this.finish();
+                result = true;
+                break;
+            case R.id.actionProfile:
+                openProfileFragment();
+                result = true;
+                break;
+                default:
+                    result = super.onOptionsItemSelected(inItem);
+                    break;
+        }
+
+        return result;
+    }
+
+    private void openProfileFragment()
+    {
+        // If no fragment has this id, the action does nothing. A fragment found here is assumed to
+        // be a WHTSocialWeatherFragment.
+        Fragment frag = WHTFragmentHelper.getFragmentById(this, R.id.socialWeatherFragment);
+        if (frag != null) {
+            WHTSocialWeatherFragment socialWeatherFragment = (WHTSocialWeatherFragment)frag;
+            socialWeatherFragment.openProfile();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Paired with the unbind in onStop, so the service is bound only between onStart and
+        // onStop.
+        serviceConnection.bindToService(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        serviceConnection.unbindFromService(this);
+    }
+}
