@@ -50,7 +50,7 @@ public final class WDTEventSourceController implements EventSourceHandler {
         sourceUrl = inUrlSSE;
 
         // Create and connect
-        eventSource = new EventSource.Builder(inUrlSSE).eventHandler(this).build();
+        eventSource = new EventSource.Builder(WDTServerSetting.rewrite(inUrlSSE)).eventHandler(this).build();
         // Incoming events come back through this object's onMessage, since it is registered as the
         // handler.
         eventSource.connect();

@@ -69,6 +69,7 @@ public class WDTHttpHelper {
 
         return new OkHttpClient.Builder()
                 .addInterceptor(userAgentInterceptor)
+                .addInterceptor(WDTServerSetting.interceptor())
                 .build();
     }
 
