@@ -140,7 +140,7 @@ public class WDTBaseActivityHelper {
                 clearViewTree(viewGroup.getChildAt(i));
             }
 
-            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
                 viewGroup.removeView(viewGroup.getChildAt(i));
             }
         }

@@ -30,9 +30,8 @@ public abstract class WDTBaseSupportFragment extends Fragment {
 		super.onDetach();
 		
 		try {
-		    // The field is looked up by the literal name "B" on the support Fragment class. If
-		    // that class has no such field, onDetach throws.
-		    Field childFragmentManager = Fragment.class.getDeclaredField("B");
+		    // Nulls the support Fragment's private mChildFragmentManager by reflection after detaching.
+		    Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 		    childFragmentManager.setAccessible(true);
 		    childFragmentManager.set(this, null);
 		    
