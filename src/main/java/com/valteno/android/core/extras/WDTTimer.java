@@ -1,8 +1,5 @@
 package com.valteno.android.core.extras;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.valteno.android.core.application.WDTApplicationStateListener;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.utils.WDTDispatchUtils;
@@ -20,7 +17,7 @@ public class WDTTimer implements WDTApplicationStateListener {
 
 	/**
 	 * Static: one executor is shared by every WDTTimer instance. It is created lazily in
-	 * startExecutor() and set back to null by stopExecutor().
+	 * startExecutor(); stopExecutor() cancels only this timer's task.
 	 */
 	private static ScheduledExecutorService executor;
 	private long initialDelay;
@@ -77,13 +74,12 @@ public class WDTTimer implements WDTApplicationStateListener {
 				if (cancelled || task == null)
 					return;
 
-				// Gives the executor thread a Looper so new Handler() can be built; prepare() is
-				// skipped once one exists because a second call throws.
-				if (Looper.myLooper() == null) {
-					Looper.prepare();
+				// Off the main thread the task runs on the executor thread, which has no running Looper.
+				if (runInMainThread) {
+					WDTDispatchUtils.mainThreadHandler().post(task);
+				} else {
+					task.run();
 				}
-
-				(runInMainThread ? WDTDispatchUtils.mainThreadHandler() : new Handler()).post(task);
 
 				//Reset the "await" wait time, since we've invoked the timer
 				this.resetNextRunPeriod();
@@ -130,19 +126,10 @@ public class WDTTimer implements WDTApplicationStateListener {
 	}
 
 	private void stopExecutor() {
-		if (executor != null) {
-			executor.schedule(new Runnable() {
-
-				@Override
-				public void run() {
-					// Runs on the executor thread; clearing future lets the next startExecutor()
-					// schedule again.
-					future.cancel(true);
-					future = null;
-				}
-			}, 0, TimeUnit.SECONDS);
-			executor.shutdown();
-			executor = null;
+		// Clearing future lets the next startExecutor() schedule again; other timers keep ticking.
+		if (future != null) {
+			future.cancel(false);
+			future = null;
 		}
 	}
 

@@ -132,7 +132,7 @@ public class WDTClientGeocoder extends WDTGeocoder {
 		ArrayList<Address> addresses = null;
 		try {
 			// At most 25 results. IOException and IllegalArgumentException leave addresses null.
-			addresses = (ArrayList<Address>) geocoder.getFromLocationName(inSearchString, 25);
+			addresses = new ArrayList<>(geocoder.getFromLocationName(inSearchString, 25));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -146,7 +146,7 @@ public class WDTClientGeocoder extends WDTGeocoder {
 
 		ArrayList<Address> addresses = null;
 		try {
-			addresses = (ArrayList<Address>) geocoder.getFromLocation(inPosition.latitude, inPosition.longitude, 25);
+			addresses = new ArrayList<>(geocoder.getFromLocation(inPosition.latitude, inPosition.longitude, 25));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

@@ -126,9 +126,9 @@ public class WDTGeoNamesGeocoder extends WDTGeocoder {
                     if ((location = parseLocation(currentObject, filterByPopulation)) != null) {
 
                         double latitude = mGpsPosition.latitude;
-                        // Only the first result takes mGpsPosition, and only when its latitude is
-                        // neither 90 nor -90.
-                        if (i == 0 && latitude != maxLatitude && latitude != minLatitude) {
+                        // Only the first result takes mGpsPosition, and only when it holds a
+                        // position (not the Double.MAX_VALUE marker).
+                        if (i == 0 && latitude <= maxLatitude && latitude >= minLatitude) {
                             location.setLatLng(mGpsPosition);
                         }
 

@@ -160,9 +160,9 @@ public abstract class WDTGeocoder
             abbreviation = WDTResourceUtils.getStringByName(String.format(Locale.US, "abbrev_%s", key));
         }
 
-        if ((locality != null) && (abbreviation != null)) {
+        if ((locality != null) && WDTStringUtils.isValid(abbreviation)) {
             locality = String.format("%s, %s", locality, abbreviation);
-        }else if ((locality != null) && (abbreviation == null)) {
+        }else if ((locality != null) && WDTStringUtils.isEmpty(abbreviation)) {
             locality = locality;
         }else{
             locality = null;

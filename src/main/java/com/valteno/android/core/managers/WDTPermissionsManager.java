@@ -129,8 +129,9 @@ public final class WDTPermissionsManager {
         PermissionCallback callback = this.callbacks.get(inRequestCode);
 
         if (callback != null) {
-            // One permission is requested at a time, so only the first entry is examined.
-            String permission = inPermissions[0];
+            // One permission is requested at a time, so only the first entry is examined. An
+            // interrupted request comes back with empty arrays and is reported as denied.
+            String permission = inPermissions.length > 0 ? inPermissions[0] : null;
             if (permissionGranted(inPermissionResults, 0)) {
                 callback.onPermissionGranted(permission, inRequestCode);
             } else {

@@ -439,7 +439,7 @@ public final class WDTSqlPrefs extends SQLiteOpenHelper implements WDTApplicatio
     public static void setMapForKey(HashMap<String, Object> inMap, String inKey) {
         JsonObject jsonObject = WDTGsonUtils.mapToJson(inMap);
         if (jsonObject != null) {
-            // the converted map is currently not stored
+            WDTPrefs.setStringForKey(jsonObject.toString(), inKey);
         }
     }
 }

@@ -832,31 +832,31 @@ public class WDTUnitConversion {
 	private static double convertVelocityFromKnots(double inVelocity, EnumUnitVelocity inDestUnit) {
 		switch (inDestUnit) {
 		case CM_PER_SEC:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.CM_PER_SEC, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.CM_PER_SEC);
 			break;
 		case FEET_PER_SEC:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.FEET_PER_SEC, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.FEET_PER_SEC);
 			break;
 		case KM_PER_HR:
-			inVelocity /= 1.852;
+			inVelocity *= 1.852;
 			break;
 		case KM_PER_MIN:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.KM_PER_MIN, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.KM_PER_MIN);
 			break;
 		case KM_PER_SEC:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.KM_PER_SEC, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.KM_PER_SEC);
 			break;
 		case METERS_PER_MIN:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.METERS_PER_MIN, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.METERS_PER_MIN);
 			break;
 		case METERS_PER_SEC:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.METERS_PER_SEC, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.METERS_PER_SEC);
 			break;
 		case MILES_PER_HR:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.MILES_PER_HR, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.MILES_PER_HR);
 			break;
 		case YARDS_PER_SEC:
-			inVelocity = convertVelocity(inVelocity, EnumUnitVelocity.YARDS_PER_SEC, EnumUnitVelocity.KM_PER_HR) / 1.852;
+			inVelocity = convertVelocity(inVelocity * 1.852, EnumUnitVelocity.KM_PER_HR, EnumUnitVelocity.YARDS_PER_SEC);
 			break;
 		case KNOTS:
 		default:
