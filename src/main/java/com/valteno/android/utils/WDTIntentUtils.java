@@ -722,8 +722,8 @@ public final class WDTIntentUtils
                                    android.support.v4.app.Fragment inFragmentSupport,
                                    int inRequestCode)
     {
-        // The uri is always built from inActivity, even when a fragment starts the capture.
-        Uri uri = mediaFileUri(inActivity, MEDIA_TYPE_IMAGE);
+        // The uri is built from the app context, so a fragment caller may pass no activity.
+        Uri uri = mediaFileUri(WDTResourceUtils.appContext(), MEDIA_TYPE_IMAGE);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With EXTRA_OUTPUT set, the camera writes the full image to this uri and the result
         // intent may carry no data. Callers keep the returned uri to find the image.
@@ -758,9 +758,8 @@ public final class WDTIntentUtils
                                    android.support.v4.app.Fragment inFragmentSupport,
                                    int inRequestCode)
     {
-        // The uri is built from inActivity here too, regardless of which caller starts the
-        // capture.
-        Uri uri = mediaFileUri(inActivity, MEDIA_TYPE_VIDEO);
+        // The uri is built from the app context here too, whichever caller starts the capture.
+        Uri uri = mediaFileUri(WDTResourceUtils.appContext(), MEDIA_TYPE_VIDEO);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // 1 requests high quality and 0 would request low quality.

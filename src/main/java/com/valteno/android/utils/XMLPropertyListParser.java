@@ -31,6 +31,18 @@ public final class XMLPropertyListParser {
         return rootArray;
     }
 
+    /**
+     * Values inside an array are appended to it; others go into the dictionary under the last key.
+     */
+    private static void putValue(boolean inArray, ArrayList<Object> inList, LinkedHashMap<String, Object> inDict, String inKey, Object inValue) {
+        if (inArray) {
+            inList.add(inValue);
+        }
+        else {
+            inDict.put(inKey, inValue);
+        }
+    }
+
     private void parseStream(InputStream inStream) {
         LinkedHashMap<String, Object> dict = null;
         ArrayList<Object> array = null;
@@ -101,19 +113,19 @@ public final class XMLPropertyListParser {
                         else if (name.equalsIgnoreCase("integer")) {
                             // A malformed number throws NumberFormatException, which ends the
                             // whole parse in the catch below.
-                            dict.put(dictKey, Integer.valueOf(parser.nextText()));
+                            putValue(inArray, array, dict, dictKey, Integer.valueOf(parser.nextText()));
                         }
 
                         // Real (float) value
                         else if (name.equalsIgnoreCase("real")) {
-                            dict.put(dictKey, Double.valueOf(parser.nextText()));
+                            putValue(inArray, array, dict, dictKey, Double.valueOf(parser.nextText()));
                         }
 
                         // True/False (boolean) values
                         else if (name.equalsIgnoreCase("true") || name.equalsIgnoreCase("false")) {
                             // The empty element's tag name is the value; Boolean.valueOf("true")
                             // gives TRUE.
-                            dict.put(dictKey, Boolean.valueOf(name));
+                            putValue(inArray, array, dict, dictKey, Boolean.valueOf(name));
                         }
 
                         // String values
