@@ -430,13 +430,13 @@ public class WDTMap extends HashMap<String, Object> {
         Boolean booleanValue = booleanForKey(inKey);
 
         if (booleanValue == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 booleanValue = inActivityBundle.getBoolean(inKey);
             }
         }
 
         if (booleanValue == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 booleanValue = inFragmentBundle.getBoolean(inKey);
             }
         }
