@@ -54,9 +54,9 @@ public final class WDTAdMobAd
     @Override
     public void insert(Activity inActivity, Fragment inFragment, int inAdViewLayoutResId, Map<String, Object> inAdMap) {
         if (shouldDisplayAds(inActivity, inFragment, inAdViewLayoutResId)) {
-            // Reads "adKey" from the top level of the ad map, not through getAdKey's phone/tablet
-            // lookup. For example, account "123" with adKey "home" gives the unit ID "/123/home".
-            String adKey = (String) inAdMap.get("adKey");
+            // Reads "adKey" through getAdKey's phone/tablet lookup, as the other vendors do. For
+            // example, account "123" with adKey "home" gives the unit ID "/123/home".
+            String adKey = getAdKey(inAdMap);
             String adUnitId = String.format(Locale.getDefault(), "/%s/%s", account, adKey);
             // Each call builds a new AdView and appends it to the container. pause, resume and
             // remove act only on the latest one, held in adView.

@@ -66,9 +66,9 @@ public final class WDTFreewheelAd
     public boolean initialize(JsonObject inAdConfig) {
 
         adManagerUrl = WDTGsonUtils.stringForKey(inAdConfig, "adManagerUrl");
-        // networkID arrives as a string and is parsed here. A missing or non-numeric value throws
-        // NumberFormatException out of initialize instead of returning false.
-        networkId = Integer.valueOf(WDTGsonUtils.stringForKey(inAdConfig, "networkID"));
+        // networkID may arrive as a string or a number. A missing or non-numeric value gives 0, so
+        // initialize returns false.
+        networkId = WDTGsonUtils.integerValueForKey(inAdConfig, "networkID");
         serverUrl = WDTGsonUtils.stringForKey(inAdConfig, "serverURL");
         account = WDTGsonUtils.stringForKey(inAdConfig, "account");
         // All three strings must be valid and networkId must be non-zero.
@@ -87,11 +87,11 @@ public final class WDTFreewheelAd
             // Cleared before the request, so the container holds only the slot added when the
             // request completes.
             mAdViewLayout.removeAllViews();
-            // The "iphone" entry is preferred over "android_phone". One of the two must be
+            // The "iphone" entry is preferred over "androidPhone". One of the two must be
             // present, because map is used without a null check.
             Map map = (Map) inAdMap.get("iphone");
             if (map == null) {
-                map = (Map) inAdMap.get("android_phone");
+                map = (Map) inAdMap.get("androidPhone");
             }
             adUnit = (String) map.get("adUnit");
             siteSection = (String) map.get("siteSection");

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
  */
 class PushUtils {
 
-    static int defaultDelayMs = 1000;
+    static int INITIAL_RETRY_DELAY = 1000;
 
     private static Handler mainHandler = null;
 
