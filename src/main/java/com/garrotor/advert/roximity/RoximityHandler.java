@@ -86,6 +86,7 @@ public class RoximityHandler implements ROXIMITYEngineListener {
         this.partnerKeyword = partnerKeyword;
         this.deviceId = deviceId;
         this.configSummary = buildConfigSummary(config);
+        this.apiKey = config.getApiKey();
 
         AdSdkLogger.logDebug(LOG_TAG + " - start with - partnerKeyword: " + this.partnerKeyword
             + ", deviceId: " + this.deviceId + ", config: " + this.configSummary);
@@ -171,7 +172,9 @@ public class RoximityHandler implements ROXIMITYEngineListener {
             AdSdkLogger.logWarning(LOG_TAG + " - set alias failure: " + e.getMessage());
         }
 
-        registerEventReceiver(context);
+        if (eventReceiver == null) {
+            registerEventReceiver(context);
+        }
     }
 
     @Override
