@@ -189,7 +189,7 @@ public class WDTOpenGLSprite {
         // At this point mvpMatrix holds view × model, sent as u_MVMatrix. It is then multiplied by
         // projection for u_MVPMatrix.
         glUniformMatrix4fv(mvMatrixUniform, 1, false, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix.clone(), 0);
         glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvpMatrix, 0);
 
         // Draw the two triangles of the sprite.
