@@ -15,6 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTDebugUtils;
 import com.valteno.android.utils.WDTIntentUtils;
 import com.valteno.android.utils.WDTPlatformUtils;
@@ -208,6 +209,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 					mediaPlayer.setDataSource(inFd.getFileDescriptor(), inFd.getStartOffset(), inFd.getLength());
 					mediaPlayer.prepare();
 					mediaPlayer.start();
+					playbackState = PlaybackState.PLAYING;
 					startSeekBarUpdates();
 				} catch (IllegalArgumentException e) {
 					WDTDebugUtils.log("WDTAlertPlaybackService", "IllegalArgumentException: " + e.getMessage());
@@ -248,7 +250,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 					try {
 						Context context = WDTResourceUtils.appContext();
 						if (null != context) {
-							mediaPlayer.setDataSource(context, inUri);
+							mediaPlayer.setDataSource(context, Uri.parse(WDTServerSetting.rewrite(inUri.toString())));
 							broadcastBufferingInProgress();
 							mediaPlayer.prepareAsync();
 							// The state is set only if prepareAsync did not throw. onPrepared
@@ -284,7 +286,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 				mediaPlayer.reset();
 				if (!mediaPlayer.isPlaying()) {
 					try {
-						mediaPlayer.setDataSource(playerUrl);
+						mediaPlayer.setDataSource(WDTServerSetting.rewrite(playerUrl));
 						broadcastBufferingInProgress();
 						mediaPlayer.prepareAsync();
 						playbackState = PlaybackState.PREPARING;
@@ -431,6 +433,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 				mediaPlayer.stop();
 			}
 			mediaPlayer.release();
+			mediaPlayer = new MediaPlayer();
 		}
 		if (null != phoneStateListener) {
 			// telephonyManager is set in the same step as phoneStateListener, so it is non-null
