@@ -300,7 +300,7 @@ public class WDTLocation extends Observable
      */
     public static HashMap<String, Object> mapForLocation(final WDTLocation inLocation) {
         // The map holds only what the serializer writes, with values as parsed back from JSON.
-        final String json = WDTLocationSerializer.serialize(inLocation);
+        final JsonObject json = WDTLocationSerializer.serialize(inLocation);
         return WDTGsonUtils.mapFromJson(json);
     }
 
@@ -391,6 +391,7 @@ public class WDTLocation extends Observable
             }
 
             if(alertFeed != null) {
+                alertFeed.setTile(tile);
                 alertFeed.setLocation(inPosition);
             }
 
@@ -444,8 +445,8 @@ public class WDTLocation extends Observable
                 if(stateCode.length() == 2) {
                     final String stateName = WDTResourceUtils.getStringByName("state_" + stateCode);
 
-                    // If the value of the lookup and the code itself are equal, the lookup did not succeed.
-                    if(!stateCode.equals(stateName)) {
+                    // An empty lookup, or one that gives the code itself, did not succeed.
+                    if(WDTStringUtils.isValid(stateName) && !stateCode.equals(stateName)) {
                         nameSpeak = String.format("%s %s", nameComponents[0], stateName);
                     }
                 }
@@ -748,6 +749,10 @@ public class WDTLocation extends Observable
                 public void onValueChanged(Observable observable, Object data) {
                     WDTLocation.this.setChanged();
                     notifyObservers(EnumFeed.CUSTOM_ALERTS);
+                    WDTLocation.this.setChanged();
+                    notifyObservers(EnumFeed.HEAVY_RAIN);
+                    WDTLocation.this.setChanged();
+                    notifyObservers(EnumFeed.TROPICAL_THREAT);
                 }
             });
         }
@@ -807,9 +812,9 @@ public class WDTLocation extends Observable
     @Override
     public boolean equals(final Object inObject) {
 
-        // Two locations are equal when both are current, or when both identifiers are non-null and
-        // equal. Name and coordinates are ignored, so constructors that set the identifier to ""
-        // make those locations equal to each other.
+        // Two locations are equal when both are current, or when both identifiers are valid and
+        // equal. Static locations without a server identifier (the coordinate constructors set
+        // "") are equal when name and coordinates are.
         return WDTJavaUtils.genericEquals(this, inObject, WDTLocation.class, new WDTJavaUtils.WDTEqualsCallback() {
 
             @Override
@@ -817,10 +822,13 @@ public class WDTLocation extends Observable
 
                 final WDTLocation otherLocation = (WDTLocation)inObject;
                 final boolean isEqualCurrent = isCurrent && otherLocation.isCurrent;
-                final boolean identifiersValid = identifier != null && otherLocation.identifier != null;
+                final boolean identifiersValid = WDTStringUtils.isValid(identifier) && WDTStringUtils.isValid(otherLocation.identifier);
                 boolean isEqualIdentifier = identifiersValid && identifier.equals(otherLocation.identifier);
+                boolean isEqualUnsynced = !identifiersValid && !isCurrent && !otherLocation.isCurrent &&
+                        latitude == otherLocation.latitude && longitude == otherLocation.longitude &&
+                        (name == null ? otherLocation.name == null : name.equals(otherLocation.name));
 
-                return isEqualCurrent || isEqualIdentifier;
+                return isEqualCurrent || isEqualIdentifier || isEqualUnsynced;
             }
         });
     }

@@ -226,7 +226,7 @@ public class WDTLocationManager extends Observable implements WDTLocationListPro
         resumeForegroundTracking(inContext);
 
         // Register for location events
-        WDTEventBusHelper.getEventBus().register(this);
+        WDTEventBusHelper.register(this);
 
         // Resolve locations if needed
         WDTLocation location = getCurrentLocation();
@@ -354,7 +354,7 @@ public class WDTLocationManager extends Observable implements WDTLocationListPro
                 result = currentLocation;
             } else {
                 for (WDTLocation location : getStaticLocations()) {
-                    if (location.getIdentifier().equals(inLocationId)) {
+                    if (inLocationId.equals(location.getIdentifier())) {
                         result = location;
                         break;
                     }
@@ -422,7 +422,7 @@ public class WDTLocationManager extends Observable implements WDTLocationListPro
             if (syncsToServer) {
                 String id = inLocation.getIdentifier();
                 // When syncing and the location has no valid identifier, nothing is sent and the
-                // callback is not invoked.
+                // callback reports failure.
                 if (WDTStringUtils.isValid(id)) {
                     WDTPushManager pushManager = WDTPushManager.getInstance();
                     pushManager.deleteLocation(id, new WDTPushManager.WDTPushCallback() {
@@ -441,6 +441,8 @@ public class WDTLocationManager extends Observable implements WDTLocationListPro
                             });
                         }
                     });
+                } else if (inCallback != null) {
+                    inCallback.onComplete(false);
                 }
             } else {
                 removeStaticLocation(inLocation);
@@ -557,7 +559,7 @@ public class WDTLocationManager extends Observable implements WDTLocationListPro
                 public void onFailure(WDTGeocoder geocoder, String inMessage) {} // Do nothing
             };
             WDTGeoNamesGeocoder geocoder = new WDTGeoNamesGeocoder();
-            geocoder.doReverseLookup(client, theLoc.getLatLng(), callback);
+            geocoder.doReverseLookup(httpClient(), theLoc.getLatLng(), callback);
         }
     }
 

@@ -39,7 +39,7 @@ public class WDTPurgeLocationsService extends IntentService {
 
     @Override
     public void onDestroy() {
-        //Do nothing.
+        super.onDestroy();
     }
 
     /**

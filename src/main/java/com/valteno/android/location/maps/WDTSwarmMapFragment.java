@@ -31,7 +31,7 @@ public class WDTSwarmMapFragment extends SupportMapFragment {
         // Null values are left out, so the matching getters in onCreate return null for them.
         final Bundle arguments = new Bundle();
         if(inLocation != null) {
-            arguments.putSerializable("location", inLocation);
+            arguments.putParcelable("location", inLocation);
         }
 
         if(inAlertType != null) {
@@ -55,7 +55,7 @@ public class WDTSwarmMapFragment extends SupportMapFragment {
         Bundle arguments = getArguments();
 
         // Get location and determine if there are any hazards
-        location = (WDTLocation)arguments.getSerializable("location");
+        location = (WDTLocation)arguments.getParcelable("location");
 
         alertType = arguments.getString("alert");
 

@@ -149,7 +149,7 @@ public class WDTMegaFeed extends WDTLocationFeed {
         String weatherText = null;
         if (locationProperties != null && currentConditions != null && dailyForecasts != null) {
             String city = locationProperties.city();
-            WDTDateFormatter dateFormatter = new WDTDateFormatter("cccc, LLLL d, yyyy");
+            WDTDateFormatter dateFormatter = new WDTDateFormatter("EEEE, LLLL d, yyyy");
             WDTDateFormatter timeFormatter = new WDTDateFormatter("h:mm a");
             weatherText = String.format("The current conditions for %s on %s at %s:\n\n",
                     city, dateFormatter.stringFromDate(mLastUpdated), timeFormatter.stringFromDate(mLastUpdated));
@@ -166,7 +166,7 @@ public class WDTMegaFeed extends WDTLocationFeed {
         String weatherText = null;
         if (locationProperties != null && currentConditions != null && dailyForecasts != null) {
             String city = locationProperties.city();
-            WDTDateFormatter dateFormatter = new WDTDateFormatter("cccc, LLLL d, yyyy");
+            WDTDateFormatter dateFormatter = new WDTDateFormatter("EEEE, LLLL d, yyyy");
             WDTDateFormatter timeFormatter = new WDTDateFormatter("h:mm a");
             weatherText = String.format("The current conditions for %s on %s at %s:\n",
                     city, dateFormatter.stringFromDate(mLastUpdated), timeFormatter.stringFromDate(mLastUpdated));

@@ -116,8 +116,7 @@ public class WDTCurrentConditions {
             mVisibilityMi = mVisibilityFt.doubleValue() / 5280.0;
         }
         String dayNightStr = map.stringForKey("day_night");
-        String dayStr = map.stringForKey("day");
-        mIsDay = dayNightStr.equals(dayStr);
+        mIsDay = "D".equals(dayNightStr);
 
         mUnitFormatter = inUnitFormatter;
     }

@@ -79,11 +79,9 @@ public class WDTHourlyConditions {
 		cloudCoverPct = md.doubleForKey("sky_cover_pct");
 
         String dayNight = md.stringForKey("day_night");
-        String day = md.stringForKey("day");
 
-        // True only when the day_night value equals the day value exactly; the comparison is
-        // case-sensitive.
-        isDayTime = dayNight.equals(day);
+        // The feed marks day hours "D" and night hours "N".
+        isDayTime = "D".equals(dayNight);
 
         mUnitFormatter = inUnitFormatter;
     }
