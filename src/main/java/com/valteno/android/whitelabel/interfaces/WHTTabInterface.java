@@ -85,8 +85,9 @@ public class WHTTabInterface extends WHTBaseInterface {
         final WHTInterfaceManagerListener ifaceListener = getInterfaceManagerListener();
         // This proceeds only once both the view and the listener exist. That is why it runs from
         // both callbacks, since either may come last.
-        if (view != null && ifaceListener != null) {
+        if (view != null && ifaceListener != null && fragmentsBySection == null) {
             unregisterAlertReceiver();
+            buildTabs();
         }
     }
 
@@ -270,7 +271,7 @@ public class WHTTabInterface extends WHTBaseInterface {
             WHTBaseFragment selectedFragment = fragmentsBySection.get(selectedSectionIndex);
             fragmentTransaction.hide(selectedFragment);
 
-            fragment.setUserVisibleHint(false);
+            selectedFragment.setUserVisibleHint(false);
         }
 
         fragmentTransaction.commit();

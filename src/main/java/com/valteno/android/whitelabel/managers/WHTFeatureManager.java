@@ -467,13 +467,13 @@ public final class WHTFeatureManager {
                             List<String> existingAlertTypes;
                             Set<String> newAlertTypeSet;
 
-                            existingAlertTypes = freePack.arrayForKey(key);
+                            existingAlertTypes = (List<String>) freePack.arrayForKey(key);
                             // The union drops duplicates. For example, free [A, B] and pack [B, C]
                             // give {A, B, C}.
                             newAlertTypeSet = new HashSet<>(existingAlertTypes);
-                            newAlertTypeSet.addAll(thePack.arrayForKey(key));
+                            newAlertTypeSet.addAll((List<String>) thePack.arrayForKey(key));
 
-                            freePack.put(key, newAlertTypeSet);
+                            freePack.put(key, new ArrayList<>(newAlertTypeSet));
                             break;
                         }
                         case "numLocations": {
@@ -547,11 +547,11 @@ public final class WHTFeatureManager {
         final boolean origAllAlerts = this.allAlertsEnabled;
         // The old value is kept so syncAlertTypes can tell whether "all alerts" changed.
         this.allAlertsEnabled = this.features.booleanForKeyWithDefault("allAlerts", false);
-        final List<String> at = this.features.arrayForKey("alertTypes");
+        final List<String> at = (List<String>) this.features.arrayForKey("alertTypes");
         final List<String> eal = (at == null) ? new ArrayList<String>() : at;
         // With all alerts on, the push manager's full list replaces the configured list. Otherwise
         // a missing configured list becomes empty, so later size checks never see null.
-        this.alertTypes = this.allAlertsEnabled ? WDTPushManager.getInstance().availableAlertTypes() : eal;
+        this.alertTypes = new ArrayList<>(this.allAlertsEnabled ? WDTPushManager.getInstance().availableAlertTypes() : eal);
         this.alertTypes.remove("zzz");
 
         // Each sync call gets the value from before this refresh. It acts only when that differs
