@@ -182,7 +182,7 @@ public class WHTLocationSearchFragment extends Fragment {
 				                      String inError) {
 				}
 			};
-			final WDTGeocoder geocoder = new WDTClientGeocoder(getActivity());
+			final WDTClientGeocoder geocoder = new WDTClientGeocoder(getActivity());
 			geocoder.doLookup(searchText, locationSearchCallback);
 		}
 	}
