@@ -145,9 +145,8 @@ public class WDTStormReportFeed extends WDTLocationFeed {
         }
 
         stringValue = WDTGsonUtils.stringForKey(inReportObject, "MEAS_EST");
-        String mValue = WDTGsonUtils.stringForKey(inReportObject, "M");
-        // A report counts as measured when MEAS_EST equals the value under "M".
-        report.setMeasured(stringValue.equals(mValue));
+        // A report counts as measured when MEAS_EST is "M" (measured) rather than "E" (estimated).
+        report.setMeasured("M".equals(stringValue));
 
         return(report);
     }

@@ -8,7 +8,7 @@ public class WDTRssItemAnimation implements Cloneable {
 	public int mCycles;
 	public float mFrameDuration;
 	public float mPauseDuration;
-	public ArrayList<String> mFrameUrls;
+	public ArrayList<String> mFrameUrls = new ArrayList<String>();
 
 	@Override
 	public WDTRssItemAnimation clone() {
