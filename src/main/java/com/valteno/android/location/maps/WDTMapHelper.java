@@ -221,8 +221,10 @@ public final class WDTMapHelper {
      * @param inRadiusMeters radius of the circle in meters
      * @param inFillColor fill color
      * @param inStrokeColor stroke color
+     * @return the new circle, to pass as the one to replace next time; null without a map
      */
-    public static void addLightningRangeRing(@Nullable GoogleMap inGoogleMap, Circle inRangeRing, LatLng inPos, double inRadiusMeters, int inFillColor, int inStrokeColor) {
+    public static Circle addLightningRangeRing(@Nullable GoogleMap inGoogleMap, Circle inRangeRing, LatLng inPos, double inRadiusMeters, int inFillColor, int inStrokeColor) {
+        Circle rangeRing = null;
         if(inGoogleMap != null) {
             if(inRangeRing != null) {
                 // The old ring is removed first, so at most one ring from this call is left on the
@@ -230,13 +232,14 @@ public final class WDTMapHelper {
                 removeLightningRangeRing(inRangeRing);
             }
 
-            inGoogleMap.addCircle(new CircleOptions()
+            rangeRing = inGoogleMap.addCircle(new CircleOptions()
                     .center(inPos)
                     .radius(inRadiusMeters)
                     .fillColor(inFillColor)
                     .strokeColor(inStrokeColor)
                     .zIndex(101));
         }
+        return rangeRing;
     }
 
     /**

@@ -28,7 +28,7 @@ public class WDTLiveStreamingFeed extends WDTMediaFeed {
 
     /**
      * Makes no network request, and inForceRefresh is not used. It marks the feed done, stamps the
-     * time and notifies observers with streamInfos.
+     * time and notifies observers with the stream URLs.
      */
     public void refresh(boolean inForceRefresh) {
         mStatus = WDTFeed.EnumFeedStatus.DONE;
@@ -37,7 +37,7 @@ public class WDTLiveStreamingFeed extends WDTMediaFeed {
 
         // Notify observers
         setChanged();
-        notifyObservers(streamInfos);
+        notifyObservers(feedUrls);
     }
 
     @Override

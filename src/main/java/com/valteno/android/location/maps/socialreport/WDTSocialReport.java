@@ -35,7 +35,7 @@ public class WDTSocialReport implements ClusterItem {
      */
     private WDTDateFormatter getDateFormatter() {
         if (dateFormatter == null) {
-            dateFormatter = new WDTDateFormatter("M/F/yy, h:mm a");
+            dateFormatter = new WDTDateFormatter("M/d/yy, h:mm a");
         }
         return dateFormatter;
     }

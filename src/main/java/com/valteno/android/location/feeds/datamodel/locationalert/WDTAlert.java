@@ -449,7 +449,8 @@ public class WDTAlert implements Parcelable {
 	// Parcelable Methods
 	@Override
 	public int describeContents() {
-	    return Integer.valueOf(mIdentifier);
+	    // The parcel carries no file descriptors.
+	    return 0;
 	}
 	
 	/**
