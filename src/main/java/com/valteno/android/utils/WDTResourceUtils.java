@@ -105,7 +105,7 @@ public final class WDTResourceUtils {
       // "Sun.PNG" becomes "sun" and "sun.png" becomes "sun". Names without the suffix are passed
       // through lowercased.
       if (resourceName.endsWith(".png")) {
-        resourceName = WDTStringUtils.substringTo(inResName, ".png");
+        resourceName = WDTStringUtils.substringTo(resourceName, ".png");
       }
       // First, try to get the res id fromthe mipmap folder
       resId = resources.getIdentifier(resourceName, "mipmap", packageName);
@@ -161,7 +161,7 @@ public final class WDTResourceUtils {
       if (resources != null) {
         String resourceName = inResName.toLowerCase(Locale.US);
         if (resourceName.endsWith(".png")) {
-          resourceName = WDTStringUtils.substringTo(inResName, ".png");
+          resourceName = WDTStringUtils.substringTo(resourceName, ".png");
         }
         // Only the drawable folder is searched, not mipmap as in getDrawableId. An unknown name
         // yields id 0, and getDrawableById returns null for that.

@@ -75,15 +75,15 @@ public class WDTImageToggleButton extends ImageView {
 	}
 	
 	/**
-	 * Consumes every event, but only ACTION_UP toggles, wherever the finger is lifted. ACTION_MASK
-	 * drops the pointer index bits.
+	 * Consumes every event, but only ACTION_UP toggles, wherever the finger is lifted, and only
+	 * while enabled. ACTION_MASK drops the pointer index bits.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent inEvent) {
 		
 		switch (inEvent.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_UP:
-				performClick();
+				if (isEnabled()) performClick();
 				break;
 			default:
 				// nothing
