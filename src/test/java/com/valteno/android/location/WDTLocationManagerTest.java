@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.core.prefs.WDTPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTLocationManagerTest extends WDTLocationTestBase {
@@ -59,7 +62,13 @@ public class WDTLocationManagerTest extends WDTLocationTestBase {
     @Test
     public void aDeviceLocationBecomesTheCurrentLocationThroughTheTrackingService() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(WDTLocationService.class).create().startCommand(0, 1);
+        ServiceController<WDTApplicationStateService> appInForeground = Robolectric.buildService(WDTApplicationStateService.class).create();
+        // The host's part of the start and bind that the manager asks for.
+        ServiceController<WDTLocationService> service = Robolectric.buildService(WDTLocationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class), service.get().onBind(null));
+        WDTLocationManager.startTrackingService();
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.47);
@@ -68,10 +77,14 @@ public class WDTLocationManagerTest extends WDTLocationTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        WDTLocation current = WDTLocationManager.getInstance().getCurrentLocation();
+        WDTLocationManager manager = WDTLocationManager.getInstance();
+        assertTrue(manager.locationServicesAvailable());
+        WDTLocation current = manager.getCurrentLocation();
         assertTrue(current.isCurrentLocation());
         assertEquals(35.47, current.getLatitude(), 1e-9);
         assertEquals(WDTTileHelper.getTileForLatLon(35.47, -97.52), current.getTile());
-        assertEquals(current, WDTLocationManager.getInstance().getLocations().get(0));
+        assertEquals(current, manager.getLocations().get(0));
+        WDTLocationManager.stopTrackingService();
+        appInForeground.destroy();
     }
 }
