@@ -37,4 +37,12 @@ class PeriodicRunner
 		this.handler = new Handler();
 		this.handler.postDelayed(this.periodicRunnable, initialDelay);
 	}
+
+	/**
+	 * Ends the runs; a run already started finishes. Safe to call from the task's thread.
+	 */
+	public void stop()
+	{
+		this.handler.removeCallbacks(this.periodicRunnable);
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.valteno.android.networking.WDTServerSetting;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ public class WDTSwarmManager
 		// Created on first use and then shared by every frame-times request.
 		if (null == this.httpClient)
 		{
-			this.httpClient = new OkHttpClient();
+			this.httpClient = new OkHttpClient.Builder().addInterceptor(WDTServerSetting.interceptor()).build();
 		}
 
 		return this.httpClient;
