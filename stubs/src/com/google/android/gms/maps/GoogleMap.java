@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps, a renderer that needs Google Play
  * services): markers, circles, polygons, ground and tile overlays and the camera are kept in memory; camera
- * moves and animations apply at once, and the idle listener and callbacks follow on the main looper. Its
- * MapView draws a plain placeholder (a solid background, ground overlay images, shapes, markers as their
- * icons or dots, the open info window) and passes taps on to the listeners as a user's tap would.
+ * moves and animations apply at once, and the idle listener and callbacks follow on the main looper (the
+ * loaded callback and a first idle once the view is laid out). Its MapView draws a plain placeholder (a
+ * solid background, ground overlay images, shapes, markers as their icons or dots, the open info window)
+ * and passes taps on to the listeners as a user's tap would.
  */
 package com.google.android.gms.maps;
 
@@ -125,7 +126,10 @@ public class GoogleMap {
 		CameraPosition position = inUpdate.mMove.apply(mCamera, mView.getWidth(), mView.getHeight());
 		mCamera = new CameraPosition(position.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom)), position.tilt, position.bearing);
 		mView.invalidate();
+		postCameraIdle();
+	}
 
+	private void postCameraIdle() {
 		if (!mIdlePending) {
 			mIdlePending = true;
 			mHandler.post(() -> {
@@ -293,17 +297,22 @@ public class GoogleMap {
 		mInfoWindowAdapter = inAdapter;
 	}
 
-	/** The placeholder has nothing to load, so the callback follows on the main looper. */
-	public void setOnMapLoadedCallback(final OnMapLoadedCallback inCallback) {
+	/** The placeholder has nothing to load: the callback follows on the main looper once the view is laid out. */
+	public void setOnMapLoadedCallback(OnMapLoadedCallback inCallback) {
 		mMapLoadedCallback = inCallback;
-		if (inCallback != null) {
-			mHandler.post(() -> {
-				if (mMapLoadedCallback == inCallback) {
-					mMapLoadedCallback = null;
-					inCallback.onMapLoaded();
-				}
-			});
+		if (inCallback != null && mView.getWidth() > 0 && mView.getHeight() > 0) {
+			postMapLoaded();
 		}
+	}
+
+	private void postMapLoaded() {
+		final OnMapLoadedCallback callback = mMapLoadedCallback;
+		mHandler.post(() -> {
+			if (mMapLoadedCallback == callback) {
+				mMapLoadedCallback = null;
+				callback.onMapLoaded();
+			}
+		});
 	}
 
 	/** Draws the placeholder view into a bitmap of its size and hands it on, on the main looper. */
@@ -316,6 +325,14 @@ public class GoogleMap {
 	}
 
 	// ----- The placeholder view's part
+
+	/** The view got its size: the map is drawn, loaded and its camera settled. */
+	void onLaidOut() {
+		if (mMapLoadedCallback != null) {
+			postMapLoaded();
+		}
+		postCameraIdle();
+	}
 
 	/** A tap at view coordinates: the open info window, else the top marker there, else the map. */
 	void onTap(int inX, int inY) {

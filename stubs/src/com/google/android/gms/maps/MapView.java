@@ -81,6 +81,14 @@ public class MapView extends FrameLayout {
 	}
 
 	@Override
+	protected void onSizeChanged(int inWidth, int inHeight, int inOldWidth, int inOldHeight) {
+		super.onSizeChanged(inWidth, inHeight, inOldWidth, inOldHeight);
+		if (inWidth > 0 && inHeight > 0) {
+			mMap.onLaidOut();
+		}
+	}
+
+	@Override
 	protected void onDraw(Canvas inCanvas) {
 		super.onDraw(inCanvas);
 		mMap.draw(inCanvas);
