@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.valteno.android.networking.WDTServerSetting;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +77,7 @@ public class GraphRequest {
 		}
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(builder.build().toString()).openConnection();
+			connection = (HttpURLConnection) new URL(WDTServerSetting.rewrite(builder.build().toString())).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			if (connection.getResponseCode() / 100 != 2) {

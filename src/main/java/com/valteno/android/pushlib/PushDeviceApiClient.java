@@ -9,6 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valteno.android.networking.WDTOperationQueue;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.networking.WDTUrlCallback;
 import com.valteno.android.networking.WDTUserAgentInterceptor;
 
@@ -172,6 +173,7 @@ final class PushDeviceApiClient {
         this.httpClient = new OkHttpClient.Builder()
                 .dispatcher(dispatcher)
                 .addInterceptor(interceptor)
+                .addInterceptor(WDTServerSetting.interceptor())
                 .build();
     }
 

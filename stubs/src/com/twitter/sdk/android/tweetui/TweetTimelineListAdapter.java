@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
+import com.valteno.android.networking.WDTServerSetting;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class TweetTimelineListAdapter extends BaseAdapter {
 	private List<JSONObject> fetch() {
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(mTimeline.mUrl).openConnection();
+			connection = (HttpURLConnection) new URL(WDTServerSetting.rewrite(mTimeline.mUrl)).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			if (connection.getResponseCode() / 100 != 2) {

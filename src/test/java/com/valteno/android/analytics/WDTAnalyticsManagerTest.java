@@ -1,0 +1,48 @@
+package com.valteno.android.analytics;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.valteno.android.utils.WDTGsonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WDTAnalyticsManagerTest {
+	private String logs(String inTag) {
+		StringBuilder text = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(inTag)) {
+			text.append(item.msg).append('\n');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void forwardsPagesAndForegroundToTheConfiguredTrackers() {
+		WDTAnalyticsManager manager = WDTAnalyticsManager.getInstance();
+		manager.setAccountDictionary((Application) RuntimeEnvironment.getApplication(), WDTGsonUtils.jsonObjectFromString(
+				"{\"google\":{\"propertyId\":\"UA-7\"},\"comscore\":{\"C2\":\"555\",\"secret\":\"s\"}}"));
+		manager.setFragmentConfig(WDTGsonUtils.jsonObjectFromString(
+				"{\"appear-google\":{\"track\":\"page\",\"pageName\":\"forecast/CITY\"},"
+						+ "\"tap-google\":{\"track\":\"event\",\"eventName\":\"radar\",\"actionName\":\"play\",\"value\":3}}"));
+		JsonObject fields = new JsonObject();
+		fields.addProperty("CITY", "boston");
+
+		manager.trackEvent("appear", fields);
+		manager.trackEvent("tap");
+		manager.onActivityStart(Robolectric.buildActivity(Activity.class).get());
+
+		String hits = logs("GoogleAnalytics");
+		assertTrue(hits, hits.contains("cd=forecast/boston") && hits.contains("tid=UA-7"));
+		assertTrue(hits, hits.contains("ec=radar") && hits.contains("ea=play") && hits.contains("ev=3"));
+		assertTrue(logs("comScore").contains("enter foreground [c2=555"));
+	}
+}
