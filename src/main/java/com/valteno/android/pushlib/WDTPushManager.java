@@ -583,7 +583,7 @@ public final class WDTPushManager {
      */
     public void addTypes(JsonArray inTypesArray, final WDTPushCallback outResponse){
         if(apiClient != null){
-            apiClient.setEventTypes(inTypesArray, new PushDeviceApiClient.ResultCallback() {
+            apiClient.updateEventTypes(inTypesArray, new PushDeviceApiClient.ResultCallback() {
                 @Override
                 public void onResult(JsonObject inJson, IOException inFailure) {
                     if(outResponse != null){

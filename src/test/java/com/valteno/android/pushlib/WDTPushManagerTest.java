@@ -67,6 +67,14 @@ public class WDTPushManagerTest {
 			JsonObject device = devices.get(push.getDeviceId());
 			assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("token").getAsString());
 			assertEquals("WWA", device.getAsJsonArray("eventTypes").get(0).getAsJsonObject().get("type").getAsString());
+
+			JsonArray added = new JsonArray();
+			added.add(new JsonPrimitive("ltg"));
+			push.addTypes(added, null);
+			for (int i = 0; i < 200 && api.devices().get(push.getDeviceId()).getAsJsonArray("eventTypes").size() < 2; i++) {
+				Thread.sleep(25);
+			}
+			assertEquals("[{\"type\":\"WWA\"},{\"type\":\"LTG\"}]", api.devices().get(push.getDeviceId()).get("eventTypes").toString());
 		} finally {
 			System.clearProperty(WDTServerSetting.PROPERTY);
 			server.stop();

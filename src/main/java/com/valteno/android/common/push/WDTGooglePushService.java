@@ -1,10 +1,12 @@
 package com.valteno.android.common.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -37,6 +39,7 @@ public class WDTGooglePushService extends FirebaseMessagingService {
     public static final String KEY_PAYLOAD = "payload";
     public static final String INTENTKEY_PUSH_ALERT = "pushAlert";
     public static final String GCM_ACTION = "gcmAction";
+    private static final String NOTIFICATION_CHANNEL_ID = "pushAlerts";
 
     @Override
     public void onMessageReceived(RemoteMessage inMessage) {
@@ -95,7 +98,13 @@ public class WDTGooglePushService extends FirebaseMessagingService {
             message = String.format(Locale.US, "Multiple weather alerts (%d)", unhandledCount);
         }
 
-        Notification notification = new NotificationCompat.Builder(inContext)
+        // Android 8 and later drop a notification that names no channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, appName, NotificationManager.IMPORTANCE_HIGH);
+            ((NotificationManager) inContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+
+        Notification notification = new NotificationCompat.Builder(inContext, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(appName)
                 .setContentText(message)
                 .setSmallIcon(resId)

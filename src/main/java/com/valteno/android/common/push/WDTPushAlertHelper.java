@@ -43,7 +43,7 @@ public class WDTPushAlertHelper {
         }
 
         // Lowercased because Android resource names are lowercase.
-        String sound = inPushAlert.getSound().toLowerCase();
+        String sound = (inPushAlert.getSound() != null) ? inPushAlert.getSound().toLowerCase() : null;
         if (sound == null) {
             return null;
         }
