@@ -20,6 +20,7 @@ import com.valteno.android.whitelabel.WHTNativeLib;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Set;
@@ -136,7 +137,7 @@ public class WHTLightningStrikeClusterer implements WDTLightningStrikeClustererI
      */
     private void removeAllMarkers() {
         // Iterates over a copy because entries are removed from markers inside the loop.
-        List<WDTLightningMarker> markerList = new ArrayList<WDTLightningMarker>(markers.values());
+        List<WDTLightningMarker> markerList = new ArrayList<WDTLightningMarker>((Collection) markers.values());
         for (WDTLightningMarker lightMarker : markerList) {
             lightMarker.remove();
             markers.remove(lightMarker.keyHash());
@@ -149,7 +150,7 @@ public class WHTLightningStrikeClusterer implements WDTLightningStrikeClustererI
      * @param inBounds Bounds used to filter markers
      */
     private void removeMarkersOutside(LatLngBounds inBounds) {
-        List<WDTLightningMarker> markerList = new ArrayList<WDTLightningMarker>(markers.values());
+        List<WDTLightningMarker> markerList = new ArrayList<WDTLightningMarker>((Collection) markers.values());
         for (WDTLightningMarker lightMarker : markerList) {
             if (!lightMarker.isVisible(inBounds)) {
                 lightMarker.remove();
@@ -255,7 +256,7 @@ public class WHTLightningStrikeClusterer implements WDTLightningStrikeClustererI
         // Also used as the time for the next native query, not only for marker alpha.
         frameTime = inFrameTime.getTimeInMillis();
 
-        List<WDTLightningMarker> markerList = new ArrayList<WDTLightningMarker>(markers.values());
+        List<WDTLightningMarker> markerList = new ArrayList<WDTLightningMarker>((Collection) markers.values());
         for (WDTLightningMarker light : markerList) {
             light.setAlpha(frameTime);
         }
