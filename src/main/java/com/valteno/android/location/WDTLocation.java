@@ -824,7 +824,8 @@ public class WDTLocation extends Observable
                 final boolean isEqualCurrent = isCurrent && otherLocation.isCurrent;
                 final boolean identifiersValid = WDTStringUtils.isValid(identifier) && WDTStringUtils.isValid(otherLocation.identifier);
                 boolean isEqualIdentifier = identifiersValid && identifier.equals(otherLocation.identifier);
-                boolean isEqualUnsynced = !identifiersValid && !isCurrent && !otherLocation.isCurrent &&
+                boolean isEqualUnsynced = !WDTStringUtils.isValid(identifier) && !WDTStringUtils.isValid(otherLocation.identifier) &&
+                        !isCurrent && !otherLocation.isCurrent &&
                         latitude == otherLocation.latitude && longitude == otherLocation.longitude &&
                         (name == null ? otherLocation.name == null : name.equals(otherLocation.name));
 
