@@ -30,6 +30,12 @@ public class WDTLocationAlertFeedTest extends WDTLocationTestBase {
         location.refreshFeeds();
         waitFor(() -> feed.getFeedItemsCount() == 1);
         assertEquals(WDTAlert.EnumAlertLevel.WATCH, feed.getAlertLevel());
-        assertEquals("201", feed.getFeedItems().get(0).identifier());
+        final WDTAlert watch = feed.getFeedItems().get(0);
+        assertEquals("201", watch.identifier());
+
+        watch.loadDetails(null);
+        waitFor(() -> watch.detailText() != null);
+        assertEquals("A tornado watch is in effect until 9 P.M. for Tulsa county.", watch.detailText());
+        assertEquals("A tornado watch is in effect until 9 P M", watch.speakableText());
     }
 }
