@@ -10,6 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Base64;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import com.valteno.android.core.events.WDTEventBusHelper;
 import com.valteno.android.core.prefs.WDTPrefs;
@@ -24,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +48,7 @@ public class WDTStoreManagerTest {
 		mQueried.countDown();
 	}
 
-	@Test
-	public void unpaidBillingListsProductsAndOwnsNothing() throws Exception {
+	private WDTStoreManager startStore(IBinder inBilling, String inPublicKey) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		WDTResourceUtils.initialize(app);
 		WDTPrefs.initialize(app);
@@ -50,19 +58,83 @@ public class WDTStoreManagerTest {
 		info.serviceInfo.packageName = app.getPackageName();
 		info.serviceInfo.name = BillingService.class.getName();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class),
-				Robolectric.setupService(BillingService.class).onBind(bind));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), inBilling);
 		WDTEventBusHelper.register(this);
 
-		WDTStoreManager store = new WDTStoreManager(app, "publickey");
+		WDTStoreManager store = new WDTStoreManager(app, inPublicKey);
 		store.setStoreProducts(null, null, Arrays.asList("prod.essentialspack"));
 		store.startService();
 		ShadowLooper.idleMainLooper();
 		assertTrue(mQueried.await(10, TimeUnit.SECONDS));
+		return store;
+	}
+
+	@Test
+	public void unpaidBillingListsProductsAndOwnsNothing() throws Exception {
+		WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
 
 		assertTrue(store.areSubscriptionsSupported());
 		assertEquals("essentialspack", store.getProductInfo("prod.essentialspack").getTitle());
 		assertTrue(store.getInventory().getAllPurchases().isEmpty());
 		assertFalse(store.isProductPurchased("prod.essentialspack"));
+	}
+
+	/** A paid store, set up by the test alone: one purchase signed with the store's key, one forged. */
+	@Test
+	public void recordsOnlyPurchasesSignedWithTheStoreKey() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		final KeyPair keys = generator.generateKeyPair();
+		final String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		IBinder paid = new IInAppBillingService.Stub() {
+			public int isBillingSupported(int inApiVersion, String inPackageName, String inType) {
+				return 0;
+			}
+
+			public Bundle getSkuDetails(int inApiVersion, String inPackageName, String inType, Bundle inSkus) {
+				Bundle result = new Bundle();
+				result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+				return result;
+			}
+
+			public Bundle getBuyIntent(int inApiVersion, String inPackageName, String inSku, String inType, String inPayload) {
+				return new Bundle();
+			}
+
+			public Bundle getPurchases(int inApiVersion, String inPackageName, String inType, String inToken) {
+				ArrayList<String> skus = new ArrayList<>();
+				ArrayList<String> data = new ArrayList<>();
+				ArrayList<String> signatures = new ArrayList<>();
+				if (inType.equals("subs")) {
+					try {
+						for (String sku : new String[]{"prod.essentialspack", "prod.forged"}) {
+							String purchase = "{\"productId\":\"" + packageName + "." + sku + "\",\"purchaseToken\":\"" + sku + "\"}";
+							Signature signer = Signature.getInstance("SHA1withRSA");
+							signer.initSign(keys.getPrivate());
+							signer.update((sku.equals("prod.forged") ? purchase + " " : purchase).getBytes("UTF-8"));
+							skus.add(sku);
+							data.add(purchase);
+							signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+						}
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				Bundle result = new Bundle();
+				result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+				result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+				result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+				return result;
+			}
+
+			public int consumePurchase(int inApiVersion, String inPackageName, String inToken) {
+				return 0;
+			}
+		};
+
+		WDTStoreManager store = startStore(paid, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+
+		assertTrue(store.isProductPurchased("prod.essentialspack"));
+		assertFalse(store.isProductPurchased("prod.forged"));
 	}
 }
