@@ -55,7 +55,7 @@ public class WDTOmnitureAnalytics extends WDTAnalyticsTracker {
             if ((persistentData != null) && (platformName != null)) {
                 JsonObject platformObject = new JsonObject();
                 platformObject.addProperty("$platform", this.platformName);
-                addCustomFields(platformObject, persistentData);
+                persistentData = addCustomFields(platformObject, persistentData);
             }
         }
 

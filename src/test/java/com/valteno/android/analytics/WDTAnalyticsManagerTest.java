@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.adobe.mobile.Config;
 import com.google.gson.JsonObject;
 import com.valteno.android.utils.WDTGsonUtils;
 
@@ -26,12 +27,15 @@ public class WDTAnalyticsManagerTest {
 	}
 
 	@Test
-	public void forwardsPagesAndForegroundToTheConfiguredTrackers() {
+	public void forwardsPagesAndForegroundToTheConfiguredTrackers() throws Exception {
 		WDTAnalyticsManager manager = WDTAnalyticsManager.getInstance();
 		manager.setAccountDictionary((Application) RuntimeEnvironment.getApplication(), WDTGsonUtils.jsonObjectFromString(
-				"{\"google\":{\"propertyId\":\"UA-7\"},\"comscore\":{\"C2\":\"555\",\"secret\":\"s\"}}"));
+				"{\"google\":{\"propertyId\":\"UA-7\"},\"comscore\":{\"C2\":\"555\",\"secret\":\"s\"},"
+						+ "\"omniture\":{\"persistentData\":{\"os\":\"$platform\"}}}"));
+		Config.setDebugLogging(true);
 		manager.setFragmentConfig(WDTGsonUtils.jsonObjectFromString(
 				"{\"appear-google\":{\"track\":\"page\",\"pageName\":\"forecast/CITY\"},"
+						+ "\"appear-omniture\":{\"track\":\"page\",\"appState\":\"forecast:CITY\",\"contextData\":{\"city\":\"CITY\"}},"
 						+ "\"tap-google\":{\"track\":\"event\",\"eventName\":\"radar\",\"actionName\":\"play\",\"value\":3}}"));
 		JsonObject fields = new JsonObject();
 		fields.addProperty("CITY", "boston");
@@ -44,5 +48,10 @@ public class WDTAnalyticsManagerTest {
 		assertTrue(hits, hits.contains("cd=forecast/boston") && hits.contains("tid=UA-7"));
 		assertTrue(hits, hits.contains("ec=radar") && hits.contains("ea=play") && hits.contains("ev=3"));
 		assertTrue(logs("comScore").contains("enter foreground [c2=555"));
+		for (int i = 0; i < 100 && !logs("ADBMobile").contains("Request Queued"); i++) {
+			Thread.sleep(100);
+		}
+		String adobe = logs("ADBMobile");
+		assertTrue(adobe, adobe.contains("city=boston") && adobe.contains("os=android") && adobe.contains("pageName=forecast%3Aboston"));
 	}
 }
