@@ -4,8 +4,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.jalvilix.androidsdk.data.DataEvents;
+import com.jalvilix.androidsdk.data.analytics.BaseAnalyticsListener;
+import com.jalvilix.androidsdk.data.analytics.RealTimeAnalyticsManager;
+import com.jalvilix.androidsdk.data.analytics.SmartXmlTracker;
+import com.jalvilix.androidsdk.data.analytics.heartbeat.HeartbeatMetadataManager;
+import com.jalvilix.androidsdk.data.analytics.heartbeat.NielsenMetadataManager;
+import com.jalvilix.androidsdk.data.core.MacroManager;
+import com.jalvilix.androidsdk.player.VideoSession;
 import com.jalvilix.androidsdk.util.AnvtLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +34,7 @@ public class JalvilixSDK {
 
     private JalvilixGlobals.JalvilixDataEventListener dataListener;
     private JalvilixGlobals.JalvilixVideoEventListener videoListener;
+    private final List<Object> sdkListeners = new ArrayList<Object>();
 
     /**
      * Analytics settings the app reads and sets.
@@ -42,7 +51,21 @@ public class JalvilixSDK {
         }
     }
 
+    /**
+     * Starts the SDK's own listeners: the macro manager, the real-time analytics, SmartXML
+     * tracking, heartbeat metadata and, with the nielsentvr plugin, Nielsen metadata.
+     */
     private JalvilixSDK(Context context) {
+        sdkListeners.add(MacroManager.createNew());
+        sdkListeners.add(new RealTimeAnalyticsManager(context));
+        sdkListeners.add(new SmartXmlTracker());
+        sdkListeners.add(new HeartbeatMetadataManager());
+        if (JalvilixConfig.getInstance().plugin.isActive(JalvilixConfig.Plugin.nielsentvr)) {
+            sdkListeners.add(new NielsenMetadataManager());
+        }
+        for (Object listener : sdkListeners) {
+            addListener(listener);
+        }
     }
 
     /**
@@ -137,19 +160,40 @@ public class JalvilixSDK {
     // Lifecycle
     // -----------------------------------------------------------------------------------------
 
+    /**
+     * Pauses the video sessions.
+     */
     public void onPause() {
-        AnvtLog.d(TAG, "onPause");
-    }
-
-    public void onResume() {
-        AnvtLog.d(TAG, "onResume");
+        for (Object listener : listeners) {
+            if (listener instanceof VideoSession) {
+                ((VideoSession) listener).onStop();
+            }
+        }
     }
 
     /**
-     * Drops the app's listeners and the instance; the next getInstance makes a new one.
+     * Resumes the video sessions.
+     */
+    public void onResume() {
+        for (Object listener : listeners) {
+            if (listener instanceof VideoSession) {
+                ((VideoSession) listener).onStart();
+            }
+        }
+    }
+
+    /**
+     * Stops the SDK's own listeners, drops them and the app's, and the instance; the next
+     * getInstance makes a new one.
      */
     public void onDestroy() {
         synchronized (JalvilixSDK.class) {
+            for (Object listener : sdkListeners) {
+                listeners.remove(listener);
+                if (listener instanceof BaseAnalyticsListener) {
+                    ((BaseAnalyticsListener) listener).clearEvents();
+                }
+            }
             listeners.remove(dataListener);
             listeners.remove(videoListener);
             if (instance == this) {

@@ -350,7 +350,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
 
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("dur", -1);
-                                    bundle.putInt("podDuration", adPodCount);
+                                    bundle.putInt("podDuration", -1);
                                     bundle.putInt("numAds", 1);
                                     bundle.putString("companions", "");
                                     bundle.putBoolean("clientside", false);

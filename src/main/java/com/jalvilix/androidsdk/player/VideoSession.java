@@ -166,6 +166,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             videoEventListeners.add(dfpAdManager);
         }
 
+        JalvilixSDK.addPlayerListener(this);
         // Leaves playlistIndex at -1, playlist null and loadStartTime at -1.
         reset();
     }
@@ -340,6 +341,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             mediaPlayer = null;
         }
 
+        JalvilixSDK.removeListener(this);
         videoEventListeners.clear();
         components.clear();
         vastHandler = null;
@@ -350,7 +352,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
 
     @Override
     public synchronized void onStart() {
-        pause();
+        resume();
         for (BasePlayer p : components) {
             p.onStart();
         }
@@ -358,7 +360,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
 
     @Override
     public synchronized void onStop() {
-        resume();
+        pause();
         for (BasePlayer p : components) {
             p.onStop();
         }
@@ -446,7 +448,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
 
     /**
      * Advances before reading, so swapMediaPlayer and onAdLoad step the index back by one to
-     * replay an item. Past the end, it publishes VIDEO_PLAYLIST_COMPLETED through onVideoEvent and
+     * replay an item. Past the end, it publishes VIDEO_PLAYLIST_COMPLETED and
      * returns false. Null entries are skipped by recursion.
      */
     private boolean playNextItemInPlaylist2() {
@@ -458,7 +460,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         if (playlist == null || playlistIndex >= playlist.size()) {
             Bundle bundle = new Bundle();
             bundle.putString("message", "Playlist is completed.");
-            this.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED, bundle);
+            JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED, bundle);
             AnvtLog.e(logTag, "Play list finished.");
             return false;
         }
@@ -487,11 +489,11 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             Bundle extra = new Bundle();
             extra.putString("message", "Failover: All backup URLs has failed.");
             extra.getBoolean("canRetry", false);
-            this.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, extra);
+            JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, extra);
             return false;
         }
         // Do a wget to see if the new url is master m3u8 or Media m3u8 file
-        if (currentPlayable.isVod() && currentPlayable.getFormat() == Playable.Format.M3U8) {
+        if (currentPlayable.isVod() && currentPlayable.getFormat() == Playable.StreamFormat.M3U8) {
             // This blocks the calling thread for up to the 10000 timeout. A null reply abandons
             // the item with no error event. A reply that is not JSON, or that has a malformed
             // master_m3u8, leaves the original URL in place.
@@ -560,7 +562,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             Bundle extra = new Bundle();
             extra.putString("message", "Failover: All backup URLs has failed.");
             extra.putBoolean("canRetry", false);
-            this.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, extra);
+            JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, extra);
         } else {
             returnVal = true;
             loadStartTime = System.currentTimeMillis();
@@ -587,7 +589,6 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         components.remove(mediaPlayer);
         mediaPlayer = mpb;
         components.add(mediaPlayer);
-        mediaPlayer.startEventThread();
         playlistIndex--;
         playNextItemInPlaylist2();
     }
@@ -700,7 +701,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         } else if (event == JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED) {
             adInfo.numAds = extra.getInt("numAds");
             adInfo.adIndex = extra.getInt("seq");
-            adInfo.adPodDuration = extra.getInt("podDur");
+            adInfo.adPodDuration = extra.getInt("podDuration");
         } else if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED) {
             // A stop flagged with "isStopped" does not advance the playlist.
             if (!extra.getBoolean("isStopped", false)) {
@@ -862,7 +863,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
 
             Bundle bundle = new Bundle();
             if (adID != null) {
-                bundle.putString("adID", adID);
+                bundle.putString("adid", adID);
             }
 
             if (playlistIndex == 0 || !playlist.get(playlistIndex - 1).isAd()) {

@@ -1,7 +1,7 @@
 package com.jalvilix.androidsdk.data.analytics;
 
-import static com.jalvilix.androidsdk.data.core.InternalEvent.BIT_RATE_CHANGE;
-import static com.jalvilix.androidsdk.data.core.InternalEvent.SET_BITRATE;
+import static com.jalvilix.androidsdk.data.DataEvents.InternalEvent.BIT_RATE_CHANGE;
+import static com.jalvilix.androidsdk.data.DataEvents.InternalEvent.SET_BITRATE;
 import static com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent.ADOBEPASS_ERROR;
 import static com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS;
 import static com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED;
@@ -13,7 +13,7 @@ import static com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent.VID
 import android.content.Context;
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.data.core.InternalEvent;
+import com.jalvilix.androidsdk.data.DataEvents.InternalEvent;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixConfig.JalvilixRTParam;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
@@ -184,10 +184,10 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
                 // Turns the start timestamp from onPlayStart into a start-up duration. A try at
                 // 1000 ms and a start at 3500 ms gives "start-ok:2500".
                 startTimeMs = System.currentTimeMillis() - startTimeMs;
-                eventQueue.add(ReportEvent.START_OK);
+                enqueueEvent(ReportEvent.START_OK);
             }
             if (bundleExtra.getBoolean("curIsAd")) {
-                eventQueue.add(ReportEvent.AD);
+                enqueueEvent(ReportEvent.AD);
             }
 
         } else if (event == STREAMINFO_AD_STARTED) {

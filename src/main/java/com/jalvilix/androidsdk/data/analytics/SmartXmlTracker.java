@@ -1,11 +1,11 @@
 package com.jalvilix.androidsdk.data.analytics;
 
-import static com.jalvilix.androidsdk.data.core.InternalEvent.EVENT_SMART_XML;
+import static com.jalvilix.androidsdk.data.DataEvents.InternalEvent.EVENT_SMART_XML;
 import static com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD;
 
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.data.core.InternalEvent;
+import com.jalvilix.androidsdk.data.DataEvents.InternalEvent;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.util.JalvilixNetwork;

@@ -1,0 +1,85 @@
+package com.jalvilix.androidsdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.jalvilix.androidsdk.JalvilixTestRig;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
+import com.jalvilix.androidsdk.player.playlist.Playable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoSessionTest {
+
+    private JalvilixTestRig rig;
+    private VideoSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JalvilixTestRig("{}");
+        JalvilixPlayerUI ui = new JalvilixPlayerUI(rig.activity);
+        rig.activity.setContentView(ui);
+        session = new VideoSession(rig.activity, ui);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+        rig.tearDown();
+    }
+
+    private Playable item(String url, String ext, boolean vod) {
+        return Playable.createNew(url, ext, vod, JalvilixPlaybackOptions.getInstance());
+    }
+
+    @Test
+    public void playsMp4HlsAndLiveItemsInOrderWithFailover() throws Exception {
+        Playable mp4 = item("http://video.example/vod/clip.mp4", "mp4", true);
+        Playable hls = item("http://video.example/vod/clip.json", "m3u8", true);
+        Playable live = item("http://video.example/live/down.m3u8", "m3u8", false);
+        live.addBackupPlayURL(new URL("http://video.example/live/backup.m3u8"));
+        rig.unreachable("http://video.example/live/down.m3u8");
+        ArrayList<Playable> playlist = new ArrayList<>(Arrays.asList(mp4, hls, live));
+
+        assertTrue(session.loadPlaylist(playlist, mp4));
+        assertTrue(rig.runUntilEvent("VIDEO_PLAYHEAD", 50));
+
+        assertTrue(session.pause());
+        assertTrue(session.resume());
+        assertTrue(session.seekTo(2000));
+        assertTrue(rig.runUntilEvent("VIDEO_PLAYLIST_COMPLETED", 300));
+
+        List<UUID> started = new ArrayList<>();
+        for (int i = 0; i < rig.events.size(); i++) {
+            if (rig.events.get(i).equals("VIDEO_STARTED")) {
+                started.add((UUID) rig.extras.get(i).getSerializable("uuid"));
+            }
+        }
+        assertEquals(Arrays.asList(mp4.getID(), hls.getID(), live.getID()), started);
+        assertTrue(rig.events.indexOf("VIDEO_PAUSED") < rig.events.indexOf("VIDEO_RESUMED"));
+        // The seek lands past the 2 s mark of the first item
+        Bundle lastOfMp4 = null;
+        for (int i = 0; i < rig.events.size(); i++) {
+            if (rig.events.get(i).equals("VIDEO_PLAYHEAD") && mp4.getID().equals(rig.extras.get(i).getSerializable("uuid"))) {
+                lastOfMp4 = rig.extras.get(i);
+            }
+        }
+        assertTrue(lastOfMp4.getLong("ts") >= 2000);
+        assertEquals(3, rig.count("VIDEO_ENDED"));
+        assertEquals(1, rig.count("VIDEO_PLAYBACK_ERROR"));
+        assertEquals("http://video.example/live/backup.m3u8", live.getCurrentPlayURL().toString());
+    }
+}
