@@ -19,7 +19,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import stubs.server.StubServer;
 
@@ -68,6 +72,21 @@ public class JalvilixTestRig implements JalvilixGlobals.JalvilixVideoEventListen
         events.add(event.name());
         extras.add(new Bundle(extra));
         return false;
+    }
+
+    /**
+     * Records the path and query of each request under the prefix and answers "ok".
+     */
+    public List<String> record(String pathPrefix) {
+        final List<String> requests = new CopyOnWriteArrayList<String>();
+        server.handle(pathPrefix, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+                StubServer.send(exchange, 200, "text/plain", "ok".getBytes("UTF-8"));
+            }
+        });
+        return requests;
     }
 
     /**

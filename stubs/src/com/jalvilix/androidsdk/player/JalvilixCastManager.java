@@ -1,10 +1,13 @@
 // Stand-in for the Jalvilix Cast manager and its receiver device (a device, not rebuilt). A tap on
 // the cast button connects to a plain receiver (CHROMECAST_CONNECTED) or disconnects from it
 // (CHROMECAST_DISCONNECTED). A signed "verify" message opens a session with a new token
-// (CHROMECAST_DEVICE_SESSION_ESTABLISHED). A loaded item plays on the receiver's clock.
+// (CHROMECAST_DEVICE_SESSION_ESTABLISHED). A loaded item plays on the receiver's clock. The
+// receiver answers later, on the main thread.
 package com.jalvilix.androidsdk.player;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -23,6 +26,7 @@ public class JalvilixCastManager extends BasePlayer {
         void onStateChange(MediaPlayerBase.PlaybackState state, String info);
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private CastEventListener listener;
     private boolean connected;
     private String sessionToken;
@@ -56,10 +60,15 @@ public class JalvilixCastManager extends BasePlayer {
         this.listener = listener;
     }
 
-    private void report(MediaPlayerBase.PlaybackState state, String info) {
-        if (listener != null) {
-            listener.onStateChange(state, info);
-        }
+    private void report(final MediaPlayerBase.PlaybackState state, final String info) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onStateChange(state, info);
+                }
+            }
+        });
     }
 
     public synchronized boolean isConnected() {
@@ -83,9 +92,14 @@ public class JalvilixCastManager extends BasePlayer {
             sessionToken = UUID.randomUUID().toString();
             token = sessionToken;
         }
-        Bundle bundle = new Bundle();
+        final Bundle bundle = new Bundle();
         bundle.putString("token", token);
-        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.CHROMECAST_DEVICE_SESSION_ESTABLISHED, bundle);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.CHROMECAST_DEVICE_SESSION_ESTABLISHED, bundle);
+            }
+        });
         return true;
     }
 

@@ -54,6 +54,7 @@ public class SmartXmlTracker extends BaseAnalyticsListener {
             }
 
             accumulatedMs += timePassedMs;
+            lastPlayheadMs = currentTimeStampMs;
 
             int index = Math.min(pingCount, pingIntervals.length - 1);
             // accumulatedMs restarts at each ping, so the pings fall at 0, 5, 15, 30, 60, 120,

@@ -1,0 +1,49 @@
+package com.jalvilix.androidsdk.data.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.jalvilix.androidsdk.JalvilixTestRig;
+import com.jalvilix.androidsdk.data.DataEvents;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeAnalyticsManagerTest {
+
+    private JalvilixTestRig rig;
+
+    @After
+    public void tearDown() {
+        rig.tearDown();
+    }
+
+    @Test
+    public void sendsTheSessionsEventsAsABeaconEveryTenSeconds() throws Exception {
+        rig = new JalvilixTestRig("{\"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
+        List<String> beacons = rig.record("/rt.analytics.example/");
+
+        Bundle video = new Bundle();
+        video.putString("videoJson", "{\"mcp_id\": \"m1\", \"owner_id\": \"o2\", \"upload_id\": \"u3\", \"user\": {\"geo\": {\"dma\": {\"dma_id\": \"501\"}}}}");
+        JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, null, video);
+        JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, null);
+        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+
+        for (int i = 0; i < 130 && beacons.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, beacons.size());
+        String beacon = beacons.get(0);
+        assertTrue(beacon, beacon.matches("/rt\\.analytics\\.example/beacon\\?act=start-trycontent&start-ok:\\d+&playing:\\d+"
+                + "&dma=501&dev=mobile&aid=m1~o2~u3&sid=[0-9a-f-]{36}"));
+    }
+}
