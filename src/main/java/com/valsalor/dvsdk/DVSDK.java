@@ -48,9 +48,9 @@ public class DVSDK {
      * Like the other ad-event calls, this returns without touching the stream or the callback when
      * the SDK is not initialized.
      */
-    public static void adLoaded(DVCallback cb, View dvMonitoredWebView, InputStream trackingConfigInputStream, String mraidUrl) {
+    public static void adLoaded(DVCallback cb, View dvMonitoredWebView, InputStream trackingConfigInputStream, String adId) {
         if (DVSDKServiceImpl.getInstance().isInitialized()) {
-            DVSDKServiceImpl.getInstance().adLoaded(cb, dvMonitoredWebView, trackingConfigInputStream, mraidUrl);
+            DVSDKServiceImpl.getInstance().adLoaded(cb, dvMonitoredWebView, trackingConfigInputStream, adId);
         }
     }
 
@@ -98,7 +98,7 @@ public class DVSDK {
 
     public static void adVideoEvent(String adId, Dictionary dictionary, String domainName) {
         if (DVSDKServiceImpl.getInstance().isInitialized()) {
-            DVSDKServiceImpl.getInstance().adVideoEvent(adId, dictionary, domainName);
+            DVSDKServiceImpl.getInstance().adVideoEvent(domainName, dictionary, adId);
         }
     }
 

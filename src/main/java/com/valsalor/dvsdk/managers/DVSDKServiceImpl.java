@@ -147,13 +147,14 @@ public class DVSDKServiceImpl implements
     }
 
     /**
-     * Registered only when init() finds the device offline. Every connectivity broadcast that
-     * arrives while online issues another bootstrap request.
+     * Registered only when init() finds the device offline. The first connectivity broadcast that
+     * arrives while online unregisters it and issues the bootstrap request.
      */
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isOnline(appContext)) {
+                appContext.unregisterReceiver(this);
                 apiManager.executeBootstrapRequest(apiKey, DVSDKServiceImpl.this);
             }
         }
@@ -169,9 +170,8 @@ public class DVSDKServiceImpl implements
         apiManager.setBootstrapData(bootstrapData);
 
         Intent intent = new Intent("bootstrap_received");
-        // Local broadcast sent through the current activity's context so that components in this
-        // app can react to the bootstrap arriving.
-        LocalBroadcastManager.getInstance(currentActivity.get()).sendBroadcast(intent);
+        // Local broadcast so that components in this app can react to the bootstrap arriving.
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         if ( requestManager != null ) {
             requestManager.setBootstrapReceived();
         }
@@ -353,8 +353,9 @@ public class DVSDKServiceImpl implements
     }
 
     /**
-     * One TraversalThread is created and reused across restarts. Each call schedules it again,
-     * first immediately and then every getTraversalInterval() milliseconds.
+     * One TraversalThread is created and reused across restarts. Each call cancels the previous
+     * schedule and schedules it again, first immediately and then every getTraversalInterval()
+     * milliseconds.
      */
     private void startTraversalThread(){
         if ( sdkRunning ) {
@@ -366,12 +367,16 @@ public class DVSDKServiceImpl implements
                 traversalThread.setCurrentActivity(currentActivity);
             }
 
+            if (scheduledTraversal != null) {
+                scheduledTraversal.cancel(false);
+            }
             scheduledTraversal = traversalExecutor.scheduleAtFixedRate(traversalThread, 0, bootstrapData.getTraversalInterval(), TimeUnit.MILLISECONDS);
         }
     }
 
     private void resumeTraversalThread(){
         if ( wasInit && !sdkRunning ) {
+            sdkRunning = true;
             startTraversalThread();
         }
     }
@@ -609,13 +614,13 @@ public class DVSDKServiceImpl implements
     }
 
     /**
-     * Logs when bootstrap data is missing, then returns true either way.
+     * Logs when bootstrap data is missing, and then returns false.
      */
     private boolean assertNonEmptyBootstrap() {
         if ( bootstrapData == null ) {
             logsDispatcher.dispatchMessage("Ad actions called before SDK initialization finished", LogLevel.ERROR);
         }
-        return true;
+        return bootstrapData != null;
     }
 
     private boolean assertNonEmptyPlayerView(View playerView) {
@@ -664,7 +669,7 @@ public class DVSDKServiceImpl implements
      */
     public void adResumed(View adViewOverlay, String adId){
         logsDispatcher.dispatchMessage("adResumed call", LogLevel.VERBOSE);
-        if (assertNonEmptyBootstrap()) {
+        if (assertNonEmptyBootstrap() && assertNonEmptyAdid(adId)) {
 
             if ( !assertExistingFlowManager(adId) ||
                     !assertAdidToVideoStateMap(adId) ||
