@@ -236,6 +236,19 @@ public class GoogleMap {
 		mView.invalidate();
 	}
 
+	/** Stand-in plumbing (not in the real API): the markers, polygons and tile overlays on the map, in the order added. */
+	public List<Marker> getMarkers() {
+		return new ArrayList<>(mMarkers);
+	}
+
+	public List<Polygon> getPolygons() {
+		return new ArrayList<>(mPolygons);
+	}
+
+	public List<TileOverlay> getTileOverlays() {
+		return new ArrayList<>(mTileOverlays);
+	}
+
 	/** Stand-in plumbing (not in the real API): the marker whose info window is open, or null. */
 	public Marker getInfoWindowMarker() {
 		return mInfoWindowMarker;

@@ -69,6 +69,7 @@ import com.valteno.android.whitelabel.fragments.social.WHTSocialWeatherActivity;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.managers.WHTConfigManager;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+import com.valteno.android.whitelabel.prefs.WHTPrefKeys;
 import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
 import java.lang.ref.WeakReference;
@@ -262,7 +263,7 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
         if (mConfig != null) {
             // set base map layer based on preference or default
             String defaultBaseLayer = mConfig.stringForKey("defaultBaseWeatherLayer");
-            String prefBaseLayer = WHTPrefsHelper.baseWeatherLayer();
+            String prefBaseLayer = WDTPrefs.stringForKey(WHTPrefKeys.KEY_MAP_BASELAYER);
 
             // Base-layer precedence: the "baseWeatherLayer" override, then the saved preference
             // (set in onCreateView), then "defaultBaseWeatherLayer" only when no preference
@@ -707,6 +708,7 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mMapView.onSaveInstanceState(outState);
     }
 
@@ -811,6 +813,11 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
                 logText = "storm report ";
                 logText += inMarker.toString();
                 stormReportController.handleInfoWindowClick(inMarker);
+            }
+            else if (socialReportController != null && socialReportController.getObjectForMarker(inMarker) != null){
+                logText = "social report ";
+                logText += inMarker.toString();
+                socialReportController.handleInfoWindowClick(inMarker);
             }
 
             String toastText = "Map: " + logText;

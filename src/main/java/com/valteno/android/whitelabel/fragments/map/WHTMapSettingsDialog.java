@@ -76,18 +76,18 @@ public class WHTMapSettingsDialog extends DialogFragment implements View.OnClick
 
     private void setupBaseMapGroup(WHTBaseMapFragment inWeatherMap, View inDialog) {
         WDTSegmentedRadioGroup baseMapGroup = (WDTSegmentedRadioGroup) inDialog.findViewById(R.id.segmentBaseMap);
-        baseMapGroup.setOnCheckedChangeListener(inWeatherMap);
         // Map type 4 selects the satellite segment; every other type shows standard.
         if (inWeatherMap.getMapType() == 4) {
             baseMapGroup.check(R.id.satellite);
         } else {
             baseMapGroup.check(R.id.standard);
         }
+        // Attached after check, so showing the current choice is not reported back as a change.
+        baseMapGroup.setOnCheckedChangeListener(inWeatherMap);
     }
 
     private void setupWeatherLayerGroup(WHTBaseMapFragment inWeatherMap, View inDialog) {
         WDTSegmentedRadioGroup weatherLayerGroup = (WDTSegmentedRadioGroup) inDialog.findViewById(R.id.segmentWeatherLayer);
-        weatherLayerGroup.setOnCheckedChangeListener(inWeatherMap);
         // Compared with the radar layer name from resources; any other base layer shows the clouds
         // segment.
         if (inWeatherMap.getBaseLayer().equals(getString(R.string.radarBaseLayer))) {
@@ -95,6 +95,7 @@ public class WHTMapSettingsDialog extends DialogFragment implements View.OnClick
         } else {
             weatherLayerGroup.check(R.id.clouds);
         }
+        weatherLayerGroup.setOnCheckedChangeListener(inWeatherMap);
     }
 
     private void setupOpacitySlider(WHTBaseMapFragment inWeatherMap, View inDialog) {
