@@ -296,14 +296,18 @@ public class WHTLocationAlertDetailFragment extends Fragment {
     }
 
     /**
-     * Turning the toggle on speaks the alert text if it is valid. Turning it off pauses the last
-     * speechId, which is null if nothing has been played yet.
+     * Turning the toggle on plays the alert's audio through the playback service, whose buffering
+     * broadcasts AlertAudioReceiver shows, or else speaks the alert text if it is valid. Turning it
+     * off pauses both; speechId is null if nothing has been spoken yet.
      */
     private void onAudioToggled(WDTImageToggleButton inToggle, boolean newState) {
         if (alert != null) {
             if (newState) {
                 String speakableText = alert.speakableText();
-                if (WDTStringUtils.isValid(speakableText)) {
+                if (alert.audioUrl() != null) {
+                    WDTAudioPlaybackService.start();
+                    WDTAudioPlaybackService.setupUrl(alert.audioUrl().toString());
+                } else if (WDTStringUtils.isValid(speakableText)) {
                     // For example, type "A" and identifier "7" give "A_7".
                     speechId = String.format("%s_%s", alert.type(), alert.identifier());
                     WDTTextToSpeech.getInstance().play(speakableText, speechId, new WDTTextToSpeech.WDTTextToSpeechCallback() {
@@ -315,6 +319,7 @@ public class WHTLocationAlertDetailFragment extends Fragment {
                     });
                 }
             } else {
+                WDTAudioPlaybackService.pauseMedia();
                 WDTTextToSpeech.getInstance().pause(speechId);
             }
         }

@@ -230,17 +230,17 @@ public class WHTCustomAlertDetailFragment extends Fragment {
             }
         }
 
-        // This always moves to latLng at zoom 8 first: the alert's bounds center if valid, else
-        // the location, else the fallback.
+        // This always moves to latLng at the screen's zoom first: the alert's bounds center if
+        // valid, else the location, else the fallback.
         final CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng) // Sets the center of the map
-                .zoom(8.0f)                // Sets the zoom
+                .zoom(getMapZoom())        // Sets the zoom
                 .build();                   // Creates a CameraPosition from the builder
         mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     protected float getMapZoom() {
-        // Same value as the zoom hard-coded in moveCameraToAlert.
+        // The zoom that moveCameraToAlert starts from; subclasses may override it.
         return 8.0f;
     }
 

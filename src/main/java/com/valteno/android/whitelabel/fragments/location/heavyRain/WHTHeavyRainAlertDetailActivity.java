@@ -80,13 +80,11 @@ public class WHTHeavyRainAlertDetailActivity extends AppCompatActivity {
         mapFragment.setAsDetailViewWithNoHeaderBar();
         mapFragment.setMapCenter(location, 8.0F);
 
-        // The map goes on the back stack. The first Back pops it and leaves the container empty,
-        // and a second Back finishes the activity.
+        // The map is the activity's only content, so Back finishes the activity.
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.transition_from_right, R.anim.transition_to_left,
                         R.anim.transition_from_right, R.anim.transition_to_left)
                 .add(R.id.fragmentContainer, mapFragment)
-                .addToBackStack(null)
                 .commit();
     }
 }

@@ -135,7 +135,7 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
             return;
         }
 
-        alerts = location.getCustomAlertsFeed().getTropicalThreatAlerts();
+        alerts = location.getCustomAlertsFeed().getHeavyRainAlerts();
         adapter = new AlertListAdapter(this, R.layout.listitem_location_alert, alerts);
         setListAdapter(adapter);
         resizeListHeight();
