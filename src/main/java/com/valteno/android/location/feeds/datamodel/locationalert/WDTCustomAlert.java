@@ -218,6 +218,7 @@ public class WDTCustomAlert extends WDTAlert {
         eventType = in.readString();
         eventKey = in.readString();
         alertableLocationId = in.readString();
+        eventTitle = in.readString();
     }
 
 
@@ -234,5 +235,6 @@ public class WDTCustomAlert extends WDTAlert {
         out.writeString(eventType);
         out.writeString(eventKey);
         out.writeString(alertableLocationId);
+        out.writeString(eventTitle);
     }
 }

@@ -217,7 +217,7 @@ public class WHTLightningDetailFragment extends Fragment {
             int holeColor = Color.argb(0xFF, 0x7F, 0x00, 0x7F);
             int fillColor = WDTColorUtils.colorWithAlpha(holeColor, .2f);
             int strokeColor = WDTColorUtils.colorWithAlpha(holeColor, .4f);
-            WDTMapHelper.addLightningRangeRing(this.map, this.rangeRing, WDTMapHelper.getLocationPosition(this.location), radiusMeters, fillColor, strokeColor);
+            this.rangeRing = WDTMapHelper.addLightningRangeRing(this.map, this.rangeRing, WDTMapHelper.getLocationPosition(this.location), radiusMeters, fillColor, strokeColor);
         }
     }
 
