@@ -103,7 +103,8 @@ public class WHTMediaFragment extends WHTBaseFragment {
     }
 
     protected void setupHeaderBar() {
-        if (mInterfaceListener.allowsCustomHeader()) {
+        // A details screen opened from a section header has no interface listener of its own.
+        if (mInterfaceListener == null || mInterfaceListener.allowsCustomHeader()) {
             WHTMainActivity mActivity = (WHTMainActivity) getActivity();
             WHTHeaderBar headerBar = mActivity.getHeaderBar();
             if (headerBar != null) {
@@ -248,6 +249,7 @@ public class WHTMediaFragment extends WHTBaseFragment {
                 fragment = createSubFragment(accountType, mediaFeed, title, imageName);
 
                 if (fragment != null) {
+                    fragment.mFeedIndex = i;
                     // Remove headers if only one media feed exists
                     if (onlyFeed == true) {
                         // With a single feed, the header bar carries the title and button, so the
@@ -334,16 +336,8 @@ public class WHTMediaFragment extends WHTBaseFragment {
     public void setMediaConfig(WDTMap inConfig) {
         super.setMediaConfig(inConfig);
 
-        // This rebuilds the provider and title but never layoutResId, which only initFromConfig
-        // sets.
-        JsonObject data = inConfig.toJson();
-        JsonArray feedJsonArray = WDTGsonUtils.arrayForKey(data, "feeds");
-
-        if (feedJsonArray != null) {
-            mediaProvider = new WHTMediaProvider(feedJsonArray);
-        }
-
-        mHeaderText = WDTGsonUtils.stringForKey(data, "title");
+        // Rebuilds the provider, title and layout from the new config.
+        initFromConfig();
     }
 
     @Subscribe

@@ -170,6 +170,7 @@ public class WHTCellJournalistFragment extends WHTMediaSubFragment {
         WHTMediaFragment mediaFragment = new WHTMediaFragment();
         mediaFragment.setMediaConfig(mParentMediaFragment.getMediaConfig());
         mediaFragment.setAsDetailView();
+        mediaFragment.getMediaProvider().setSelectedIndex(mFeedIndex);
 
         getActivity().getSupportFragmentManager().beginTransaction()
                 // Add animations

@@ -185,6 +185,7 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
         WHTMediaFragment mediaFragment = new WHTMediaFragment();
         mediaFragment.setMediaConfig(mParentMediaFragment.getMediaConfig());
         mediaFragment.setAsDetailView();
+        mediaFragment.getMediaProvider().setSelectedIndex(mFeedIndex);
 
         getActivity().getSupportFragmentManager().beginTransaction()
                                                 // Add animations

@@ -114,6 +114,7 @@ public class WHTLiveStreamingFragment extends WHTMediaSubFragment {
 		WHTMediaFragment fm = new WHTMediaFragment();
 		fm.setMediaConfig(mParentMediaFragment.getMediaConfig());
 		fm.setAsDetailView();
+		fm.getMediaProvider().setSelectedIndex(mFeedIndex);
 		getActivity().getSupportFragmentManager().beginTransaction()
 			.setCustomAnimations(R.anim.transition_from_right,R.anim.transition_to_left,R.anim.transition_to_right,R.anim.transition_from_left)
 			.add(R.id.fullScreenLayout, fm)
@@ -199,7 +200,7 @@ public class WHTLiveStreamingFragment extends WHTMediaSubFragment {
 	
 	/** Refresh the adapter view
 	 * @param inData array of data to populate the adapter */
-	protected void refreshAdapterLayout(ArrayList<Object> inData) {
+	protected void refreshAdapterLayout(List<?> inData) {
 		if (getActivity() != null) {
 			// A single row needs no divider.
 			if (inData.size() == 1 && listView != null) listView.setDividerHeight(0);
@@ -210,7 +211,7 @@ public class WHTLiveStreamingFragment extends WHTMediaSubFragment {
 	/** Refresh the custom horizontal scroll layout
 	 * @param inData array of data to populate the layout */
 	@SuppressWarnings("deprecation")
-	protected void refreshCustomHorizontalScrollLayout(ArrayList<Object> inData) {
+	protected void refreshCustomHorizontalScrollLayout(List<?> inData) {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// At most five previews are built: 8 items give 5 views, 3 items give 3.

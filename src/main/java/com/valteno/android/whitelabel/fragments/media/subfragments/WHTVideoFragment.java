@@ -122,6 +122,7 @@ public class WHTVideoFragment extends WHTMediaSubFragment {
         WHTMediaFragment fragment = new WHTMediaFragment();
         fragment.setMediaConfig(mParentMediaFragment.getMediaConfig());
         fragment.setAsDetailView();
+        fragment.getMediaProvider().setSelectedIndex(mFeedIndex);
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.transition_from_right, R.anim.transition_to_left,
@@ -149,7 +150,7 @@ public class WHTVideoFragment extends WHTMediaSubFragment {
      * Shows only the first item as one large thumbnail. A null or empty list shows a "No data"
      * text instead.
      */
-    protected void refreshCustomBlockLayout(ArrayList<Object> inList) {
+    protected void refreshCustomBlockLayout(List<?> inList) {
         FragmentActivity activity = getActivity();
 
         if( activity != null ) {
