@@ -16,9 +16,12 @@ import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import com.google.gson.JsonObject;
 import com.valteno.android.core.events.WDTEventBusHelper;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
+import com.valteno.android.networking.WDTHttpHelper;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTResourceUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -38,6 +43,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubs.billing.BillingService;
+import stubs.server.StoreRedeemHandler;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTStoreManagerTest {
@@ -136,5 +143,49 @@ public class WDTStoreManagerTest {
 
 		assertTrue(store.isProductPurchased("prod.essentialspack"));
 		assertFalse(store.isProductPurchased("prod.forged"));
+	}
+
+	@Test
+	public void emailAndActivationCodeRestoreActivatesNothingWhileUnpaid() throws Exception {
+		StoreRedeemHandler redeem = new StoreRedeemHandler();
+		StubServer server = StubServer.start(new File("target"));
+		server.handle("/api.store.example/v1/", redeem);
+		System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
+		try {
+			WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
+			store.setStoreProducts(WDTHttpHelper.buildClient("test"), null, Arrays.asList("prod.essentialspack"));
+			store.setAuthorizationKey("a2V5");
+			final JsonObject[] replies = new JsonObject[2];
+			final IOException[] errors = new IOException[2];
+			store.requestSubscriptionRestore("reader@mail.example", "prod.essentialspack", new WDTStoreManager.WDTRestorePurchaseCallback() {
+				public void onResponse(JsonObject inJson, IOException inException) {
+					replies[0] = inJson;
+					errors[0] = inException;
+				}
+			});
+			for (int i = 0; i < 200 && replies[0] == null && errors[0] == null; i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper();
+			}
+			store.redeemActivationCode("123456", new WDTStoreManager.WDTRestorePurchaseCallback() {
+				public void onResponse(JsonObject inJson, IOException inException) {
+					replies[1] = inJson;
+					errors[1] = inException;
+				}
+			});
+			for (int i = 0; i < 200 && replies[1] == null && errors[1] == null; i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper();
+			}
+
+			assertEquals("reader@mail.example", redeem.requests().get(0).get("email").getAsString());
+			assertEquals(store.getFullProductIdentifier("prod.essentialspack"), redeem.requests().get(0).get("productId").getAsString());
+			assertEquals(null, errors[1]);
+			assertEquals(0, replies[1].getAsJsonArray("products").size());
+			assertFalse(store.isProductPurchased("prod.essentialspack"));
+		} finally {
+			System.clearProperty(WDTServerSetting.PROPERTY);
+			server.stop();
+		}
 	}
 }
