@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import stubs.billing.BillingService;
 import stubs.server.StoreRedeemHandler;
 import stubs.server.StubServer;
@@ -49,6 +50,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WDTStoreManagerTest {
 	private final CountDownLatch mQueried = new CountDownLatch(1);
+	/** Held here, as the app's location manager holds it: the store keeps only a weak reference. */
+	private OkHttpClient mClient;
 
 	@Subscribe
 	public void onEvent(WDTEventStoreQueryPurchasesCompleted inEvent) {
@@ -153,7 +156,8 @@ public class WDTStoreManagerTest {
 		System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
 		try {
 			WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
-			store.setStoreProducts(WDTHttpHelper.buildClient("test"), null, Arrays.asList("prod.essentialspack"));
+			mClient = WDTHttpHelper.buildClient("test");
+			store.setStoreProducts(mClient, null, Arrays.asList("prod.essentialspack"));
 			store.setAuthorizationKey("a2V5");
 			final JsonObject[] replies = new JsonObject[2];
 			final IOException[] errors = new IOException[2];
