@@ -58,8 +58,8 @@ public final class WDTAdMobAd
             // example, account "123" with adKey "home" gives the unit ID "/123/home".
             String adKey = getAdKey(inAdMap);
             String adUnitId = String.format(Locale.getDefault(), "/%s/%s", account, adKey);
-            // Each call builds a new AdView and appends it to the container. pause, resume and
-            // remove act only on the latest one, held in adView.
+            // Clearing first leaves a single ad in the container, as with the other vendors.
+            remove();
             adView = new AdView(inActivity);
             adView.setAdUnitId(adUnitId);
             adView.setAdSize(AdSize.BANNER);
@@ -85,11 +85,14 @@ public final class WDTAdMobAd
     }
 
     /**
-     * Destroys the current view only. The view stays in the container, and the container's
-     * visibility is unchanged.
+     * Empties and hides the container, then destroys the view.
      */
     @Override
     public void remove() {
+        if (mAdViewLayout != null) {
+            mAdViewLayout.removeAllViews();
+            mAdViewLayout.setVisibility(View.GONE);
+        }
         if (adView != null) {
             adView.destroy();
         }

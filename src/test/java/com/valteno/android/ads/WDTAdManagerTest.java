@@ -30,24 +30,26 @@ public class WDTAdManagerTest {
 
 	@Test
 	public void insertsOneBannerAndRemovesIt() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout layout = container(activity);
-		WDTAdManager manager = WDTAdManager.getInstance();
-		manager.setAccountDictionary(WDTGsonUtils.jsonObjectFromString("{\"vendorID\":\"google\",\"account\":\"1234\"}"));
+		for (String vendor : new String[]{"google", "admob"}) {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			FrameLayout layout = container(activity);
+			WDTAdManager manager = WDTAdManager.getInstance();
+			manager.setAccountDictionary(WDTGsonUtils.jsonObjectFromString("{\"vendorID\":\"" + vendor + "\",\"account\":\"1234\"}"));
 
-		Map<String, Object> ads = WDTGsonUtils.mapFromJson("{\"androidPhone\":{\"adKey\":\"home\",\"adSize\":\"mediumRectangle\"}}");
-		manager.insert(activity, null, layout.getId(), ads);
-		manager.insert(activity, null, layout.getId(), ads);
+			Map<String, Object> ads = WDTGsonUtils.mapFromJson("{\"androidPhone\":{\"adKey\":\"home\",\"adSize\":\"mediumRectangle\"}}");
+			manager.insert(activity, null, layout.getId(), ads);
+			manager.insert(activity, null, layout.getId(), ads);
 
-		assertEquals(1, layout.getChildCount());
-		assertEquals("/1234/home", ((BaseAdView) layout.getChildAt(0)).getAdUnitId());
-		assertEquals(View.VISIBLE, layout.getVisibility());
+			assertEquals(vendor, 1, layout.getChildCount());
+			assertEquals(vendor, "/1234/home", ((BaseAdView) layout.getChildAt(0)).getAdUnitId());
+			assertEquals(View.VISIBLE, layout.getVisibility());
 
-		manager.pause();
-		manager.resume();
-		manager.remove();
-		assertEquals(0, layout.getChildCount());
-		assertEquals(View.GONE, layout.getVisibility());
+			manager.pause();
+			manager.resume();
+			manager.remove();
+			assertEquals(vendor, 0, layout.getChildCount());
+			assertEquals(View.GONE, layout.getVisibility());
+		}
 	}
 
 	@Test
