@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import stubs.billing.BillingPurchaseActivity;
 import stubs.billing.BillingService;
 import stubs.server.StoreRedeemHandler;
 import stubs.server.StubServer;
@@ -86,6 +88,22 @@ public class WDTStoreManagerTest {
 		assertTrue(store.areSubscriptionsSupported());
 		assertEquals("essentialspack", store.getProductInfo("prod.essentialspack").getTitle());
 		assertTrue(store.getInventory().getAllPurchases().isEmpty());
+		assertFalse(store.isProductPurchased("prod.essentialspack"));
+	}
+
+	@Test
+	public void buyOnTheUnpaidStoreEndsCanceledWithNothingOwned() throws Exception {
+		WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		for (int attempt = 0; attempt < 2; attempt++) {
+			store.launchPurchaseFlow(activity, "prod.essentialspack", "subs", 10002, "");
+			Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(BillingPurchaseActivity.class.getName(), buy.getComponent().getClassName());
+			BillingPurchaseActivity purchase = Robolectric.buildActivity(BillingPurchaseActivity.class, buy).setup().get();
+			assertTrue(store.handleActivityResult(10002, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent()));
+			assertEquals(-1005, store.getLastError().getResponse());
+		}
 		assertFalse(store.isProductPurchased("prod.essentialspack"));
 	}
 
