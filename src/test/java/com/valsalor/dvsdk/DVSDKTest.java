@@ -152,19 +152,33 @@ public class DVSDKTest {
     public void requestsAreKeptInSQLiteWhileOfflineAndSentWhenOnline() {
         DVSDK.init(activity, API_KEY, initCallback);
         waitFor("bootstrap", () -> events.contains("init"));
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        setOnline(false);
         View given = new View(activity);
         content.addView(given, new FrameLayout.LayoutParams(100, 100));
         DVSDK.startMeasuringAd(activity, given);
         waitFor("visit, measured and viewed kept", () -> storedRequests() == 3);
         assertEquals(0, received.size());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setOnline(true);
         waitFor("the kept requests sent", () -> paths().containsAll(asList("visit", "measured", "viewed")) && storedRequests() == 0);
+    }
+
+    @Test
+    public void bootstrapWaitsForTheNetworkAndFallsBackToTheLastOneReceived() {
+        setOnline(false);
+        DVSDK.init(activity, API_KEY, initCallback);
+        long end = System.currentTimeMillis() + 300;
+        waitFor("a while", () -> System.currentTimeMillis() > end);
+        assertFalse(events.contains("init"));
+        setOnline(true);
+        waitFor("bootstrap once online", () -> events.size() == 1);
+
+        server.handle("/bootstrap.dvsdk.example/", exchange -> {
+            StubServer.send(exchange, 500, "text/plain", new byte[0]);
+            exchange.close();
+        });
+        DVSDK.init(activity, API_KEY, initCallback);
+        waitFor("the last bootstrap after five failures", () -> events.size() == 2);
     }
 
     @Test
@@ -203,6 +217,16 @@ public class DVSDKTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Sets the network state, and broadcasts the change as the system does.
+     */
+    private void setOnline(boolean online) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private List<String> paths() {
