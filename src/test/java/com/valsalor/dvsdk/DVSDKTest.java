@@ -69,8 +69,11 @@ public class DVSDKTest {
     public void setUp() throws Exception {
         server = StubServer.start(new File("src/test/resources/dvsdk"));
         server.handle("/tps.dvsdk.example/", exchange -> {
-            received.add(exchange.getRequestURI());
-            String body = exchange.getRequestURI().getPath().endsWith("/visit") ? "{\"impId\":\"imp" + received.size() + "\"}" : "{}";
+            String body;
+            synchronized (received) {
+                received.add(exchange.getRequestURI());
+                body = exchange.getRequestURI().getPath().endsWith("/visit") ? "{\"impId\":\"imp" + received.size() + "\"}" : "{}";
+            }
             StubServer.send(exchange, 200, "application/json", body.getBytes("UTF-8"));
             exchange.close();
         });
@@ -167,8 +170,7 @@ public class DVSDKTest {
     public void bootstrapWaitsForTheNetworkAndFallsBackToTheLastOneReceived() {
         setOnline(false);
         DVSDK.init(activity, API_KEY, initCallback);
-        long end = System.currentTimeMillis() + 300;
-        waitFor("a while", () -> System.currentTimeMillis() > end);
+        pumpFor(300);
         assertFalse(events.contains("init"));
         setOnline(true);
         waitFor("bootstrap once online", () -> events.size() == 1);
@@ -187,10 +189,9 @@ public class DVSDKTest {
         waitFor("bootstrap", () -> events.contains("init"));
         DVSDK.stopTracking();
         assertFalse(DVSDK.isRunning());
-        shadowOf(Looper.getMainLooper()).idle();
+        pumpFor(200);
         content.addView(new AdView(activity), new FrameLayout.LayoutParams(300, 250));
-        long end = System.currentTimeMillis() + 600;
-        waitFor("a while", () -> System.currentTimeMillis() > end);
+        pumpFor(600);
         assertEquals(0, received.size());
 
         DVSDK.resumeTracking();
@@ -227,6 +228,11 @@ public class DVSDKTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private void pumpFor(long milliseconds) {
+        long end = System.currentTimeMillis() + milliseconds;
+        waitFor("a while", () -> System.currentTimeMillis() > end);
     }
 
     private List<String> paths() {
