@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class JalvilixV4PlayerTest {
@@ -57,6 +58,7 @@ public class JalvilixV4PlayerTest {
         assertEquals(1, ad.getInt("seq"));
         assertEquals("http://ads.example/landing/sunscreen", ad.getString("clickThroughURL"));
         assertEquals(2000, rig.last("VIDEO_PLAYHEAD").getLong("duration"));
+        assertEquals(1, session.getVideoStatus2().getJSONObject("adInfo").getInt("adPodDur"));
 
         ui.player.performClick();
         ShadowLooper.idleMainLooper();
@@ -68,6 +70,15 @@ public class JalvilixV4PlayerTest {
         assertEquals("http://ads.example/landing/sunscreen", viewer.getDataString());
 
         assertTrue(rig.runUntilEvent("STREAMINFO_CONTENT_STARTED", 50));
+        // A seek in content time lands past the 1 s pod in stream time
+        assertTrue(session.seekTo(1200));
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bundle playhead = rig.last("VIDEO_PLAYHEAD");
+                return playhead.getLong("ts") >= 1200 && playhead.getLong("ots") - playhead.getLong("ts") == 1000;
+            }
+        }, 8));
         assertTrue(rig.runUntilEvent("VIDEO_PLAYLIST_COMPLETED", 100));
     }
 }

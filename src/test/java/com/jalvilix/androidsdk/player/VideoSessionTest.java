@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSessionTest {
@@ -81,5 +82,31 @@ public class VideoSessionTest {
         assertEquals(3, rig.count("VIDEO_ENDED"));
         assertEquals(1, rig.count("VIDEO_PLAYBACK_ERROR"));
         assertEquals("http://video.example/live/backup.m3u8", live.getCurrentPlayURL().toString());
+    }
+
+    @Test
+    public void liveItemWhoseUrlsAllFailEndsWithAnErrorThatCannotBeRetried() throws Exception {
+        Playable live = item("http://video.example/live/down.m3u8", "m3u8", false);
+        rig.unreachable("http://video.example/live/down.m3u8");
+
+        session.loadPlaylist(new ArrayList<>(Arrays.asList(live)), live);
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rig.count("VIDEO_PLAYBACK_ERROR") == 3;
+            }
+        }, 50));
+
+        // The primary URL is tried twice, as its own backup, before the failover gives up
+        int finalErrors = 0;
+        for (int i = 0; i < rig.events.size(); i++) {
+            Bundle extra = rig.extras.get(i);
+            if (rig.events.get(i).equals("VIDEO_PLAYBACK_ERROR") && !extra.getBoolean("canRetry")) {
+                assertEquals("Failover: All backup URLs has failed.", extra.getString("message"));
+                finalErrors++;
+            }
+        }
+        assertEquals(1, finalErrors);
+        assertEquals(0, rig.count("VIDEO_STARTED"));
     }
 }
