@@ -1,21 +1,27 @@
 // Stand-in for the Jalvilix Cast manager and its receiver device (a device, not rebuilt). A tap on
 // the cast button connects to a plain receiver (CHROMECAST_CONNECTED) or disconnects from it
 // (CHROMECAST_DISCONNECTED). A signed "verify" message opens a session with a new token
-// (CHROMECAST_DEVICE_SESSION_ESTABLISHED). A loaded item plays on the receiver's clock. The
-// receiver answers later, on the main thread.
+// (CHROMECAST_DEVICE_SESSION_ESTABLISHED). A loaded item plays on the receiver's clock from the
+// playhead of its (decrypted) custom data. The receiver answers later, on the main thread.
 package com.jalvilix.androidsdk.player;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
 
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.google.android.gms.cast.MediaInfo;
 
+import java.security.MessageDigest;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,13 +109,17 @@ public class JalvilixCastManager extends BasePlayer {
         return true;
     }
 
+    /**
+     * The item starts at the playhead of its custom data, which is encrypted with the session
+     * token when it comes as "encrypted".
+     */
     public boolean load(MediaInfo info) {
         synchronized (this) {
             if (!connected || sessionToken == null) {
                 return false;
             }
             media = info;
-            positionMs = 0;
+            positionMs = startPosition(info.getCustomData());
             playing = true;
             playingSinceMs = SystemClock.uptimeMillis();
         }
@@ -141,13 +151,31 @@ public class JalvilixCastManager extends BasePlayer {
         return true;
     }
 
+    /**
+     * Before an item is loaded, the position is only kept for the next load's payload.
+     */
     public synchronized boolean seekTo(long ms) {
+        positionMs = ms;
         if (media == null) {
             return false;
         }
-        positionMs = ms;
         playingSinceMs = SystemClock.uptimeMillis();
         return true;
+    }
+
+    private long startPosition(JSONObject customData) {
+        try {
+            if (customData.has("encrypted")) {
+                byte[] data = Base64.decode(customData.getString("encrypted"), Base64.NO_WRAP);
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(sessionToken.getBytes("UTF-8")), "AES"),
+                        new IvParameterSpec(data, 0, 16));
+                customData = new JSONObject(new String(cipher.doFinal(data, 16, data.length - 16), "UTF-8"));
+            }
+            return customData.optLong("playhead");
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public synchronized boolean setVolume(float volume) {

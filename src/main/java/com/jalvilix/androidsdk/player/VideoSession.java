@@ -640,7 +640,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             AnvtLog.d(logTag, "Video resumed");
         } else if (event == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD) {
             if( currentPlayable != null && currentPlayable.isVod() && extra.getSerializable("uuid") != null &&
-                    currentPlayable.getID().compareTo((UUID) extra.getSerializable("uuid"))!=0){
+                    currentPlayable.getID().compareTo((UUID) extra.getSerializable("uuid"))==0){
                 currentPlayable.getExtraInfo().putLong("seekTo", extra.getLong("ts"));
             }
 

@@ -38,9 +38,15 @@ public class ChromecastPlayerTest {
         Playable content = Playable.createNew("http://video.example/vod/clip.mp4", "mp4", true, JalvilixPlaybackOptions.getInstance());
         content.getExtraInfo().putString("upload_id", "u-42");
         session.loadPlaylist(new ArrayList<>(Collections.singletonList(content)), content);
-        assertTrue(rig.runUntilEvent("VIDEO_PLAYHEAD", 50));
 
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rig.count("VIDEO_PLAYHEAD") > 0 && rig.last("VIDEO_PLAYHEAD").getLong("ts") >= 1000;
+            }
+        }, 50));
         ui.controlBar.getCastButton().performClick();
+        long nativePlayhead = rig.last("VIDEO_PLAYHEAD").getLong("ts");
         final int castStart = rig.events.size();
         assertTrue(rig.runUntil(new Callable<Boolean>() {
             @Override
@@ -52,6 +58,8 @@ public class ChromecastPlayerTest {
         assertTrue(rig.events.indexOf("CHROMECAST_CONNECTED") < rig.events.indexOf("CHROMECAST_DEVICE_SESSION_ESTABLISHED"));
         assertNotNull(rig.last("CHROMECAST_DEVICE_SESSION_ESTABLISHED").getString("token"));
         assertEquals(content.getID(), rig.last("VIDEO_PLAYHEAD").getSerializable("uuid"));
+        // The receiver took the playhead from the encrypted load payload
+        assertTrue(rig.last("VIDEO_PLAYHEAD").getLong("ts") >= nativePlayhead);
         assertEquals("STARTED", session.getVideoStatus2().get("state").toString());
     }
 }

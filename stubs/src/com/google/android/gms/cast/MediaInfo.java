@@ -18,6 +18,10 @@ public class MediaInfo {
         this.contentId = contentId;
     }
 
+    public JSONObject getCustomData() {
+        return customData;
+    }
+
     public static class Builder {
         private final MediaInfo info;
 
