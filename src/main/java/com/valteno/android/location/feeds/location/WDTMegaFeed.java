@@ -120,7 +120,7 @@ public class WDTMegaFeed extends WDTLocationFeed {
 
     /**
      * Requests ask for UNITS=us, so the formatter's source system is "us". The display system
-     * comes from preferences once, at construction.
+     * follows the preference each time conditions are handed out for display.
      */
     private WDTUnitFormatter unitFormatter = new WDTUnitFormatter("us");
     private String units;
@@ -184,10 +184,12 @@ public class WDTMegaFeed extends WDTLocationFeed {
     }
 
     public WDTCurrentConditions getCurrentConditions() {
+        unitFormatter.setDisplayUnitSystem(WDTPrefsHelper.getUnitSystem());
         return currentConditions;
     }
 
     public List<WDTDailyConditions> getDailyForecasts() {
+        unitFormatter.setDisplayUnitSystem(WDTPrefsHelper.getUnitSystem());
         return dailyForecasts;
     }
 
@@ -225,6 +227,7 @@ public class WDTMegaFeed extends WDTLocationFeed {
      * locationProperties is set together with dailyForecasts in parseObject.
      */
     public WDTDailyConditions dailyForecastDataFor(WDTDate inDate) {
+        unitFormatter.setDisplayUnitSystem(WDTPrefsHelper.getUnitSystem());
         WDTDailyConditions foundData = null;
         if (dailyForecasts != null && dailyForecasts.size() != 0) {
             for (WDTDailyConditions forecastData : dailyForecasts) {

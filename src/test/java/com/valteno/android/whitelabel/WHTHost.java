@@ -1,0 +1,103 @@
+package com.valteno.android.whitelabel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.valteno.android.core.application.WDTApplicationStateService;
+import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.location.WDTLocationService;
+import com.valteno.android.networking.WDTServerSetting;
+import com.valteno.android.whitelabel.gui.WHTSplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/**
+ * The host's part of a run of the app in Robolectric: the local server with the server setting, the
+ * services that Android would create for the app's bindings, a device location, time passing.
+ */
+public final class WHTHost {
+    private WHTHost() {}
+
+    public static StubServer serve(File inDataDir) {
+        StubServer server = StubServer.start(inDataDir);
+        System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    public static void stop(StubServer inServer) {
+        System.clearProperty(WDTServerSetting.PROPERTY);
+        inServer.stop();
+    }
+
+    /**
+     * Grants location, creates the services the app binds (as Android does for BIND_AUTO_CREATE)
+     * and gives the device a GPS fix.
+     */
+    public static void device(double inLatitude, double inLongitude) throws Exception {
+        // The statics of the JVM outlive each test's app: the location manager starts afresh, as
+        // in a new app process.
+        Field instance = WDTLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WDTLocationManager.getInstance();
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<WDTLocationService> location = Robolectric.buildService(WDTLocationService.class).create().startCommand(0, 1);
+        bind(app, location.get());
+        bind(app, Robolectric.buildService(WDTApplicationStateService.class).create().get());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(inLatitude);
+        fix.setLongitude(inLongitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private static void bind(Application inApp, Service inService) {
+        ComponentName name = new ComponentName(inApp, inService.getClass());
+        shadowOf(inApp).setComponentNameAndServiceForBindService(name, inService.onBind(new Intent(inApp, inService.getClass())));
+    }
+
+    /** Starts the launcher activity. */
+    public static Activity launch() {
+        return Robolectric.buildActivity(WHTSplashActivity.class).setup().visible().get();
+    }
+
+    /** Lets the splash run its time and starts the activity it hands over to. */
+    public static ActivityController<WHTMainActivity> handOver(Activity inSplash) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(inSplash).getNextStartedActivity();
+        return Robolectric.buildActivity(WHTMainActivity.class, next).setup().visible();
+    }
+
+
+    /** Runs the main looper while background requests finish, until the condition holds (at most 10 s). */
+    public static boolean waitFor(Callable<Boolean> inCondition) throws Exception {
+        for (int i = 0; i < 100 && !inCondition.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return inCondition.call();
+    }
+}

@@ -1,0 +1,70 @@
+package com.valteno.android.whitelabel.interfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valteno.android.utils.WDTGsonUtils;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.pdf.WHTPDFFragment;
+import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WHTTabInterfaceTest {
+    private StubServer server;
+    private List<Object> firstSectionItems;
+
+    @After
+    public void restore() {
+        Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
+        config.put("rootInterface", "sidebar");
+        ((Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0)).put("items", firstSectionItems);
+        WHTHost.stop(server);
+    }
+
+    @Test
+    public void aTabRootBuildsOneTabPerItemOfTheFirstSectionAndATapSwitchesTabs() throws Exception {
+        // A media config with root "tab" whose first section holds Location, Web and PDF, each
+        // with a tab image.
+        Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
+        Map<String, Object> first = (Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0);
+        firstSectionItems = (List<Object>) first.get("items");
+        first.put("items", WDTGsonUtils.mapFromJson(WDTGsonUtils.jsonObjectFromString("{\"items\": ["
+                + "{\"class\": \"Location\", \"title\": \"Weather\", \"image\": \"current_location\"},"
+                + "{\"class\": \"Web\", \"title\": \"Web\", \"image\": \"web_next\"},"
+                + "{\"class\": \"PDF\", \"title\": \"PDF\", \"image\": \"web_back\"}]}")).get("items"));
+        config.put("rootInterface", "tab");
+
+        server = WHTHost.serve(new File("stubs/data"));
+        WHTHost.device(35.47, -97.52);
+        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+
+        ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.tabBar);
+        assertEquals(3, tabBar.getChildCount());
+        assertEquals("PDF", ((TextView) tabBar.getChildAt(2).findViewById(R.id.tabTitle)).getText().toString());
+
+        tabBar.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.tabContentLayout) instanceof WHTPDFFragment);
+        assertTrue(fragments.findFragmentById(R.id.tabContentLayout).isVisible());
+    }
+}
