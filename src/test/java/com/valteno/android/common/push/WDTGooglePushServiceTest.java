@@ -48,6 +48,8 @@ public class WDTGooglePushServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		WDTPushManager.getInstance().initialize(app);
 		WDTGooglePushService service = Robolectric.setupService(WDTGooglePushService.class);
+		// The app starts in the background, whatever an earlier test left.
+		Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
 
 		service.onMessageReceived(message("Lightning within 8 miles"));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
