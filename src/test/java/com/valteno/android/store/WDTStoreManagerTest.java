@@ -5,15 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Base64;
 
+import com.android.vending.billing.IInAppBillingService;
+
+import com.google.gson.JsonObject;
 import com.valteno.android.core.events.WDTEventBusHelper;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
+import com.valteno.android.networking.WDTHttpHelper;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTResourceUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -24,23 +33,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import stubs.billing.BillingPurchaseActivity;
 import stubs.billing.BillingService;
+import stubs.server.StoreRedeemHandler;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTStoreManagerTest {
 	private final CountDownLatch mQueried = new CountDownLatch(1);
+	/** Held here, as the app's location manager holds it: the store keeps only a weak reference. */
+	private OkHttpClient mClient;
 
 	@Subscribe
 	public void onEvent(WDTEventStoreQueryPurchasesCompleted inEvent) {
 		mQueried.countDown();
 	}
 
-	@Test
-	public void unpaidBillingListsProductsAndOwnsNothing() throws Exception {
+	private WDTStoreManager startStore(IBinder inBilling, String inPublicKey) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		WDTResourceUtils.initialize(app);
 		WDTPrefs.initialize(app);
@@ -50,19 +70,144 @@ public class WDTStoreManagerTest {
 		info.serviceInfo.packageName = app.getPackageName();
 		info.serviceInfo.name = BillingService.class.getName();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class),
-				Robolectric.setupService(BillingService.class).onBind(bind));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), inBilling);
 		WDTEventBusHelper.register(this);
 
-		WDTStoreManager store = new WDTStoreManager(app, "publickey");
+		WDTStoreManager store = new WDTStoreManager(app, inPublicKey);
 		store.setStoreProducts(null, null, Arrays.asList("prod.essentialspack"));
 		store.startService();
 		ShadowLooper.idleMainLooper();
 		assertTrue(mQueried.await(10, TimeUnit.SECONDS));
+		return store;
+	}
+
+	@Test
+	public void unpaidBillingListsProductsAndOwnsNothing() throws Exception {
+		WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
 
 		assertTrue(store.areSubscriptionsSupported());
 		assertEquals("essentialspack", store.getProductInfo("prod.essentialspack").getTitle());
 		assertTrue(store.getInventory().getAllPurchases().isEmpty());
 		assertFalse(store.isProductPurchased("prod.essentialspack"));
+	}
+
+	@Test
+	public void buyOnTheUnpaidStoreEndsCanceledWithNothingOwned() throws Exception {
+		WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		for (int attempt = 0; attempt < 2; attempt++) {
+			store.launchPurchaseFlow(activity, "prod.essentialspack", "subs", 10002, "");
+			Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(BillingPurchaseActivity.class.getName(), buy.getComponent().getClassName());
+			BillingPurchaseActivity purchase = Robolectric.buildActivity(BillingPurchaseActivity.class, buy).setup().get();
+			assertTrue(store.handleActivityResult(10002, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent()));
+			assertEquals(-1005, store.getLastError().getResponse());
+		}
+		assertFalse(store.isProductPurchased("prod.essentialspack"));
+	}
+
+	/** A paid store, set up by the test alone: one purchase signed with the store's key, one forged. */
+	@Test
+	public void recordsOnlyPurchasesSignedWithTheStoreKey() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		final KeyPair keys = generator.generateKeyPair();
+		final String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		IBinder paid = new IInAppBillingService.Stub() {
+			public int isBillingSupported(int inApiVersion, String inPackageName, String inType) {
+				return 0;
+			}
+
+			public Bundle getSkuDetails(int inApiVersion, String inPackageName, String inType, Bundle inSkus) {
+				Bundle result = new Bundle();
+				result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+				return result;
+			}
+
+			public Bundle getBuyIntent(int inApiVersion, String inPackageName, String inSku, String inType, String inPayload) {
+				return new Bundle();
+			}
+
+			public Bundle getPurchases(int inApiVersion, String inPackageName, String inType, String inToken) {
+				ArrayList<String> skus = new ArrayList<>();
+				ArrayList<String> data = new ArrayList<>();
+				ArrayList<String> signatures = new ArrayList<>();
+				if (inType.equals("subs")) {
+					try {
+						for (String sku : new String[]{"prod.essentialspack", "prod.forged"}) {
+							String purchase = "{\"productId\":\"" + packageName + "." + sku + "\",\"purchaseToken\":\"" + sku + "\"}";
+							Signature signer = Signature.getInstance("SHA1withRSA");
+							signer.initSign(keys.getPrivate());
+							signer.update((sku.equals("prod.forged") ? purchase + " " : purchase).getBytes("UTF-8"));
+							skus.add(sku);
+							data.add(purchase);
+							signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+						}
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				Bundle result = new Bundle();
+				result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+				result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+				result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+				return result;
+			}
+
+			public int consumePurchase(int inApiVersion, String inPackageName, String inToken) {
+				return 0;
+			}
+		};
+
+		WDTStoreManager store = startStore(paid, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+
+		assertTrue(store.isProductPurchased("prod.essentialspack"));
+		assertFalse(store.isProductPurchased("prod.forged"));
+	}
+
+	@Test
+	public void emailAndActivationCodeRestoreActivatesNothingWhileUnpaid() throws Exception {
+		StoreRedeemHandler redeem = new StoreRedeemHandler();
+		StubServer server = StubServer.start(new File("target"));
+		server.handle("/api.store.example/v1/", redeem);
+		System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
+		try {
+			WDTStoreManager store = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
+			mClient = WDTHttpHelper.buildClient("test");
+			store.setStoreProducts(mClient, null, Arrays.asList("prod.essentialspack"));
+			store.setAuthorizationKey("a2V5");
+			final JsonObject[] replies = new JsonObject[2];
+			final IOException[] errors = new IOException[2];
+			store.requestSubscriptionRestore("reader@mail.example", "prod.essentialspack", new WDTStoreManager.WDTRestorePurchaseCallback() {
+				public void onResponse(JsonObject inJson, IOException inException) {
+					replies[0] = inJson;
+					errors[0] = inException;
+				}
+			});
+			for (int i = 0; i < 200 && replies[0] == null && errors[0] == null; i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper();
+			}
+			store.redeemActivationCode("123456", new WDTStoreManager.WDTRestorePurchaseCallback() {
+				public void onResponse(JsonObject inJson, IOException inException) {
+					replies[1] = inJson;
+					errors[1] = inException;
+				}
+			});
+			for (int i = 0; i < 200 && replies[1] == null && errors[1] == null; i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper();
+			}
+
+			assertEquals("reader@mail.example", redeem.requests().get(0).get("email").getAsString());
+			assertEquals(store.getFullProductIdentifier("prod.essentialspack"), redeem.requests().get(0).get("productId").getAsString());
+			assertEquals(null, errors[1]);
+			assertEquals(0, replies[1].getAsJsonArray("products").size());
+			assertFalse(store.isProductPurchased("prod.essentialspack"));
+		} finally {
+			System.clearProperty(WDTServerSetting.PROPERTY);
+			server.stop();
+		}
 	}
 }
