@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.valteno.android.core.events.WDTEventBusHelper;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
+import com.valteno.android.store.events.WDTEventStoreSubscriptionExpired;
 import com.valteno.android.networking.WDTHttpHelper;
 import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTResourceUtils;
@@ -51,13 +52,19 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTStoreManagerTest {
-	private final CountDownLatch mQueried = new CountDownLatch(1);
+	private CountDownLatch mQueried;
+	private String mExpired;
 	/** Held here, as the app's location manager holds it: the store keeps only a weak reference. */
 	private OkHttpClient mClient;
 
 	@Subscribe
 	public void onEvent(WDTEventStoreQueryPurchasesCompleted inEvent) {
 		mQueried.countDown();
+	}
+
+	@Subscribe
+	public void onEvent(WDTEventStoreSubscriptionExpired inEvent) {
+		mExpired = inEvent.productId();
 	}
 
 	private WDTStoreManager startStore(IBinder inBilling, String inPublicKey) throws Exception {
@@ -72,6 +79,7 @@ public class WDTStoreManagerTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), inBilling);
 		WDTEventBusHelper.register(this);
+		mQueried = new CountDownLatch(1);
 
 		WDTStoreManager store = new WDTStoreManager(app, inPublicKey);
 		store.setStoreProducts(null, null, Arrays.asList("prod.essentialspack"));
@@ -107,9 +115,12 @@ public class WDTStoreManagerTest {
 		assertFalse(store.isProductPurchased("prod.essentialspack"));
 	}
 
-	/** A paid store, set up by the test alone: one purchase signed with the store's key, one forged. */
+	/**
+	 * A paid store, set up by the test alone: one purchase signed with the store's key, one forged. Then
+	 * the store lists nothing, and the owned subscription expires.
+	 */
 	@Test
-	public void recordsOnlyPurchasesSignedWithTheStoreKey() throws Exception {
+	public void recordsOnlySignedPurchasesAndExpiresThoseTheStoreNoLongerLists() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		final KeyPair keys = generator.generateKeyPair();
@@ -164,6 +175,10 @@ public class WDTStoreManagerTest {
 
 		assertTrue(store.isProductPurchased("prod.essentialspack"));
 		assertFalse(store.isProductPurchased("prod.forged"));
+
+		WDTStoreManager unpaid = startStore(Robolectric.setupService(BillingService.class).onBind(null), "publickey");
+		assertFalse(unpaid.isProductPurchased("prod.essentialspack"));
+		assertEquals(unpaid.getFullProductIdentifier("prod.essentialspack"), mExpired);
 	}
 
 	@Test
