@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -36,6 +38,8 @@ import stubs.server.StubServer;
  * services that Android would create for the app's bindings, a device location, time passing.
  */
 public final class WHTHost {
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
     private WHTHost() {}
 
     public static StubServer serve(File inDataDir) {
@@ -44,7 +48,12 @@ public final class WHTHost {
         return server;
     }
 
+    /** Ends the run: the app's services go away with it (their statics outlive it), then the server. */
     public static void stop(StubServer inServer) {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
         System.clearProperty(WDTServerSetting.PROPERTY);
         inServer.stop();
     }
@@ -63,9 +72,8 @@ public final class WHTHost {
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ServiceController<WDTLocationService> location = Robolectric.buildService(WDTLocationService.class).create().startCommand(0, 1);
-        bind(app, location.get());
-        bind(app, Robolectric.buildService(WDTApplicationStateService.class).create().get());
+        bind(app, Robolectric.buildService(WDTLocationService.class).create().startCommand(0, 1));
+        bind(app, Robolectric.buildService(WDTApplicationStateService.class).create());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(inLatitude);
@@ -74,9 +82,11 @@ public final class WHTHost {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    private static void bind(Application inApp, Service inService) {
-        ComponentName name = new ComponentName(inApp, inService.getClass());
-        shadowOf(inApp).setComponentNameAndServiceForBindService(name, inService.onBind(new Intent(inApp, inService.getClass())));
+    private static void bind(Application inApp, ServiceController<? extends Service> inService) {
+        Service service = inService.get();
+        ComponentName name = new ComponentName(inApp, service.getClass());
+        shadowOf(inApp).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(inApp, service.getClass())));
+        services.add(inService);
     }
 
     /** Starts the launcher activity. */
