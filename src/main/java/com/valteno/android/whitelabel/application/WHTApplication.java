@@ -1,5 +1,7 @@
 package com.valteno.android.whitelabel.application;
 
+import android.net.Uri;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valteno.android.ads.WDTAdManager;
@@ -11,7 +13,10 @@ import com.valteno.android.core.managers.WDTConfigManager;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.location.WDTLocationSerializer;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 import com.valteno.android.media.audio.WDTTextToSpeech;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.pushlib.WDTPushManager;
 import com.valteno.android.utils.WDTGsonUtils;
 import com.valteno.android.utils.WDTStringUtils;
@@ -59,6 +64,20 @@ public class WHTApplication extends WDTBaseApplication implements WDTPushManager
 
     // initialize media configuration
     WHTMediaConfigManager.getInstance();
+
+    // Images load through the server setting, as the HTTP clients do. Picasso keeps one instance
+    // per process, so a second start in the same process finds it already set.
+    try {
+      Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+        @Override
+        public Request transformRequest(Request inRequest) {
+          return (inRequest.uri == null) ? inRequest
+                  : inRequest.buildUpon().setUri(Uri.parse(WDTServerSetting.rewrite(inRequest.uri.toString()))).build();
+        }
+      }).build());
+    } catch (IllegalStateException e) {
+      // Already set in this process.
+    }
   }
   
   @Override
