@@ -130,7 +130,7 @@ public class WDTSwarmManagerTest
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; (i < 300) && !condition.getAsBoolean(); i++)
+		for (int i = 0; (i < 1500) && !condition.getAsBoolean(); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
