@@ -50,6 +50,7 @@ public class WDTGooglePushServiceTest {
 		WDTGooglePushService service = Robolectric.setupService(WDTGooglePushService.class);
 		// The app starts in the background, whatever an earlier test left.
 		Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
+		WDTGooglePushService.setHandlingPushModalDialog(false);
 
 		service.onMessageReceived(message("Lightning within 8 miles"));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
