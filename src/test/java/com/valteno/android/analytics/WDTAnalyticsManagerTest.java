@@ -3,7 +3,6 @@ package com.valteno.android.analytics;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.adobe.mobile.Config;
 import com.google.gson.JsonObject;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,12 +24,10 @@ public class WDTAnalyticsManagerTest {
 		return text.toString();
 	}
 
+	/** The trackers are the ones the app's start configures from the config's "analytics" accounts. */
 	@Test
 	public void forwardsPagesAndForegroundToTheConfiguredTrackers() throws Exception {
 		WDTAnalyticsManager manager = WDTAnalyticsManager.getInstance();
-		manager.setAccountDictionary((Application) RuntimeEnvironment.getApplication(), WDTGsonUtils.jsonObjectFromString(
-				"{\"google\":{\"propertyId\":\"UA-7\"},\"comscore\":{\"C2\":\"555\",\"secret\":\"s\"},"
-						+ "\"omniture\":{\"persistentData\":{\"os\":\"$platform\"}}}"));
 		Config.setDebugLogging(true);
 		manager.setFragmentConfig(WDTGsonUtils.jsonObjectFromString(
 				"{\"appear-google\":{\"track\":\"page\",\"pageName\":\"forecast/CITY\"},"
@@ -45,13 +41,13 @@ public class WDTAnalyticsManagerTest {
 		manager.onActivityStart(Robolectric.buildActivity(Activity.class).get());
 
 		String hits = logs("GoogleAnalytics");
-		assertTrue(hits, hits.contains("cd=forecast/boston") && hits.contains("tid=UA-7"));
+		assertTrue(hits, hits.contains("cd=forecast/boston") && hits.contains("tid=UA-1000001-1"));
 		assertTrue(hits, hits.contains("ec=radar") && hits.contains("ea=play") && hits.contains("ev=3"));
-		assertTrue(logs("comScore").contains("enter foreground [c2=555"));
-		for (int i = 0; i < 100 && !logs("ADBMobile").contains("Request Queued"); i++) {
+		assertTrue(logs("comScore").contains("enter foreground [c2=1000001"));
+		for (int i = 0; i < 100 && !logs("ADBMobile").contains("pageName=forecast"); i++) {
 			Thread.sleep(100);
 		}
 		String adobe = logs("ADBMobile");
-		assertTrue(adobe, adobe.contains("city=boston") && adobe.contains("os=android") && adobe.contains("pageName=forecast%3Aboston"));
+		assertTrue(adobe, adobe.contains("city=boston") && adobe.contains("platform=android%20phone") && adobe.contains("pageName=forecast%3Aboston"));
 	}
 }
