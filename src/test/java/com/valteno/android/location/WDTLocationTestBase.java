@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.networking.WDTServerSetting;
+import com.valteno.android.pushlib.WDTPushManager;
 import com.valteno.android.utils.WDTResourceUtils;
 
 import org.junit.After;
@@ -33,6 +34,10 @@ public abstract class WDTLocationTestBase {
     public void setUpLocationLibrary() throws Exception {
         app = RuntimeEnvironment.getApplication();
         WDTResourceUtils.initialize(app);
+        // The preferences of this run's application, not those the first test bound.
+        Field prefs = WDTPrefs.class.getDeclaredField("sUserDefaults");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         WDTPrefs.initialize(app);
         serve(new File("src/test/resources/server"));
         restartLocationManager();
@@ -57,6 +62,18 @@ public abstract class WDTLocationTestBase {
         Field instance = WDTLocationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A fresh push manager, as after an app start, so no device registered by another test is kept. */
+    protected WDTPushManager startPushManager() throws Exception {
+        String[][] singletons = {{"WDTPushManager", "instance"}, {"PushDeviceApiClient", "instance"}, {"PrefsHelper", "prefs"}};
+        for (String[] singleton : singletons) {
+            Field instance = Class.forName("com.valteno.android.pushlib." + singleton[0]).getDeclaredField(singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        WDTPushManager.getInstance().initialize(app);
+        return WDTPushManager.getInstance();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
