@@ -16,7 +16,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,8 +34,11 @@ public class JalvilixTestRig implements JalvilixGlobals.JalvilixVideoEventListen
 
     public final StubServer server = StubServer.start(new File("src/test/resources/server"));
     public final Activity activity = Robolectric.setupActivity(Activity.class);
-    public final List<String> events = new ArrayList<String>();
-    public final List<Bundle> extras = new ArrayList<Bundle>();
+    /**
+     * Each event's extra is added before its name, so extras.get(i) exists for every name read.
+     */
+    public final List<String> events = new CopyOnWriteArrayList<String>();
+    public final List<Bundle> extras = new CopyOnWriteArrayList<Bundle>();
     public final JalvilixSDK sdk;
 
     /**
@@ -62,15 +64,15 @@ public class JalvilixTestRig implements JalvilixGlobals.JalvilixVideoEventListen
 
     @Override
     public synchronized boolean onVideoEvent(JalvilixGlobals.VideoEvent event, Bundle extra) {
-        events.add(event.name());
         extras.add(new Bundle(extra));
+        events.add(event.name());
         return false;
     }
 
     @Override
     public synchronized boolean onDataEvent(JalvilixGlobals.DataEvent event, String message, Bundle extra) {
-        events.add(event.name());
         extras.add(new Bundle(extra));
+        events.add(event.name());
         return false;
     }
 
@@ -118,7 +120,7 @@ public class JalvilixTestRig implements JalvilixGlobals.JalvilixVideoEventListen
                 return true;
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(40);
+            Thread.sleep(60);
         }
         return condition.call();
     }

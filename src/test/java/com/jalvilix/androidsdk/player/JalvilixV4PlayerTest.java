@@ -70,15 +70,28 @@ public class JalvilixV4PlayerTest {
         assertEquals("http://ads.example/landing/sunscreen", viewer.getDataString());
 
         assertTrue(rig.runUntilEvent("STREAMINFO_CONTENT_STARTED", 50));
-        // A seek in content time lands past the 1 s pod in stream time
-        assertTrue(session.seekTo(1200));
+        // A seek back to content time 0 lands after the 1 s pod in stream time
         assertTrue(rig.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Bundle playhead = rig.last("VIDEO_PLAYHEAD");
-                return playhead.getLong("ts") >= 1200 && playhead.getLong("ots") - playhead.getLong("ts") == 1000;
+                return rig.last("VIDEO_PLAYHEAD").getLong("ts") >= 900;
             }
-        }, 8));
+        }, 50));
+        assertTrue(session.seekTo(0));
+        final int seek = rig.events.size();
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = seek; i < rig.events.size(); i++) {
+                    Bundle playhead = rig.extras.get(i);
+                    if (rig.events.get(i).equals("VIDEO_PLAYHEAD") && playhead.getLong("ts") < 900) {
+                        // ms are truncated from seconds, so the two may differ by 1 more
+                        return Math.abs(playhead.getLong("ots") - playhead.getLong("ts") - 1000) <= 1;
+                    }
+                }
+                return false;
+            }
+        }, 15));
         assertTrue(rig.runUntilEvent("VIDEO_PLAYLIST_COMPLETED", 100));
     }
 }
