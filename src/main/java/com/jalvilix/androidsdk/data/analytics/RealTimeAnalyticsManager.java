@@ -58,7 +58,8 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
     private boolean startPending;
     private long startTimeMs;
     private int intervalMs;
-    private boolean running;
+    private volatile boolean running;
+    private volatile Thread reportThread;
     private AtomicBoolean playing;
     private ReportSender reportSender;
 
@@ -226,8 +227,8 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
 
     @Override
     public void clearEvents() {
-        // This ends the report loop after its current sleep. Nothing in this class sets running
-        // back to true.
+        // This ends the report loop after its current sleep. The next start try starts a new
+        // one.
         running = false;
         synchronized (eventQueue) {
             eventQueue.clear();
@@ -331,6 +332,10 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
      * Stores wall-clock time so that VIDEO_STARTED can turn it into a duration.
      */
     private void onPlayStart() {
+        if (!running) {
+            running = true;
+            startReportThread();
+        }
         startPending = true;
         startTimeMs = System.currentTimeMillis();
         enqueueEvent(ReportEvent.START_TRY);
@@ -347,7 +352,7 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
             public void run() {
                 // With a negative interval the thread ends without ever flushing.
                 if (intervalMs >= 0) {
-                    while (running) {
+                    while (running && Thread.currentThread() == reportThread) {
                         try {
                             Thread.sleep(intervalMs);
                         } catch (InterruptedException e) {
@@ -359,9 +364,9 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
             }
         };
 
-        Thread mediaThread = new Thread(runnable);
-        mediaThread.setName("RealTimeAnalyticsManager");
-        mediaThread.start();
+        reportThread = new Thread(runnable);
+        reportThread.setName("RealTimeAnalyticsManager");
+        reportThread.start();
     }
 
     // Helper

@@ -37,13 +37,26 @@ public class RealTimeAnalyticsManagerTest {
         JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, null, video);
         JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, null);
         JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+        waitForBeacons(beacons, 1);
+        assertTrue(beacons.get(0), beacons.get(0).matches("/rt\\.analytics\\.example/beacon\\?act=start-trycontent&start-ok:\\d+&playing:\\d+"
+                + "&dma=501&dev=mobile&aid=m1~o2~u3&sid=[0-9a-f-]{36}"));
 
-        for (int i = 0; i < 130 && beacons.isEmpty(); i++) {
+        // The end of an item ends the report loop; the next item's start starts a new one, which
+        // goes on reporting its playback
+        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_ENDED, null);
+        Bundle ad = new Bundle();
+        ad.putBoolean("isad", true);
+        JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, ad);
+        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+        waitForBeacons(beacons, 3);
+        assertTrue(beacons.get(1), beacons.get(1).startsWith("/rt.analytics.example/beacon?act=start-tryad&start-ok:"));
+        assertTrue(beacons.get(2), beacons.get(2).matches("/rt\\.analytics\\.example/beacon\\?act=playing:\\d+&dma=501.*"));
+    }
+
+    private void waitForBeacons(List<String> beacons, int count) throws InterruptedException {
+        for (int i = 0; i < 230 && beacons.size() < count; i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, beacons.size());
-        String beacon = beacons.get(0);
-        assertTrue(beacon, beacon.matches("/rt\\.analytics\\.example/beacon\\?act=start-trycontent&start-ok:\\d+&playing:\\d+"
-                + "&dma=501&dev=mobile&aid=m1~o2~u3&sid=[0-9a-f-]{36}"));
+        assertEquals(count, beacons.size());
     }
 }
