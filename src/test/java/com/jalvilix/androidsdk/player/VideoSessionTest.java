@@ -58,8 +58,9 @@ public class VideoSessionTest {
         assertTrue(session.loadPlaylist(playlist, mp4));
         assertTrue(rig.runUntilEvent("VIDEO_PLAYHEAD", 50));
 
-        assertTrue(session.pause());
-        assertTrue(session.resume());
+        // The app's lifecycle pauses and resumes the session
+        rig.sdk.onPause();
+        rig.sdk.onResume();
         assertTrue(session.seekTo(2000));
         assertTrue(rig.runUntilEvent("VIDEO_PLAYLIST_COMPLETED", 300));
 
