@@ -1,0 +1,219 @@
+package com.valteno.android.whitelabel.fragments.map;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.UrlTileProvider;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.store.WDTStoreManager;
+import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
+import com.valteno.android.utils.WDTCryptoUtils;
+import com.valteno.android.location.WDTLocation;
+import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.networking.WDTServerSetting;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PushApiHandler;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The radar map screen as the app joins it: the sidebar's "Radar" item builds WHTMapFragment on the
+ * maps stand-in, and the overlays and reports read their feeds from the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WHTMapFragmentTest {
+    private static StubServer server;
+    private WHTMainActivity activity;
+
+    /** One server for the class: the push stand-in keeps the device that the app registers once. */
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(new File("src/test/resources/server"));
+        server.handle("/mobile.api.push-service.example/v3/", new PushApiHandler());
+        System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(WDTServerSetting.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void mapShowsRadarFramesTimestampAndLocationsAndKeepsCameraWhenHidden() throws Exception {
+        startApp();
+        WDTLocation norman = new WDTLocation("Norman", 35.22, -97.44);
+        WDTLocationManager.getInstance().addLocation(norman, null);
+        waitFor(() -> WDTLocationManager.getInstance().getStaticLocationsCount() == 1);
+        final WHTMapFragment map = openMap();
+        final TextView timeStamp = (TextView) map.getView().findViewById(R.id.timeStamp);
+        waitFor(() -> timeStamp.getText().length() > 0);
+
+        // The latest valid frame of the radar layer, with its tiles
+        assertEquals("10:20 AM", timeStamp.getText().toString());
+        assertTrue(tileUrl(map).endsWith("/weather-tiles.example/swarmweb/tile/lowaltradarcontours/2026-12-16T10:20:00/4/3/6.png"));
+        assertEquals("Norman", map.mGoogleMap.getMarkers().get(0).getTitle());
+        // The app keeps its locations for the next tests, which start on the Location screen
+        WDTLocationManager.getInstance().removeLocation(norman, null);
+        waitFor(() -> WDTLocationManager.getInstance().getStaticLocationsCount() == 0);
+
+        map.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40, -100), 5));
+        // Hidden and shown again, as the sidebar does when another item is chosen and then this one
+        activity.getSupportFragmentManager().beginTransaction().hide(map).commitNow();
+        assertEquals(40, WDTPrefs.doubleForKey(map.getInstanceKey("mapCenterLatv2")), 0.001);
+        activity.getSupportFragmentManager().beginTransaction().show(map).commitNow();
+        waitFor(() -> map.mGoogleMap != null && map.mSwarmOverlay != null);
+        assertNotNull(map.mSwarmOverlay);
+        assertEquals(40, map.mGoogleMap.getCameraPosition().target.latitude, 0.001);
+        assertEquals(5, map.mGoogleMap.getCameraPosition().zoom, 0.001);
+    }
+
+    @Test
+    public void settingsDialogOpensOnTheCurrentLayersAndSwitchesToCloudsAndSatellite() throws Exception {
+        final WHTMapFragment map = openMap();
+        map.getView().findViewById(R.id.infoButton).performClick();
+        idle();
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("mapSettingsDialog").getView();
+
+        // Opening shows the current choices and changes nothing
+        assertEquals(R.id.radar, ((RadioGroup) dialog.findViewById(R.id.segmentWeatherLayer)).getCheckedRadioButtonId());
+        assertEquals(R.id.standard, ((RadioGroup) dialog.findViewById(R.id.segmentBaseMap)).getCheckedRadioButtonId());
+        assertNull(WDTPrefs.stringForKey("iMapBaseLayer"));
+
+        dialog.findViewById(R.id.clouds).performClick();
+        dialog.findViewById(R.id.satellite).performClick();
+        dialog.findViewById(R.id.checkboxStormReports).performClick();
+        waitFor(() -> !map.mGoogleMap.getTileOverlays().isEmpty());
+        assertEquals("irsatellitegrid", WDTPrefs.stringForKey("iMapBaseLayer"));
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, WDTPrefs.integerForKeyWithDefault("mapType", 0));
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mGoogleMap.getMapType());
+        assertTrue(WDTPrefs.booleanForKey("showStormReports"));
+        assertTrue(tileUrl(map).contains("/irsatellitegrid/2026-12-16T10:15:00/"));
+    }
+
+    @Test
+    public void layersPanelChangesTheOverlayGroupAndItsLegend() throws Exception {
+        buyEssentialsPack();
+        final WHTMapFragment map = openMap();
+        View layersButton = map.getView().findViewById(R.id.layersButton);
+        assertEquals(View.VISIBLE, layersButton.getVisibility());
+        layersButton.performClick();
+        idle();
+
+        WHTWeatherOverlaysListView list = (WHTWeatherOverlaysListView) map.getView().findViewById(R.id.weatherOverlaysList);
+        int position = list.productIds.indexOf("stormandtornadoes");
+        assertEquals("Storms and Tornadoes", list.getAdapter().getItem(position));
+        list.performItemClick(null, position, position);
+        waitFor(() -> !map.mGoogleMap.getTileOverlays().isEmpty() && tileUrl(map).contains("stormandtornadoes"));
+        assertTrue(tileUrl(map).contains("/lowaltradarcontours,stormandtornadoes/2026-12-16T10:20:00/"));
+        assertEquals(View.VISIBLE, map.getView().findViewById(R.id.overlayLegend).getVisibility());
+        assertNotNull(((ImageView) map.getView().findViewById(R.id.overlayLegend_colors)).getDrawable());
+    }
+
+    private void startApp() throws InterruptedException {
+        activity = Robolectric.buildActivity(WHTMainActivity.class).setup().visible().get();
+        idle();
+    }
+
+    private WHTMapFragment openMap() throws InterruptedException {
+        if (activity == null) {
+            startApp();
+        }
+        clickSidebarItem("Radar");
+        final WHTMapFragment[] map = new WHTMapFragment[1];
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof WHTMapFragment) {
+                    map[0] = (WHTMapFragment) fragment;
+                }
+            }
+            return map[0] != null && map[0].mGoogleMap != null && map[0].mSwarmOverlay != null;
+        });
+        assertNotNull(map[0]);
+        return map[0];
+    }
+
+    private void clickSidebarItem(String inTitle) throws InterruptedException {
+        ListView sidebar = findList(activity.getWindow().getDecorView());
+        ListAdapter adapter = sidebar.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, sidebar);
+            TextView label = (TextView) row.findViewById(R.id.label);
+            if (label != null && inTitle.equals(label.getText().toString())) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sidebar item " + inTitle);
+    }
+
+    private static String tileUrl(WHTMapFragment inMap) {
+        return ((UrlTileProvider) inMap.mGoogleMap.getTileOverlays().get(0).getTileProvider()).getTileUrl(3, 6, 4).toString();
+    }
+
+    /** The store stand-in answers unpaid; a test alone marks the essentials pack bought. */
+    private static void buyEssentialsPack() throws InterruptedException {
+        WDTStoreManager store = WHTFeatureManager.getInstance().getStore();
+        WDTPrefs.setBooleanForKey(true, WDTCryptoUtils.encryptMD5(store.getFullProductIdentifier(WHTFeatureManager.KEY_ESSENTIALS_PACK)));
+        WDTPrefs.commitSynchronously();
+        WDTEventStoreQueryPurchasesCompleted.postEvent();
+        idle();
+    }
+
+    private static ListView findList(View inView) {
+        if (inView instanceof com.valteno.android.whitelabel.interfaces.sidebar.WHTSidebarListView) {
+            return (ListView) inView;
+        }
+        if (inView instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) inView).getChildCount(); i++) {
+                ListView list = findList(((android.view.ViewGroup) inView).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier inCondition) throws InterruptedException {
+        for (int i = 0; i < 200 && !inCondition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}
