@@ -1,5 +1,9 @@
 package com.valteno.android.whitelabel.fragments.map;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +22,7 @@ import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.store.WDTStoreManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
 import com.valteno.android.utils.WDTCryptoUtils;
+import com.valteno.android.utils.WDTPlatformUtils;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.networking.WDTServerSetting;
@@ -137,6 +142,38 @@ public class WHTMapFragmentTest {
         assertTrue(tileUrl(map).contains("/lowaltradarcontours,stormandtornadoes/2026-12-16T10:20:00/"));
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.overlayLegend).getVisibility());
         assertNotNull(((ImageView) map.getView().findViewById(R.id.overlayLegend_colors)).getDrawable());
+    }
+
+    @Test
+    public void locateAsksForLocationThenCentresOnTheCurrentLocation() throws Exception {
+        final WHTMapFragment map = openMap();
+        map.getView().findViewById(R.id.locateButton).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The user grants it; the location provider has a fix
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location("gps");
+        fix.setLatitude(36.15);
+        fix.setLongitude(-95.99);
+        WDTLocationManager.getInstance().onLocationChanged(fix);
+        activity.onRequestPermissionsResult(70, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(36.15, map.mGoogleMap.getCameraPosition().target.latitude, 0.001);
+        assertEquals(-95.99, map.mGoogleMap.getCameraPosition().target.longitude, 0.001);
+        assertEquals(10, map.mGoogleMap.getCameraPosition().zoom, 0.001);
+    }
+
+    @Test
+    public void shareSendsASnapshotOfTheRadar() throws Exception {
+        final WHTMapFragment map = openMap();
+        map.getView().findViewById(R.id.shareButton).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertEquals(WDTPlatformUtils.getAppName() + " screenshot", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Current radar from " + WDTPlatformUtils.getAppName() + ".", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private void startApp() throws InterruptedException {
