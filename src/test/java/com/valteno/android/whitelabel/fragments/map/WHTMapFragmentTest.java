@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.store.WDTStoreManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PushApiHandler;
@@ -176,7 +179,21 @@ public class WHTMapFragmentTest {
         assertEquals("Current radar from " + WDTPlatformUtils.getAppName() + ".", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void stormReportsOfTheFeedShowAsMarkers() throws Exception {
+        startApp();
+        WDTPrefs.setBooleanForKey(true, "showStormReports");
+        WDTPrefs.synchronize();
+        final WHTMapFragment map = openMap();
+        // Zoomed in far enough that the two reports near Oklahoma City are not clustered
+        map.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.45, -97.5), 10));
+        waitFor(() -> markerPositions(map).size() == 2);
+        assertEquals("[lat/lng: (35.4,-97.4), lat/lng: (35.5,-97.6)]", markerPositions(map).toString());
+    }
+
     private void startApp() throws InterruptedException {
+        // Android creates the service that the app binds to know it is in the foreground
+        Robolectric.buildService(WDTApplicationStateService.class).create();
         activity = Robolectric.buildActivity(WHTMainActivity.class).setup().visible().get();
         idle();
     }
@@ -212,6 +229,14 @@ public class WHTMapFragmentTest {
             }
         }
         throw new AssertionError("no sidebar item " + inTitle);
+    }
+
+    private static Set<String> markerPositions(WHTMapFragment inMap) {
+        Set<String> positions = new TreeSet<>();
+        for (Marker marker : inMap.mGoogleMap.getMarkers()) {
+            positions.add(marker.getPosition().toString());
+        }
+        return positions;
     }
 
     private static String tileUrl(WHTMapFragment inMap) {
