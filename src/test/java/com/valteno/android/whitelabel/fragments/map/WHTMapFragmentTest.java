@@ -29,6 +29,7 @@ import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
 import org.junit.AfterClass;
@@ -38,7 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
@@ -67,6 +76,11 @@ public class WHTMapFragmentTest {
     public static void startServer() {
         server = StubServer.start(new File("src/test/resources/server"));
         server.handle("/mobile.api.push-service.example/v3/", new PushApiHandler());
+        // Reporters' photos, one of them taken an hour ago and placed, one of yesterday
+        server.handle("/api.celljournalist.com/", exchange -> respond(exchange, "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+                + socialReport("Wall cloud", 1, "<location latitude=\"35.34\" longitude=\"-97.49\"/>")
+                + socialReport("Hail", 30, "<location latitude=\"35.1\" longitude=\"-97.1\"/>")
+                + socialReport("Rainbow", 1, "") + "</channel></rss>"));
         System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
     }
 
@@ -191,6 +205,20 @@ public class WHTMapFragmentTest {
         assertEquals("[lat/lng: (35.4,-97.4), lat/lng: (35.5,-97.6)]", markerPositions(map).toString());
     }
 
+    @Test
+    public void socialReportsOfTheLastDayShowAsMarkersAndATapOpensTheViewer() throws Exception {
+        startApp();
+        WDTPrefs.setBooleanForKey(true, "showSocialWeatherReports");
+        WDTPrefs.synchronize();
+        final WHTMapFragment map = openMap();
+        waitFor(() -> markerPositions(map).contains("lat/lng: (35.34,-97.49)"));
+        assertEquals("[lat/lng: (35.34,-97.49)]", markerPositions(map).toString());
+
+        map.onInfoWindowClick(map.mGoogleMap.getMarkers().get(0));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTMediaViewerFragment);
+    }
+
     private void startApp() throws InterruptedException {
         // Android creates the service that the app binds to know it is in the foreground
         Robolectric.buildService(WDTApplicationStateService.class).create();
@@ -229,6 +257,21 @@ public class WHTMapFragmentTest {
             }
         }
         throw new AssertionError("no sidebar item " + inTitle);
+    }
+
+    private static String socialReport(String inTitle, int inHoursAgo, String inLocation) {
+        SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return "<item><title>" + inTitle + "</title><description>" + inTitle + "</description><pubDate>"
+                + rfc822.format(new Date(System.currentTimeMillis() - inHoursAgo * 3600000L)) + "</pubDate>" + inLocation
+                + "<media:content url=\"https://api.celljournalist.com/media/1.jpg\" medium=\"image\" type=\"primaryimage\"/></item>";
+    }
+
+    private static void respond(HttpExchange inExchange, String inBody) throws IOException {
+        byte[] body = inBody.getBytes(StandardCharsets.UTF_8);
+        inExchange.sendResponseHeaders(200, body.length);
+        inExchange.getResponseBody().write(body);
+        inExchange.close();
     }
 
     private static Set<String> markerPositions(WHTMapFragment inMap) {
