@@ -81,6 +81,9 @@ public class WHTMapFragmentTest {
                 + socialReport("Wall cloud", 1, "<location latitude=\"35.34\" longitude=\"-97.49\"/>")
                 + socialReport("Hail", 30, "<location latitude=\"35.1\" longitude=\"-97.1\"/>")
                 + socialReport("Rainbow", 1, "") + "</channel></rss>"));
+        // Strikes in every map tile asked for: one five minutes ago, one of an hour ago
+        server.handle("/weather.example/feeds/mobile/lightning", exchange -> respond(exchange, "{\"features\":["
+                + strike(35.2, -97.3, 5) + "," + strike(35.6, -97.8, 60) + "]}"));
         System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
     }
 
@@ -219,6 +222,18 @@ public class WHTMapFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTMediaViewerFragment);
     }
 
+    @Test
+    public void lightningStrikesOfTheLastHalfHourShowAsMarkers() throws Exception {
+        buyEssentialsPack();
+        startApp();
+        WDTPrefs.setBooleanForKey(true, "showLightning");
+        WDTPrefs.synchronize();
+        final WHTMapFragment map = openMap();
+        waitFor(() -> markerPositions(map).size() == 1);
+        idle();
+        assertEquals("[lat/lng: (35.2,-97.3)]", markerPositions(map).toString());
+    }
+
     private void startApp() throws InterruptedException {
         // Android creates the service that the app binds to know it is in the foreground
         Robolectric.buildService(WDTApplicationStateService.class).create();
@@ -265,6 +280,13 @@ public class WHTMapFragmentTest {
         return "<item><title>" + inTitle + "</title><description>" + inTitle + "</description><pubDate>"
                 + rfc822.format(new Date(System.currentTimeMillis() - inHoursAgo * 3600000L)) + "</pubDate>" + inLocation
                 + "<media:content url=\"https://api.celljournalist.com/media/1.jpg\" medium=\"image\" type=\"primaryimage\"/></item>";
+    }
+
+    private static String strike(double inLatitude, double inLongitude, int inMinutesAgo) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "{\"geometry\":{\"coordinates\":[" + inLongitude + "," + inLatitude + "]},\"properties\":{\"timestamp\":\""
+                + utc.format(new Date(System.currentTimeMillis() - inMinutesAgo * 60000L)) + "\",\"location\":\"" + inLatitude + "\",\"type\":\"ground\"}}";
     }
 
     private static void respond(HttpExchange inExchange, String inBody) throws IOException {
