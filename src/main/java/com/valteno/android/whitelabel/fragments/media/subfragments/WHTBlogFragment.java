@@ -141,10 +141,10 @@ public class WHTBlogFragment extends WHTMediaSubFragment {
     private void setupAdapter()
     {
         // The adapter wraps the feed's list once. getFeedItems must return an ArrayList or the
-        // cast throws.
-        if (this.adapter == null)
+        // cast throws; a failed refresh leaves no list yet.
+        ArrayList<WDTRssItem> listData = (ArrayList<WDTRssItem>)blogFeed.getFeedItems();
+        if (this.adapter == null && listData != null)
         {
-            ArrayList<WDTRssItem> listData = (ArrayList<WDTRssItem>)blogFeed.getFeedItems();
             adapter = new BlogAdapter(this, R.layout.listitem_blog, listData);
             this.blogListView.setAdapter(adapter);
         }
