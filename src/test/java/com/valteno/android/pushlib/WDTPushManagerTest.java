@@ -7,77 +7,84 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.networking.WDTServerSetting;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubs.server.PushApiHandler;
 import stubs.server.StubServer;
 
+/** The app's start registers the device with the push API stand-in, through the server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class WDTPushManagerTest {
-	private boolean mRegistered;
+	private static PushApiHandler sApi;
+	private static StubServer sServer;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		sApi = new PushApiHandler();
+		sServer = StubServer.start(new File("target"));
+		sServer.handle("/mobile.api.push-service.example/v3/", sApi);
+		System.setProperty(WDTServerSetting.PROPERTY, sServer.getBaseUrl());
+		// The app starts as in a new process of a fresh install: the statics of the JVM outlive each
+		// test's app, so the push client, its preferences and the managers that start push begin afresh.
+		String[][] singletons = {{PushDeviceApiClient.class.getName(), "instance"},
+				{WDTLocationManager.class.getName(), "instance"}, {WHTFeatureManager.class.getName(), "sharedInstance"}};
+		for (String[] singleton : singletons) {
+			Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		PrefsHelper.prefs = null;
+	}
+
+	@AfterClass
+	public static void stop() {
+		System.clearProperty(WDTServerSetting.PROPERTY);
+		sServer.stop();
+	}
+
+	private static JsonArray types() {
+		Map<String, JsonObject> devices = sApi.devices();
+		return devices.isEmpty() ? new JsonArray() : devices.values().iterator().next().getAsJsonArray("eventTypes");
+	}
+
+	private static boolean waitFor(Callable<Boolean> inCondition) throws Exception {
+		for (int i = 0; i < 200 && !inCondition.call(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		return inCondition.call();
+	}
 
 	@Test
-	public void registersTheDeviceWithItsTokenAndDefaultTypes() throws Exception {
-		PushApiHandler api = new PushApiHandler();
-		StubServer server = StubServer.start(new File("target"));
-		server.handle("/mobile.api.push-service.example/v3/", api);
-		System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
-		try {
-			WDTPushManager push = WDTPushManager.getInstance();
-			push.initialize(RuntimeEnvironment.getApplication());
-			push.setAuthenticationKey("a2V5");
-			push.setListener(new WDTPushManager.WDTPushLibListener() {
-				public JsonArray defaultAlertTypes() {
-					JsonArray types = new JsonArray();
-					types.add(new JsonPrimitive("wwa"));
-					return types;
-				}
+	public void startRegistersTheDeviceWithItsTokenAndDefaultTypes() throws Exception {
+		assertTrue(waitFor(() -> types().size() >= 2));
 
-				public JsonArray defaultAlertLocations() {
-					return null;
-				}
+		Map<String, JsonObject> devices = sApi.devices();
+		WDTPushManager push = WDTPushManager.getInstance();
+		assertEquals(1, devices.size());
+		JsonObject device = devices.get(push.getDeviceId());
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("token").getAsString());
+		assertTrue(types().toString(), types().toString().contains("TOW") && types().toString().contains("SVW"));
 
-				public void onDeviceRegistered() {
-					mRegistered = true;
-				}
-
-				public void onDeviceMigrated() {
-				}
-			});
-			push.startup();
-
-			Map<String, JsonObject> devices = api.devices();
-			for (int i = 0; i < 200 && (!mRegistered || devices.isEmpty() || devices.values().iterator().next().getAsJsonArray("eventTypes").size() == 0); i++) {
-				Thread.sleep(25);
-				ShadowLooper.idleMainLooper();
-				devices = api.devices();
-			}
-
-			assertTrue(mRegistered);
-			assertEquals(1, devices.size());
-			JsonObject device = devices.get(push.getDeviceId());
-			assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("token").getAsString());
-			assertEquals("WWA", device.getAsJsonArray("eventTypes").get(0).getAsJsonObject().get("type").getAsString());
-
-			JsonArray added = new JsonArray();
-			added.add(new JsonPrimitive("ltg"));
-			push.addTypes(added, null);
-			for (int i = 0; i < 200 && api.devices().get(push.getDeviceId()).getAsJsonArray("eventTypes").size() < 2; i++) {
-				Thread.sleep(25);
-			}
-			assertEquals("[{\"type\":\"WWA\"},{\"type\":\"LTG\"}]", api.devices().get(push.getDeviceId()).get("eventTypes").toString());
-		} finally {
-			System.clearProperty(WDTServerSetting.PROPERTY);
-			server.stop();
-		}
+		JsonArray added = new JsonArray();
+		added.add(new JsonPrimitive("ltg"));
+		push.addTypes(added, null);
+		assertTrue(waitFor(() -> types().size() == 3));
+		String kept = types().toString();
+		assertTrue(kept, kept.contains("TOW") && kept.contains("SVW") && kept.contains("LTG"));
 	}
 }
