@@ -14,6 +14,7 @@ import com.valteno.android.utils.WDTResourceUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,8 +24,10 @@ import stubs.server.StubServer;
 
 /**
  * Starts the local server on the test data (src/test/resources/server) with the server setting
- * pointing at it, and gives every test a fresh location manager, as after an app start.
+ * pointing at it, and gives every test a fresh location manager, as after an app start. The library
+ * runs under a plain Application, without the app's own start.
  */
+@Config(application = Application.class)
 public abstract class WDTLocationTestBase {
 
     protected Application app;
