@@ -3,7 +3,6 @@ package com.valteno.android.whitelabel.fragments.map;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.core.prefs.WDTPrefs;
-import com.valteno.android.store.WDTStoreManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
 import com.valteno.android.utils.WDTCryptoUtils;
 import com.valteno.android.utils.WDTPlatformUtils;
@@ -28,11 +26,15 @@ import com.valteno.android.location.WDTLocation;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
+import com.valteno.android.whitelabel.fragments.location.customAlert.WHTCustomAlertDetailActivity;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -70,12 +74,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class WHTMapFragmentTest {
     private static StubServer server;
     private WHTMainActivity activity;
+    private static final String ESSENTIALS_PACK_KEY = WDTCryptoUtils.encryptMD5("com.valteno.android.whitelabel.prod.essentialspack");
 
     /** One server for the class: the push stand-in keeps the device that the app registers once. */
     @BeforeClass
     public static void startServer() {
         server = StubServer.start(new File("src/test/resources/server"));
-        server.handle("/mobile.api.push-service.example/v3/", new PushApiHandler());
+        // The push API stand-in, with the ops owner's custom events (a flood area) added here
+        final PushApiHandler push = new PushApiHandler();
+        server.handle("/mobile.api.push-service.example/v3/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/custom_events/ops")) {
+                respond(exchange, "{\"events\":[{\"id\":\"ev-1\",\"title\":\"Flood warning\",\"expireTime\":\"2099-01-01T00:00:00Z\","
+                        + "\"eventType\":{\"type\":\"FLOOD\",\"title\":\"Flood\"},\"alertType\":{\"type\":\"FLOOD\",\"owner\":{\"owner\":\"ops\"}},"
+                        + "\"owner\":{\"owner\":\"ops\"},\"eventData\":{\"display_name\":\"Flood warning\",\"color\":\"#0000FF\"},"
+                        + "\"eventGeometry\":{\"geometryType\":\"POLYGON\",\"geoJSON\":{\"type\":\"FeatureCollection\",\"features\":[{"
+                        + "\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[-97.6,35.3],[-97.4,35.3],[-97.4,35.5],[-97.6,35.3]]]},"
+                        + "\"properties\":{\"geometryMBR\":{\"type\":\"Polygon\",\"coordinates\":[[[-97.6,35.3],[-97.4,35.5]]]}}}]}}}]}");
+            } else {
+                push.handle(exchange);
+            }
+        });
+        // The Location screen under the map shows the start's sample forecast for the device's place
+        server.handle("/weather.example/feeds/mobile/mega2.php", exchange -> respond(exchange,
+                new String(Files.readAllBytes(Paths.get("stubs/data/weather.example/feeds/mobile/mega2.php")), StandardCharsets.UTF_8)));
         // Reporters' photos, one of them taken an hour ago and placed, one of yesterday
         server.handle("/api.celljournalist.com/", exchange -> respond(exchange, "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
                 + socialReport("Wall cloud", 1, "<location latitude=\"35.34\" longitude=\"-97.49\"/>")
@@ -91,6 +112,16 @@ public class WHTMapFragmentTest {
     public static void stopServer() {
         System.clearProperty(WDTServerSetting.PROPERTY);
         server.stop();
+    }
+
+    /** The prefs outlive each test's app in this JVM: the map's settings and the purchase start unset. */
+    @Before
+    public void clearPrefs() {
+        for (String key : new String[] {"showStormReports", "showSocialWeatherReports", "showLightning", "iMapBaseLayer", "mapType",
+                "mapSevereOvlyProductRadar", "mapCenterLatv2Radar", "mapCenterLonv2Radar", "mapZoomv2Radar", ESSENTIALS_PACK_KEY}) {
+            WDTPrefs.removeKey(key);
+        }
+        WDTPrefs.commitSynchronously();
     }
 
     @Test
@@ -166,16 +197,14 @@ public class WHTMapFragmentTest {
 
     @Test
     public void locateAsksForLocationThenCentresOnTheCurrentLocation() throws Exception {
+        WHTHost.device(36.15, -95.99);
         final WHTMapFragment map = openMap();
+        // Not yet allowed: the button asks
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         map.getView().findViewById(R.id.locateButton).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        // The user grants it; the location provider has a fix
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location("gps");
-        fix.setLatitude(36.15);
-        fix.setLongitude(-95.99);
-        WDTLocationManager.getInstance().onLocationChanged(fix);
         activity.onRequestPermissionsResult(70, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals(36.15, map.mGoogleMap.getCameraPosition().target.latitude, 0.001);
@@ -232,6 +261,27 @@ public class WHTMapFragmentTest {
         waitFor(() -> markerPositions(map).size() == 1);
         idle();
         assertEquals("[lat/lng: (35.2,-97.3)]", markerPositions(map).toString());
+    }
+
+    @Test
+    public void hazardPolygonsOfTheOpsOwnerShowWithTheHazardsGroupAndAMarkerTapOpensTheAlert() throws Exception {
+        buyEssentialsPack();
+        final WHTMapFragment map = openMap();
+        map.getView().findViewById(R.id.layersButton).performClick();
+        WHTWeatherOverlaysListView list = (WHTWeatherOverlaysListView) map.getView().findViewById(R.id.weatherOverlaysList);
+        assertEquals("wxopshazards", list.productIdForIndex(1));
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> !map.mGoogleMap.getPolygons().isEmpty());
+        assertEquals(4, map.mGoogleMap.getPolygons().get(0).getPoints().size());
+        Marker marker = null;
+        for (Marker each : map.mGoogleMap.getMarkers()) {
+            marker = "Flood warning".equals(each.getTitle()) ? each : marker;
+        }
+
+        map.onInfoWindowClick(marker);
+        Intent detail = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(WHTCustomAlertDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ev-1", ((WDTCustomAlert) detail.getParcelableExtra("alert")).eventId());
     }
 
     private void startApp() throws InterruptedException {
@@ -310,8 +360,7 @@ public class WHTMapFragmentTest {
 
     /** The store stand-in answers unpaid; a test alone marks the essentials pack bought. */
     private static void buyEssentialsPack() throws InterruptedException {
-        WDTStoreManager store = WHTFeatureManager.getInstance().getStore();
-        WDTPrefs.setBooleanForKey(true, WDTCryptoUtils.encryptMD5(store.getFullProductIdentifier(WHTFeatureManager.KEY_ESSENTIALS_PACK)));
+        WDTPrefs.setBooleanForKey(true, ESSENTIALS_PACK_KEY);
         WDTPrefs.commitSynchronously();
         WDTEventStoreQueryPurchasesCompleted.postEvent();
         idle();
