@@ -4,7 +4,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -29,7 +33,9 @@ import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
+import com.valteno.android.location.maps.WDTSwarmMapFragment;
 import com.valteno.android.whitelabel.fragments.location.customAlert.WHTCustomAlertDetailActivity;
+import com.valteno.android.whitelabel.fragments.location.heavyRain.WHTHeavyRainAlertDetailActivity;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -284,6 +291,37 @@ public class WHTMapFragmentTest {
         assertEquals("ev-1", ((WDTCustomAlert) detail.getParcelableExtra("alert")).eventId());
     }
 
+    @Test
+    public void heavyRainDetailOpensTheMapOnTheAlertsLocation() throws Exception {
+        Robolectric.buildService(WDTApplicationStateService.class).create();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WHTHeavyRainAlertDetailActivity.class);
+        intent.putExtra(WHTHeavyRainAlertDetailActivity.KEY_LOCATION, (Parcelable) new WDTLocation("Tulsa", 36.15, -95.99));
+        FragmentActivity detail = Robolectric.buildActivity(WHTHeavyRainAlertDetailActivity.class, intent).setup().visible().get();
+        final WHTMapFragment map = (WHTMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor(() -> map.mGoogleMap != null && map.mSwarmOverlay != null);
+        assertEquals(36.15, map.mGoogleMap.getCameraPosition().target.latitude, 0.001);
+        assertEquals(-95.99, map.mGoogleMap.getCameraPosition().target.longitude, 0.001);
+        assertEquals(8, map.mGoogleMap.getCameraPosition().zoom, 0.001);
+    }
+
+    @Test
+    public void forecastsSmallMapOpensTheMapFullScreenOnItsLocation() throws Exception {
+        WHTHost.device(35.47, -97.52);
+        startApp();
+        final WDTSwarmMapFragment[] small = new WDTSwarmMapFragment[1];
+        waitFor(() -> (small[0] = findSwarmMap(activity.getSupportFragmentManager())) != null && small[0].getView().getWidth() > 0);
+        View view = small[0].getView();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        idle();
+
+        final WHTMapFragment map = (WHTMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
+        waitFor(() -> map.mGoogleMap != null && map.mSwarmOverlay != null);
+        assertEquals(35.47, map.mGoogleMap.getCameraPosition().target.latitude, 0.01);
+        assertEquals(-97.52, map.mGoogleMap.getCameraPosition().target.longitude, 0.01);
+        assertEquals(small[0].mapZoom(), map.mGoogleMap.getCameraPosition().zoom, 0.001);
+    }
+
     private void startApp() throws InterruptedException {
         // Android creates the service that the app binds to know it is in the foreground
         Robolectric.buildService(WDTApplicationStateService.class).create();
@@ -322,6 +360,16 @@ public class WHTMapFragmentTest {
             }
         }
         throw new AssertionError("no sidebar item " + inTitle);
+    }
+
+    private static WDTSwarmMapFragment findSwarmMap(FragmentManager inFragments) {
+        WDTSwarmMapFragment found = null;
+        for (Fragment fragment : inFragments.getFragments()) {
+            if (found == null && fragment.isAdded()) {
+                found = (fragment instanceof WDTSwarmMapFragment) ? (WDTSwarmMapFragment) fragment : findSwarmMap(fragment.getChildFragmentManager());
+            }
+        }
+        return found;
     }
 
     private static String socialReport(String inTitle, int inHoursAgo, String inLocation) {
