@@ -1,0 +1,78 @@
+package com.valteno.android.whitelabel.fragments.location;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
+import com.valteno.android.utils.WDTCryptoUtils;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/**
+ * The alert screens' tests: the local server on the test data, the store's state, the app started
+ * at a GPS fix, and the fragments the Location screen holds.
+ */
+public final class WHTAlertsHost {
+    private WHTAlertsHost() {}
+
+    public static StubServer serve() {
+        return WHTHost.serve(new File("src/test/resources/server"));
+    }
+
+    /** Stops the server and leaves the store unpaid and the device unregistered, for the tests that follow. */
+    public static void stop(StubServer inServer) throws Exception {
+        registeredAs(null);
+        setPaid(false);
+        WHTHost.stop(inServer);
+    }
+
+    /** The essentials pack bought or not, as the store records it; the features follow. */
+    public static void setPaid(boolean inPaid) {
+        String product = WHTFeatureManager.getInstance().getStore().getFullProductIdentifier(WHTFeatureManager.KEY_ESSENTIALS_PACK);
+        WDTPrefs.setBooleanForKey(inPaid, WDTCryptoUtils.encryptMD5(product));
+        WDTPrefs.commitSynchronously();
+        WDTEventStoreQueryPurchasesCompleted.postEvent();
+    }
+
+    /** The device as a former run left it: registered with the push API under this id. */
+    public static void registeredAs(String inDeviceId) throws Exception {
+        Class<?> client = Class.forName("com.valteno.android.pushlib.PushDeviceApiClient");
+        Method getInstance = client.getDeclaredMethod("getInstance");
+        Method setDeviceId = client.getDeclaredMethod("setDeviceId", String.class);
+        getInstance.setAccessible(true);
+        setDeviceId.setAccessible(true);
+        setDeviceId.invoke(getInstance.invoke(null), inDeviceId);
+    }
+
+    /** Starts the app's main activity with the device at that GPS fix. */
+    public static WHTMainActivity start(double inLatitude, double inLongitude) throws Exception {
+        WHTHost.device(inLatitude, inLongitude);
+        return Robolectric.buildActivity(WHTMainActivity.class).setup().visible().get();
+    }
+
+    /** The fragment with this tag anywhere under the activity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(FragmentActivity inActivity, String inTag) {
+        return (T) find(inActivity.getSupportFragmentManager().getFragments(), inTag);
+    }
+
+    private static Fragment find(List<Fragment> inFragments, String inTag) {
+        for (Fragment fragment : inFragments) {
+            Fragment found = inTag.equals(fragment.getTag()) ? fragment : find(fragment.getChildFragmentManager().getFragments(), inTag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

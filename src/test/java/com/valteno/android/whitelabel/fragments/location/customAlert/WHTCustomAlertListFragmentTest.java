@@ -1,0 +1,53 @@
+package com.valteno.android.whitelabel.fragments.location.customAlert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.location.WHTAlertsHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WHTCustomAlertListFragmentTest {
+
+    /** The push API holds a hail event, a heavy rain and a tropical threat for this device's place (test data). */
+    @Test
+    public void theDevicesCustomEventsAreListedAndATapOpensTheEventsText() throws Exception {
+        StubServer server = WHTAlertsHost.serve();
+        try {
+            WHTAlertsHost.setPaid(true);
+            WHTAlertsHost.registeredAs("device-2");
+            WHTMainActivity main = WHTAlertsHost.start(35.22, -97.44);
+            final ListFragment list = WHTAlertsHost.fragment(main, WHTCustomAlertListFragment.TAG);
+            assertTrue(WHTHost.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1));
+
+            View hail = list.getListAdapter().getView(0, null, list.getListView());
+            assertEquals("Hail", ((TextView) hail.findViewById(R.id.alertTitle)).getText().toString());
+            hail.performClick();
+            Intent detailIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(WHTCustomAlertDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+
+            Activity detail = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, detailIntent).setup().visible().get();
+            assertEquals("Hail", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
+            assertEquals("Hail near Norman\n\nQuarter size hail reported.", ((TextView) detail.findViewById(R.id.alertBody)).getText().toString());
+        } finally {
+            WHTAlertsHost.stop(server);
+        }
+    }
+}
