@@ -1,0 +1,74 @@
+package com.valteno.android.whitelabel.fragments.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.widget.TextView;
+
+import com.valteno.android.common.push.WDTEventPushAlertReceived;
+import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.location.feeds.datamodel.locationalert.WDTAlert;
+import com.valteno.android.pushlib.WDTPushAlert;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.location.alert.WHTLocationAlertDetailActivity;
+import com.valteno.android.whitelabel.fragments.location.alert.WHTLocationAlertListFragment;
+import com.valteno.android.whitelabel.fragments.location.tropical.WHTTropicalAlertDetailActivity;
+import com.valteno.android.whitelabel.fragments.location.tropical.WHTTropicalAlertListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WHTLocationFragmentPushTest {
+
+    /** Norman, OK: a tornado warning 301 and a tropical threat e23 are active there (test data). */
+    @Test
+    public void aPushAlertOpensTheDetailItNamesOrSaysTheAlertIsNotFound() throws Exception {
+        StubServer server = WHTAlertsHost.serve();
+        try {
+            WHTAlertsHost.setPaid(true);
+            WHTAlertsHost.registeredAs("device-2");
+            final WHTMainActivity main = WHTAlertsHost.start(35.22, -97.44);
+            final ListFragment warnings = WHTAlertsHost.fragment(main, WHTLocationAlertListFragment.TAG);
+            final ListFragment tropical = WHTAlertsHost.fragment(main, WHTTropicalAlertListFragment.TAG);
+            assertTrue(WHTHost.waitFor(() -> warnings.getListAdapter() != null && warnings.getListAdapter().getCount() == 2
+                    && tropical.getListAdapter() != null && tropical.getListAdapter().getCount() == 1));
+
+            Intent detail = push("{\"aps\":{\"sound\":\"tow.aiff\",\"alert\":{\"alertid\":\"301\",\"body\":\"Tornado Warning\"}}}");
+            assertEquals(WHTLocationAlertDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("301", ((WDTAlert) detail.getParcelableExtra(WHTLocationAlertDetailActivity.KEY_ALERT)).identifier());
+
+            detail = push("{\"type\":\"wdt-custom\",\"customType\":\"WDT_TROPICAL_THREAT\",\"eventId\":\"e23\",\"body\":\"Storm X\"}");
+            assertEquals(WHTTropicalAlertDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+            post("{\"aps\":{\"sound\":\"tow.aiff\",\"alert\":{\"alertid\":\"399\",\"body\":\"Tornado Warning\"}}}");
+            assertTrue(WHTHost.waitFor(() -> main.findViewById(R.id.infoPopupTextView) != null
+                    && ((TextView) main.findViewById(R.id.infoPopupTextView)).getText().toString().startsWith("Alert not found")));
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            WHTAlertsHost.stop(server);
+        }
+    }
+
+    /** Posts the push alert as the push dialog's View button does. */
+    private static void post(String inPayload) {
+        WDTEventPushAlertReceived.postStickyEvent(WDTPushAlert.pushAlertFromNotificationPayload(inPayload),
+                WDTLocationManager.getInstance().getSelectedLocation());
+    }
+
+    /** Posts the push alert and returns the activity it started. */
+    private static Intent push(String inPayload) throws Exception {
+        post(inPayload);
+        WHTHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
