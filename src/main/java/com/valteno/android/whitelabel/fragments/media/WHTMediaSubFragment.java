@@ -31,7 +31,10 @@ public abstract class WHTMediaSubFragment extends Fragment
 
 	protected SUB_FRAGMENT_LAYOUT mUseLayout = SUB_FRAGMENT_LAYOUT.CUSTOM_BLOCK;
 	protected boolean mNoHeaders = false;
-	/** Index of this section's feed in the media fragment's provider; a details screen shows only that feed. */
+	/**
+	 * Index of this section's feed in the media fragment's provider; the details screen opened
+	 * from this section's header shows only that feed.
+	 */
 	protected int mFeedIndex;
 
 	private TextView titleView;
