@@ -15,12 +15,14 @@ import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaVideoViewerF
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class WHTVideoFragmentTest extends WHTMediaTestBase {
 
     @Test
-    public void aTappedVideoPlaysInTheViewerUntilItEnds() throws Exception {
+    public void aTappedVideoPlaysInTheRenditionThatFitsTheScreenUntilItEnds() throws Exception {
         WHTVideoFragment videos = section(openMedia("Video"));
         final ListView list = (ListView) videos.getView().findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -29,7 +31,8 @@ public class WHTVideoFragmentTest extends WHTMediaTestBase {
         idle();
         WHTMediaVideoViewerFragment viewer = (WHTMediaVideoViewerFragment) topFragment();
         VideoView video = (VideoView) viewer.getView().findViewById(R.id.videoView);
-        assertEquals("https://content.weatherfeeds.example/video/1.mp4", shadowOf(video).getVideoURIString());
+        // A 1080 pixel wide screen gets the 1280 pixel rendition rather than the 640 one.
+        assertEquals("https://content.weatherfeeds.example/video/1.hd.mp4", shadowOf(video).getVideoURIString());
         assertTrue(videos.isHidden());
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
