@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.valteno.android.networking.WDTServerSetting;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -191,7 +193,7 @@ public abstract class WHTBaseWebFragment extends WHTBaseFragment {
     }
 
     protected void loadUrlInWebView(String inUrlString) {
-        webView.loadUrl(inUrlString);
+        webView.loadUrl(WDTServerSetting.rewrite(inUrlString));
     }
 
     /**

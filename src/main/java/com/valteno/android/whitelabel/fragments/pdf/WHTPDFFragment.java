@@ -186,6 +186,10 @@ public class WHTPDFFragment extends WHTBaseFragment
         // Without a config, headerTitle stays null and the header bar is only reset.
         if ( mConfig != null ) {
             configTitle = mConfig.stringForKey("title");
+            // The document is the config's url, fetched as the Web item's page is.
+            if (mConfig.stringForKey("url") != null) {
+                setUrlString(mConfig.stringForKey("url"));
+            }
             
             headerTitle = configTitle;
         }

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.managers.WHTJalvilixManager;
 
@@ -231,7 +232,7 @@ public class WHTSimpleWebFragment extends Fragment {
      * Override to use a different URL.
      */
     protected void loadUrlInWebView(String inUrlString) {
-        webView.loadUrl(inUrlString);
+        webView.loadUrl(WDTServerSetting.rewrite(inUrlString));
     }
 
 	private void hideProgress() {

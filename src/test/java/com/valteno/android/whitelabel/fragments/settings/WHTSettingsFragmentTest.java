@@ -1,0 +1,262 @@
+package com.valteno.android.whitelabel.fragments.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Base64;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.valteno.android.application.gui.WDTTriStateCheckBox;
+import com.valteno.android.core.managers.WDTConfigManager;
+import com.valteno.android.core.prefs.WDTPrefsHelper;
+import com.valteno.android.pushlib.WDTPushManager;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.fragments.WHTScreens;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
+import com.valteno.android.whitelabel.store.WHTStoreActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Map;
+
+import stubs.billing.BillingService;
+
+import stubs.server.PushApiHandler;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WHTSettingsFragmentTest {
+    private StubServer server = WHTHost.serve(WHTScreens.DATA);
+
+    @After
+    public void stopServer() throws Exception {
+        WHTHost.stop(server);
+        WHTScreens.release();
+        configMap().remove("googlePlayPublicKey");
+        Field features = WHTFeatureManager.class.getDeclaredField("sharedInstance");
+        features.setAccessible(true);
+        features.set(null, null);
+    }
+
+    private static Map<String, Object> configMap() throws Exception {
+        Field android = WDTConfigManager.class.getDeclaredField("androidConfig");
+        android.setAccessible(true);
+        return (Map<String, Object>) android.get(WDTConfigManager.getInstance());
+    }
+
+    /**
+     * Paid, by the tests alone: a billing service owning the essentials pack, signed with a key that
+     * the test gives the config; the feature manager starts afresh on it.
+     */
+    private static void pay() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        final KeyPair keys = generator.generateKeyPair();
+        configMap().put("googlePlayPublicKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        Application app = RuntimeEnvironment.getApplication();
+        final String purchase = "{\"productId\":\"" + app.getPackageName() + ".prod.essentialspack\",\"purchaseToken\":\"t\"}";
+        IBinder paid = new IInAppBillingService.Stub() {
+            public int isBillingSupported(int inApiVersion, String inPackageName, String inType) {
+                return 0;
+            }
+
+            public Bundle getSkuDetails(int inApiVersion, String inPackageName, String inType, Bundle inSkus) {
+                Bundle result = new Bundle();
+                result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+                return result;
+            }
+
+            public Bundle getBuyIntent(int inApiVersion, String inPackageName, String inSku, String inType, String inPayload) {
+                return new Bundle();
+            }
+
+            public Bundle getPurchases(int inApiVersion, String inPackageName, String inType, String inToken) {
+                Bundle result = new Bundle();
+                ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+                if (inType.equals("subs")) {
+                    try {
+                        Signature signer = Signature.getInstance("SHA1withRSA");
+                        signer.initSign(keys.getPrivate());
+                        signer.update(purchase.getBytes("UTF-8"));
+                        skus.add("prod.essentialspack");
+                        data.add(purchase);
+                        signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+                result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+                result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+                return result;
+            }
+
+            public int consumePurchase(int inApiVersion, String inPackageName, String inToken) {
+                return 0;
+            }
+        };
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = app.getPackageName();
+        info.serviceInfo.name = BillingService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), paid);
+    }
+
+    /**
+     * The app on this device, with its feature manager and push client started afresh (as in a new
+     * app process), registered on the push API stand-in, showing the settings.
+     */
+    private WHTSettingsFragment startSettings(PushApiHandler inApi, boolean inPaid) throws Exception {
+        WHTHost.device(35.47, -97.52);
+        if (inPaid) {
+            pay();
+        }
+        Field features = WHTFeatureManager.class.getDeclaredField("sharedInstance");
+        features.setAccessible(true);
+        features.set(null, null);
+        WHTFeatureManager.getInstance();
+        assertTrue(!inPaid || WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed()));
+        return WHTScreens.launch(WHTSettingsFragment.class, inApi);
+    }
+
+    /** The header above the alert rows. */
+    private static View header(WHTSettingsFragment inSettings) {
+        ListView list = (ListView) inSettings.getView();
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    /** The header row showing the given label. */
+    private static View row(View inHeader, String inLabel) {
+        ArrayList<View> found = new ArrayList<>();
+        inHeader.findViewsWithText(found, inLabel, View.FIND_VIEWS_WITH_TEXT);
+        return (View) found.get(0).getParent().getParent();
+    }
+
+    @Test
+    public void theUnitsRowSwitchesToMetricAndTheStorePreviewOpensTheStore() throws Exception {
+        WHTSettingsFragment settings = WHTScreens.open(WHTSettingsFragment.class);
+        View header = header(settings);
+        assertFalse(WDTPrefsHelper.useMetricUnits());
+
+        row(header, "Metric units").performClick();
+        assertTrue(WDTPrefsHelper.useMetricUnits());
+        row(header, "Metric units").performClick();
+        assertFalse(WDTPrefsHelper.useMetricUnits());
+
+        View preview = header.findViewById(R.id.storePreview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        preview.findViewById(R.id.buyButton).performClick();
+        assertEquals(WHTStoreActivity.class.getName(), shadowOf(settings.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundTrackingAsksForLocationAndUnpaidOpensTheStore() throws Exception {
+        WHTSettingsFragment settings = WHTScreens.open(WHTSettingsFragment.class);
+        Activity main = settings.getActivity();
+        ShadowActivity shadow = shadowOf(main);
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        header(settings).findViewById(R.id.bgTrackingItem).performClick();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(WHTStoreActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnAnAlertRowAddsOrDeletesItsTypeOnThePushApi() throws Exception {
+        final PushApiHandler api = WHTScreens.pushApi(server);
+        final WHTSettingsFragment settings = startSettings(api, false);
+        final ListView list = (ListView) settings.getView();
+        final String device = WDTPushManager.getInstance().getDeviceId();
+        assertTrue(WHTHost.waitFor(list::isEnabled));
+
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(4, adapter.getCount());
+        View tornado = adapter.getView(1, null, list);
+        assertEquals("tow", ((android.widget.TextView) tornado.findViewById(R.id.alertAbbrev)).getText().toString());
+        // The app registered the device with its default types, tornado warnings among them.
+        assertEquals("[{\"type\":\"SVW\"},{\"type\":\"TOW\"}]", api.devices().get(device).get("eventTypes").toString());
+        assertTrue(((Checkable) tornado.findViewById(R.id.alertCheck)).isChecked());
+
+        tornado.performClick();
+        assertTrue(WHTHost.waitFor(() -> api.devices().get(device).get("eventTypes").toString().equals("[{\"type\":\"SVW\"}]")));
+        assertFalse(((Checkable) adapter.getView(1, tornado, list).findViewById(R.id.alertCheck)).isChecked());
+
+        tornado.performClick();
+        assertTrue(WHTHost.waitFor(() -> api.devices().get(device).get("eventTypes").toString().equals("[{\"type\":\"SVW\"},{\"type\":\"TOW\"}]")));
+        assertTrue(((Checkable) adapter.getView(1, tornado, list).findViewById(R.id.alertCheck)).isChecked());
+    }
+
+    @Test
+    public void paidTheLightningRowRegistersTheEmailAndSetsLightningAlertsOnThePushApi() throws Exception {
+        WHTSettingsFragment settings = startSettings(WHTScreens.pushApi(server), true);
+        ShadowActivity main = shadowOf(settings.getActivity());
+        View header = header(settings);
+
+        // Background tracking, allowed now: the granted permission turns it on.
+        header.findViewById(R.id.bgTrackingItem).performClick();
+        assertTrue(WHTPrefsHelper.getBackgroundTracking());
+
+        final WDTTriStateCheckBox lightning = row(header, "Lightning alerts").findViewById(R.id.itemToggle);
+        assertTrue(WHTHost.waitFor(() -> lightning.getChildAt(1).getVisibility() != View.VISIBLE));
+        assertFalse(lightning.isChecked());
+        lightning.getChildAt(0).performClick();
+        Intent registration = main.getNextStartedActivityForResult().intent;
+        assertEquals(WHTLightningRegistrationActivity.class.getName(), registration.getComponent().getClassName());
+        main.receiveResult(registration, Activity.RESULT_OK, null);
+        assertTrue(WHTHost.waitFor(() -> lightningAlerts().size() == 1));
+        JsonObject alert = lightningAlerts().get(0).getAsJsonObject();
+        assertTrue(alert.toString(), alert.toString().contains("13") && alert.toString().contains("30"));
+
+        lightning.getChildAt(0).performClick();
+        assertTrue(WHTHost.waitFor(() -> lightningAlerts().size() == 0));
+    }
+
+    private static JsonArray lightningAlerts() throws Exception {
+        final JsonArray[] alerts = {null};
+        WDTPushManager.getInstance().readLightningAlertsWithCompletion(new WDTPushManager.WDTPushCallback() {
+            public void onResponse(JsonObject inJson, IOException inError) {
+                alerts[0] = inJson.getAsJsonArray("lightningAlerts");
+            }
+        });
+        WHTHost.waitFor(() -> alerts[0] != null);
+        return alerts[0];
+    }
+}
