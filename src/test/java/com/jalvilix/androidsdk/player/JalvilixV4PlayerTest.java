@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class JalvilixV4PlayerTest {
@@ -57,6 +58,7 @@ public class JalvilixV4PlayerTest {
         assertEquals(1, ad.getInt("seq"));
         assertEquals("http://ads.example/landing/sunscreen", ad.getString("clickThroughURL"));
         assertEquals(2000, rig.last("VIDEO_PLAYHEAD").getLong("duration"));
+        assertEquals(1, session.getVideoStatus2().getJSONObject("adInfo").getInt("adPodDur"));
 
         ui.player.performClick();
         ShadowLooper.idleMainLooper();
@@ -68,6 +70,28 @@ public class JalvilixV4PlayerTest {
         assertEquals("http://ads.example/landing/sunscreen", viewer.getDataString());
 
         assertTrue(rig.runUntilEvent("STREAMINFO_CONTENT_STARTED", 50));
+        // A seek back to content time 0 lands after the 1 s pod in stream time
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rig.last("VIDEO_PLAYHEAD").getLong("ts") >= 900;
+            }
+        }, 50));
+        assertTrue(session.seekTo(0));
+        final int seek = rig.events.size();
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = seek; i < rig.events.size(); i++) {
+                    Bundle playhead = rig.extras.get(i);
+                    if (rig.events.get(i).equals("VIDEO_PLAYHEAD") && playhead.getLong("ts") < 900) {
+                        // ms are truncated from seconds, so the two may differ by 1 more
+                        return Math.abs(playhead.getLong("ots") - playhead.getLong("ts") - 1000) <= 1;
+                    }
+                }
+                return false;
+            }
+        }, 15));
         assertTrue(rig.runUntilEvent("VIDEO_PLAYLIST_COMPLETED", 100));
     }
 }
