@@ -61,11 +61,12 @@ public class WDTLocationManagerTest extends WDTLocationTestBase {
 
     @Test
     public void aDeviceLocationBecomesTheCurrentLocationThroughTheTrackingService() throws Exception {
+        WDTLocationManager manager = WDTLocationManager.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ServiceController<WDTApplicationStateService> appInForeground = Robolectric.buildService(WDTApplicationStateService.class).create();
-        // The host's part of the start and bind that the manager asks for.
+        // The host's part of the start and bind that the manager asks for (coming to the foreground asks too).
         ServiceController<WDTLocationService> service = Robolectric.buildService(WDTLocationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WDTLocationService.class), service.get().onBind(null));
+        ServiceController<WDTApplicationStateService> appInForeground = Robolectric.buildService(WDTApplicationStateService.class).create();
         WDTLocationManager.startTrackingService();
         service.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +78,6 @@ public class WDTLocationManagerTest extends WDTLocationTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        WDTLocationManager manager = WDTLocationManager.getInstance();
         assertTrue(manager.locationServicesAvailable());
         WDTLocation current = manager.getCurrentLocation();
         assertTrue(current.isCurrentLocation());

@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +108,7 @@ public class GoogleMap {
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnInfoWindowClickListener mInfoWindowClickListener;
 	private OnMarkerDragListener mMarkerDragListener;
+	private Marker mDraggedMarker;
 	private InfoWindowAdapter mInfoWindowAdapter;
 	private OnMapLoadedCallback mMapLoadedCallback;
 
@@ -373,6 +375,37 @@ public class GoogleMap {
 		if (mMapClickListener != null) {
 			mMapClickListener.onMapClick(projection.fromScreenLocation(new Point(inX, inY)));
 		}
+	}
+
+	/** A press on a draggable marker picks it up, a move carries it, the release drops it; true while one is carried. */
+	boolean onDrag(int inAction, int inX, int inY) {
+		Projection projection = getProjection();
+		if (inAction == MotionEvent.ACTION_DOWN) {
+			mDraggedMarker = null;
+			for (int i = mMarkers.size() - 1; i >= 0 && mDraggedMarker == null; i--) {
+				Marker marker = mMarkers.get(i);
+				if (marker.isDraggable() && marker.isVisible() && markerRect(marker, projection).contains(inX, inY)) {
+					mDraggedMarker = marker;
+				}
+			}
+			if (mDraggedMarker != null && mMarkerDragListener != null) {
+				mMarkerDragListener.onMarkerDragStart(mDraggedMarker);
+			}
+			return mDraggedMarker != null;
+		}
+		Marker marker = mDraggedMarker;
+		if (marker != null) {
+			marker.setPosition(projection.fromScreenLocation(new Point(inX, inY)));
+			if (inAction != MotionEvent.ACTION_MOVE) {
+				mDraggedMarker = null;
+			}
+			if (mMarkerDragListener != null && inAction == MotionEvent.ACTION_MOVE) {
+				mMarkerDragListener.onMarkerDrag(marker);
+			} else if (mMarkerDragListener != null) {
+				mMarkerDragListener.onMarkerDragEnd(marker);
+			}
+		}
+		return marker != null;
 	}
 
 	private RectF markerRect(Marker inMarker, Projection inProjection) {

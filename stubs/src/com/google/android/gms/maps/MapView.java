@@ -96,6 +96,9 @@ public class MapView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent inEvent) {
+		if (mMap.onDrag(inEvent.getActionMasked(), Math.round(inEvent.getX()), Math.round(inEvent.getY()))) {
+			return true;
+		}
 		if (inEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownX = inEvent.getX();
 			mDownY = inEvent.getY();

@@ -5,9 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.valteno.android.core.managers.WDTPermissionsManager;
+import com.valteno.android.core.prefs.WDTPrefsHelper;
 import com.valteno.android.location.WDTLocationManager;
-import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
 /**
  * On boot, restarts background location tracking only if the user enabled it, location services
@@ -18,8 +20,9 @@ public class WHTBootReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     
     // Start tracking service
-    final boolean bgTracking = WHTPrefsHelper.getBackgroundTracking();
-    final boolean hasGooglePlay = WDTLocationManager.getInstance().locationServicesAvailable();
+    // The stored setting and Play services themselves: the tracking service is not bound yet at boot.
+    final boolean bgTracking = WDTPrefsHelper.getBackgroundTracking();
+    final boolean hasGooglePlay = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     
     // Check permissions
     final WDTPermissionsManager permMgr = WDTPermissionsManager.getInstance();

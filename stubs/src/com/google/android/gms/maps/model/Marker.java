@@ -84,6 +84,10 @@ public final class Marker {
 		mDraggable = inDraggable;
 	}
 
+	public boolean isDraggable() {
+		return mDraggable;
+	}
+
 	public boolean isVisible() {
 		return mVisible;
 	}
