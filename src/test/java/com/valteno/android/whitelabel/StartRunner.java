@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -22,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.server.PushApiHandler;
+import stubs.server.StoreRedeemHandler;
 import stubs.server.StubServer;
 
 /**
@@ -40,6 +44,8 @@ public class StartRunner {
     public static void startServer() {
         Assume.assumeTrue(Boolean.getBoolean("start"));
         server = WHTHost.serve(new File("stubs/data"));
+        server.handle("/mobile.api.push-service.example/v3/", new PushApiHandler());
+        server.handle("/api.store.example/v1/", new StoreRedeemHandler());
     }
 
     @AfterClass
@@ -52,6 +58,9 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         WHTHost.device(35.47, -97.52);
+        // The app's own start ran before the host could answer the store's billing intent.
+        WHTHost.billing();
+        WHTFeatureManager.getInstance().getStore().startService();
         Activity splash = WHTHost.launch();
         writeScreen(splash, "1-splash");
 

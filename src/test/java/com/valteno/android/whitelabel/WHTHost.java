@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.billing.BillingService;
 import stubs.server.StubServer;
 
 /**
@@ -80,6 +83,23 @@ public final class WHTHost {
         fix.setLongitude(inLongitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /**
+     * Lets the store's billing intent reach the billing stand-in (unpaid), as the Play Store would
+     * answer it; a store started after this binds it.
+     */
+    public static void billing() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = app.getPackageName();
+        info.serviceInfo.name = BillingService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        ServiceController<BillingService> service = Robolectric.buildService(BillingService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), service.get().onBind(bind));
+        services.add(service);
     }
 
     private static void bind(Application inApp, ServiceController<? extends Service> inService) {

@@ -9,6 +9,7 @@ import com.valteno.android.core.extras.WDTTimer;
 import com.valteno.android.core.managers.WDTConfigManager;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.networking.WDTHttpHelper;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTDateUtils;
 import com.valteno.android.utils.WDTDebugUtils;
 import com.valteno.android.utils.WDTGsonUtils;
@@ -100,7 +101,7 @@ public final class WHTLoginManager extends Observable {
         // Uses the shared cookie jar, so a session cookie set by login is sent with later calls
         // such as logout.
         CookieJar cookieJar = WDTHttpHelper.allCookiesJar();
-        OkHttpClient client = new OkHttpClient.Builder().cookieJar(cookieJar).build();
+        OkHttpClient client = new OkHttpClient.Builder().cookieJar(cookieJar).addInterceptor(WDTServerSetting.interceptor()).build();
         Retrofit retroFit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)

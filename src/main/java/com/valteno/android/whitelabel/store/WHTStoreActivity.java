@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.store;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -8,6 +9,7 @@ import com.valteno.android.analytics.WDTAnalyticsManager;
 import com.valteno.android.core.application.WDTApplicationStateServiceConnection;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 
 public class WHTStoreActivity extends AppCompatActivity implements WHTHeaderBar.WHTHeaderBarInterface {
@@ -68,6 +70,14 @@ public class WHTStoreActivity extends AppCompatActivity implements WHTHeaderBar.
         super.onResume();
         // Fires on every resume, including returns from other screens.
         WDTAnalyticsManager.getInstance().trackEvent("appear");
+    }
+
+    @Override
+    protected void onActivityResult(int inRequestCode, int inResultCode, Intent inData) {
+        super.onActivityResult(inRequestCode, inResultCode, inData);
+
+        // The store fragment's purchases report back to this activity.
+        WHTFeatureManager.getInstance().getStore().handleActivityResult(inRequestCode, inResultCode, inData);
     }
 
     @Override

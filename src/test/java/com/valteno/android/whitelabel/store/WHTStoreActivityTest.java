@@ -1,0 +1,70 @@
+package com.valteno.android.whitelabel.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.fragments.WHTScreens;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import stubs.billing.BillingPurchaseActivity;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WHTStoreActivityTest {
+    private StubServer server = WHTHost.serve(WHTScreens.DATA);
+
+    @After
+    public void stopServer() throws Exception {
+        WHTHost.stop(server);
+        restartFeatures();
+    }
+
+    /** The feature manager starts afresh, as in a new app process (its static outlives each test's app). */
+    private static void restartFeatures() throws Exception {
+        Field features = WHTFeatureManager.class.getDeclaredField("sharedInstance");
+        features.setAccessible(true);
+        features.set(null, null);
+    }
+
+    @Test
+    public void theStoreListsTheEssentialsPackAndAnUnpaidBuyUnlocksNothing() throws Exception {
+        WHTHost.device(35.47, -97.52);
+        WHTHost.billing();
+        restartFeatures();
+        WHTFeatureManager.getInstance();
+        WHTStoreActivity store = Robolectric.buildActivity(WHTStoreActivity.class).setup().visible().get();
+        final Button buy = (Button) store.findViewById(R.id.productBuyButton);
+        assertTrue(WHTHost.waitFor(() -> "$0.99".contentEquals(buy.getText())));
+        assertEquals("essentialspack", ((TextView) store.findViewById(R.id.productTitle)).getText().toString());
+        assertTrue(((TextView) store.findViewById(R.id.productDescription)).getText().toString().endsWith("essentialspack"));
+
+        buy.performClick();
+        Intent purchase = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BillingPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        BillingPurchaseActivity canceled = Robolectric.buildActivity(BillingPurchaseActivity.class, purchase).setup().get();
+        shadowOf(store).receiveResult(purchase, shadowOf(canceled).getResultCode(), shadowOf(canceled).getResultIntent());
+
+        WHTFeatureManager features = WHTFeatureManager.getInstance();
+        assertEquals(-1005, features.getStore().getLastError().getResponse());
+        assertFalse(features.getStore().isProductPurchased("essentialspack"));
+        assertFalse(features.isLightningAllowed());
+        assertEquals("$0.99", buy.getText().toString());
+    }
+}
