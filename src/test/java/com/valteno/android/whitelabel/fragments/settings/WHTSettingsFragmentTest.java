@@ -64,9 +64,18 @@ public class WHTSettingsFragmentTest {
         WHTHost.stop(server);
         WHTScreens.release();
         configMap().remove("googlePlayPublicKey");
+        if (mFeatures != null) {
+            features().set(null, mFeatures);
+        }
+    }
+
+    /** The feature manager the JVM held before a test started its own, put back for the tests after. */
+    private Object mFeatures;
+
+    private static Field features() throws Exception {
         Field features = WHTFeatureManager.class.getDeclaredField("sharedInstance");
         features.setAccessible(true);
-        features.set(null, null);
+        return features;
     }
 
     private static Map<String, Object> configMap() throws Exception {
@@ -144,9 +153,8 @@ public class WHTSettingsFragmentTest {
         if (inPaid) {
             pay();
         }
-        Field features = WHTFeatureManager.class.getDeclaredField("sharedInstance");
-        features.setAccessible(true);
-        features.set(null, null);
+        mFeatures = features().get(null);
+        features().set(null, null);
         WHTFeatureManager.getInstance();
         assertTrue(!inPaid || WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed()));
         return WHTScreens.launch(WHTSettingsFragment.class, inApi);
