@@ -87,18 +87,33 @@ public class WHTLocationListFragmentTest {
     }
 
     private StubServer server;
+    private Object[] earlierPrefs;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         WHTHost.stop(server);
+        freshPrefs(earlierPrefs);
+    }
+
+    /**
+     * Gives the run the preferences of a new install (or puts back those handed in), and returns
+     * those it replaced, so that the locations a test saves stay with it.
+     */
+    public static Object[] freshPrefs(Object[] inEarlier) throws Exception {
+        Field prefs = WDTPrefs.class.getDeclaredField("sUserDefaults");
+        Field editor = WDTPrefs.class.getDeclaredField("sEditor");
+        prefs.setAccessible(true);
+        editor.setAccessible(true);
+        Object[] replaced = {prefs.get(null), editor.get(null)};
+        prefs.set(null, inEarlier != null ? inEarlier[0] : null);
+        editor.set(null, inEarlier != null ? inEarlier[1] : null);
+        WDTPrefs.initialize(RuntimeEnvironment.getApplication());
+        return replaced;
     }
 
     /** Starts the app with the first places saved, as left by an earlier run. */
     private WHTMainActivity startApp(int inSaved) throws Exception {
-        Field prefs = WDTPrefs.class.getDeclaredField("sUserDefaults");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        WDTPrefs.initialize(RuntimeEnvironment.getApplication());
+        earlierPrefs = freshPrefs(null);
         server = WHTHost.serve(new File("stubs/data"));
         WHTHost.device(35.47, -97.52);
         for (int i = 0; i < inSaved; i++) {
