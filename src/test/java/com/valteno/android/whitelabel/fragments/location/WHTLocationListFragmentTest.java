@@ -2,6 +2,7 @@ package com.valteno.android.whitelabel.fragments.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class WHTLocationListFragmentTest {
     /** The device geocoder of these runs: it knows a few places by name and by position. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
-        static final String[][] PLACES = {{"Tulsa", "Oklahoma", "36.15", "-95.99"}, {"Norman", "Oklahoma", "35.22", "-97.44"}, {"Enid", "Oklahoma", "36.40", "-97.88"}};
+        static final String[][] PLACES = {{"Tulsa", "Oklahoma", "36.15", "-95.99"}, {"Norman", "Oklahoma", "35.22", "-97.44"}, {"Enid", "Oklahoma", "36.40", "-97.88"}, {"Oklahoma City", "Oklahoma", "35.47", "-97.52"}};
 
         @Implementation
         protected static boolean isPresent() {
@@ -66,23 +67,31 @@ public class WHTLocationListFragmentTest {
 
         @Implementation
         protected List<Address> getFromLocationName(String inName, int inMaxResults) {
-            List<Address> found = new ArrayList<>();
-            for (String[] place : PLACES) {
-                if (place[0].equalsIgnoreCase(inName.trim())) {
-                    Address address = new Address(Locale.US);
-                    address.setLocality(place[0]);
-                    address.setAdminArea(place[1]);
-                    address.setLatitude(Double.parseDouble(place[2]));
-                    address.setLongitude(Double.parseDouble(place[3]));
-                    found.add(address);
-                }
-            }
-            return found;
+            return find(inName, 0, 0);
         }
 
         @Implementation
         protected List<Address> getFromLocation(double inLatitude, double inLongitude, int inMaxResults) {
-            return new ArrayList<>();
+            return find(null, inLatitude, inLongitude);
+        }
+
+        /** The places of that name, or (without a name) those within about 5 km of the position. */
+        private static List<Address> find(String inName, double inLatitude, double inLongitude) {
+            List<Address> found = new ArrayList<>();
+            for (String[] place : PLACES) {
+                double latitude = Double.parseDouble(place[2]);
+                double longitude = Double.parseDouble(place[3]);
+                if (inName != null ? place[0].equalsIgnoreCase(inName.trim())
+                        : Math.abs(latitude - inLatitude) < 0.05 && Math.abs(longitude - inLongitude) < 0.05) {
+                    Address address = new Address(Locale.US);
+                    address.setLocality(place[0]);
+                    address.setAdminArea(place[1]);
+                    address.setLatitude(latitude);
+                    address.setLongitude(longitude);
+                    found.add(address);
+                }
+            }
+            return found;
         }
     }
 
@@ -149,7 +158,10 @@ public class WHTLocationListFragmentTest {
         Fragment list = openSidebarRow(main, "Manage Locations");
         assertTrue(list instanceof WHTLocationListFragment);
         View view = list.getView();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.currentLocationLayout).getVisibility());
+        // The device's position, reverse-geocoded, names the current location row.
+        final TextView current = view.findViewById(R.id.currentLocationLayout);
+        assertEquals(View.VISIBLE, current.getVisibility());
+        assertTrue(WHTHost.waitFor(() -> "Oklahoma City, OK".equals(current.getText().toString())));
         ListView rows = view.findViewById(R.id.locationListView);
         assertEquals(2, rows.getAdapter().getCount());
 
@@ -179,6 +191,22 @@ public class WHTLocationListFragmentTest {
         add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTStoreFragment);
+    }
+
+    @Test
+    public void withoutLocationPermissionTheCurrentLocationRowStaysOff() throws Exception {
+        earlierPrefs = freshPrefs(null);
+        server = WHTHost.serve(new File("stubs/data"));
+        Field instance = WDTLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WDTLocationManager.getInstance().addLocation(new WDTLocation("Tulsa, OK", 36.15, -95.99), null);
+        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+
+        View view = openSidebarRow(main, "Manage Locations").getView();
+        assertEquals(View.GONE, view.findViewById(R.id.currentLocationLayout).getVisibility());
+        assertEquals(1, ((ListView) view.findViewById(R.id.locationListView)).getAdapter().getCount());
+        assertNull(WDTLocationManager.getInstance().getCurrentLocation());
     }
 
     @Test
