@@ -261,13 +261,22 @@ public class WHTMapFragmentTest {
     @Test
     public void lightningStrikesOfTheLastHalfHourShowAsMarkers() throws Exception {
         buyEssentialsPack();
-        startApp();
-        WDTPrefs.setBooleanForKey(true, "showLightning");
-        WDTPrefs.synchronize();
         final WHTMapFragment map = openMap();
+        final TextView timeStamp = (TextView) map.getView().findViewById(R.id.timeStamp);
+        waitFor(() -> timeStamp.getText().length() > 0);
+        // Turned on once the radar shows its latest frame, the strikes are those before now
+        map.getView().findViewById(R.id.infoButton).performClick();
+        idle();
+        activity.getSupportFragmentManager().findFragmentByTag("mapSettingsDialog").getView().findViewById(R.id.checkboxLightning).performClick();
+        assertTrue(WDTPrefs.booleanForKey("showLightning"));
         waitFor(() -> markerPositions(map).size() == 1);
         idle();
         assertEquals("[lat/lng: (35.2,-97.3)]", markerPositions(map).toString());
+
+        // Low memory drops the strike markers, not the radar overlay
+        map.onLowMemory();
+        assertTrue(map.mGoogleMap.getMarkers().isEmpty());
+        assertEquals(1, map.mGoogleMap.getTileOverlays().size());
     }
 
     @Test

@@ -220,11 +220,11 @@ public class WHTLightningStrikeClusterer implements WDTLightningStrikeClustererI
                 getQueue().enqueue(new Runnable() {
                     @Override
                     public void run() {
-                        WDTDate.now();
                         // millisSinceNow is negative for past dates, so this is true when the last
                         // purge is more than 3 minutes old.
                         if (lastPurge.millisSinceNow() < -purgeAgeMillis) {
                             WHTNativeLib.lightningCachePurge();
+                            lastPurge = WDTDate.now();
                         }
 
                         WHTNativeLib.lightningCacheWriteStrikes(inStrikes);
@@ -266,7 +266,8 @@ public class WHTLightningStrikeClusterer implements WDTLightningStrikeClustererI
     public void purgeMemory() {
         GoogleMap map = mapRef.get();
         if(map != null) {
-            map.clear();
+            // Only this clusterer's strike markers: the map also holds the overlay, other layers and locations
+            removeAllMarkers();
         }
     }
 }
