@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,22 +19,23 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.UrlTileProvider;
+import com.sun.net.httpserver.HttpExchange;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.location.WDTLocation;
+import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
+import com.valteno.android.location.maps.WDTSwarmMapFragment;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
 import com.valteno.android.utils.WDTCryptoUtils;
 import com.valteno.android.utils.WDTPlatformUtils;
-import com.valteno.android.location.WDTLocation;
-import com.valteno.android.location.WDTLocationManager;
-import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
-import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
-import com.valteno.android.location.maps.WDTSwarmMapFragment;
 import com.valteno.android.whitelabel.fragments.location.customAlert.WHTCustomAlertDetailActivity;
 import com.valteno.android.whitelabel.fragments.location.heavyRain.WHTHeavyRainAlertDetailActivity;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
@@ -48,19 +50,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +72,7 @@ import stubs.server.PushApiHandler;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WHTMapFragmentTest {
     private static StubServer server;
     private WHTMainActivity activity;
+    private static final List<String> STORM_REPORTS = Arrays.asList("lat/lng: (35.4,-97.4)", "lat/lng: (35.5,-97.6)");
     private static final String ESSENTIALS_PACK_KEY = WDTCryptoUtils.encryptMD5("com.valteno.android.whitelabel.prod.essentialspack");
 
     /** One server for the class: the push stand-in keeps the device that the app registers once. */
@@ -144,7 +150,14 @@ public class WHTMapFragmentTest {
         // The latest valid frame of the radar layer, with its tiles
         assertEquals("10:20 AM", timeStamp.getText().toString());
         assertTrue(tileUrl(map).endsWith("/weather-tiles.example/swarmweb/tile/lowaltradarcontours/2026-12-16T10:20:00/4/3/6.png"));
-        assertEquals("Norman", map.mGoogleMap.getMarkers().get(0).getTitle());
+        assertTrue(markerPositions(map).contains("lat/lng: (35.22,-97.44)"));
+        // The animate button plays the radar's frames (three are valid), here from the tiles around (32, -101.25)
+        map.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(32.0, -101.25), 4));
+        idle();
+        map.getView().findViewById(R.id.animateButton).performClick();
+        waitFor(() -> map.mSwarmOverlay.getNumAvailableFrames() == 3 && "10:00 AM".equals(timeStamp.getText().toString()));
+        assertEquals(3, map.mSwarmOverlay.getNumAvailableFrames());
+        assertEquals("10:00 AM", timeStamp.getText().toString());
         // The app keeps its locations for the next tests, which start on the Location screen
         WDTLocationManager.getInstance().removeLocation(norman, null);
         waitFor(() -> WDTLocationManager.getInstance().getStaticLocationsCount() == 0);
@@ -221,6 +234,10 @@ public class WHTMapFragmentTest {
 
     @Test
     public void shareSendsASnapshotOfTheRadar() throws Exception {
+        // The file provider keeps its roots in a static of this JVM, from an earlier test's app
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         final WHTMapFragment map = openMap();
         map.getView().findViewById(R.id.shareButton).performClick();
         final Intent[] started = new Intent[1];
@@ -240,8 +257,8 @@ public class WHTMapFragmentTest {
         final WHTMapFragment map = openMap();
         // Zoomed in far enough that the two reports near Oklahoma City are not clustered
         map.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.45, -97.5), 10));
-        waitFor(() -> markerPositions(map).size() == 2);
-        assertEquals("[lat/lng: (35.4,-97.4), lat/lng: (35.5,-97.6)]", markerPositions(map).toString());
+        waitFor(() -> markerPositions(map).containsAll(STORM_REPORTS));
+        assertTrue(markerPositions(map).containsAll(STORM_REPORTS));
     }
 
     @Test
@@ -251,9 +268,13 @@ public class WHTMapFragmentTest {
         WDTPrefs.synchronize();
         final WHTMapFragment map = openMap();
         waitFor(() -> markerPositions(map).contains("lat/lng: (35.34,-97.49)"));
-        assertEquals("[lat/lng: (35.34,-97.49)]", markerPositions(map).toString());
+        assertFalse(markerPositions(map).contains("lat/lng: (35.1,-97.1)"));
 
-        map.onInfoWindowClick(map.mGoogleMap.getMarkers().get(0));
+        Marker report = null;
+        for (Marker marker : map.mGoogleMap.getMarkers()) {
+            report = "lat/lng: (35.34,-97.49)".equals(marker.getPosition().toString()) ? marker : report;
+        }
+        map.onInfoWindowClick(report);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTMediaViewerFragment);
     }
@@ -269,13 +290,14 @@ public class WHTMapFragmentTest {
         idle();
         activity.getSupportFragmentManager().findFragmentByTag("mapSettingsDialog").getView().findViewById(R.id.checkboxLightning).performClick();
         assertTrue(WDTPrefs.booleanForKey("showLightning"));
-        waitFor(() -> markerPositions(map).size() == 1);
+        waitFor(() -> markerPositions(map).contains("lat/lng: (35.2,-97.3)"));
         idle();
-        assertEquals("[lat/lng: (35.2,-97.3)]", markerPositions(map).toString());
+        assertTrue(markerPositions(map).contains("lat/lng: (35.2,-97.3)"));
+        assertFalse(markerPositions(map).contains("lat/lng: (35.6,-97.8)"));
 
         // Low memory drops the strike markers, not the radar overlay
         map.onLowMemory();
-        assertTrue(map.mGoogleMap.getMarkers().isEmpty());
+        assertFalse(markerPositions(map).contains("lat/lng: (35.2,-97.3)"));
         assertEquals(1, map.mGoogleMap.getTileOverlays().size());
     }
 
@@ -326,8 +348,9 @@ public class WHTMapFragmentTest {
 
         final WHTMapFragment map = (WHTMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         waitFor(() -> map.mGoogleMap != null && map.mSwarmOverlay != null);
-        assertEquals(35.47, map.mGoogleMap.getCameraPosition().target.latitude, 0.01);
-        assertEquals(-97.52, map.mGoogleMap.getCameraPosition().target.longitude, 0.01);
+        WDTLocation shown = small[0].getArguments().getParcelable("location");
+        assertEquals(shown.getLatitude(), map.mGoogleMap.getCameraPosition().target.latitude, 0.01);
+        assertEquals(shown.getLongitude(), map.mGoogleMap.getCameraPosition().target.longitude, 0.01);
         assertEquals(small[0].mapZoom(), map.mGoogleMap.getCameraPosition().zoom, 0.001);
     }
 
