@@ -11,6 +11,7 @@ import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -23,14 +24,20 @@ import stubs.server.StubServer;
  * at a GPS fix, and the fragments the Location screen holds.
  */
 public final class WHTAlertsHost {
+    private static ActivityController<WHTMainActivity> main;
+
     private WHTAlertsHost() {}
 
     public static StubServer serve() {
         return WHTHost.serve(new File("src/test/resources/server"));
     }
 
-    /** Stops the server and leaves the store unpaid and the device unregistered, for the tests that follow. */
+    /** Ends the app and the server, and leaves the store unpaid and the device unregistered, for the tests that follow. */
     public static void stop(StubServer inServer) throws Exception {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
         registeredAs(null);
         setPaid(false);
         WHTHost.stop(inServer);
@@ -57,7 +64,8 @@ public final class WHTAlertsHost {
     /** Starts the app's main activity with the device at that GPS fix. */
     public static WHTMainActivity start(double inLatitude, double inLongitude) throws Exception {
         WHTHost.device(inLatitude, inLongitude);
-        return Robolectric.buildActivity(WHTMainActivity.class).setup().visible().get();
+        main = Robolectric.buildActivity(WHTMainActivity.class).setup().visible();
+        return main.get();
     }
 
     /** The fragment with this tag anywhere under the activity. */
