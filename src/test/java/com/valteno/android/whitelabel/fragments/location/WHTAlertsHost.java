@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.location.feeds.location.WDTDeviceAlertsFeedManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
 import com.valteno.android.utils.WDTCryptoUtils;
 import com.valteno.android.whitelabel.WHTHost;
@@ -32,7 +33,7 @@ public final class WHTAlertsHost {
         return WHTHost.serve(new File("src/test/resources/server"));
     }
 
-    /** Ends the app and the server, and leaves the store unpaid and the device unregistered, for the tests that follow. */
+    /** Ends the app and the server, and leaves the store unpaid, the device unregistered and its events to be read anew, for the tests that follow. */
     public static void stop(StubServer inServer) throws Exception {
         if (main != null) {
             main.pause().stop().destroy();
@@ -40,6 +41,7 @@ public final class WHTAlertsHost {
         }
         registeredAs(null);
         setPaid(false);
+        WDTDeviceAlertsFeedManager.getInstance().invalidateFeed();
         WHTHost.stop(inServer);
     }
 
