@@ -2,21 +2,26 @@ package com.valteno.android.whitelabel.fragments.location;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.location.feeds.location.WDTDeviceAlertsFeedManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
 import com.valteno.android.utils.WDTCryptoUtils;
+import com.valteno.android.utils.WDTPlatformUtils;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.WHTNativeLib;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -42,6 +47,12 @@ public final class WHTAlertsHost {
         registeredAs(null);
         setPaid(false);
         WDTDeviceAlertsFeedManager.getInstance().invalidateFeed();
+        // A new app process starts with an empty lightning cache.
+        WHTNativeLib.lightningCacheInit(String.format("/data/data/%s/", WDTPlatformUtils.getPackageName()));
+        // The file provider keeps the folders of this test's app, which the next test's app moves.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         WHTHost.stop(inServer);
     }
 
