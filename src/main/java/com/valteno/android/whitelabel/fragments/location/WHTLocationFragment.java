@@ -841,14 +841,14 @@ public class WHTLocationFragment extends WHTBaseFragment
         updateLoadProgress();
 
         if (location != null) {
-            // Refresh the header bar.
-            loadMediaConfig();
-
             // Listen for changes to this location
             observeLocation(location);
 
             // Save the location for refreshing the feeds
             this.location = location;
+
+            // Refresh the header bar for this location.
+            loadMediaConfig();
 
             // Make sure we have any fragments we need
             if (WHTFragmentHelper.isActive(this)) {

@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.fragments.social;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -8,7 +9,10 @@ import android.view.MenuItem;
 
 import com.valteno.android.analytics.WDTAnalyticsManager;
 import com.valteno.android.core.application.WDTApplicationStateServiceConnection;
+import com.valteno.android.core.extras.WDTMap;
+import com.valteno.android.utils.WDTIntentUtils;
 import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.fragments.base.WHTBaseFragment;
 import com.valteno.android.whitelabel.helpers.WHTFragmentHelper;
 
 /**
@@ -25,6 +29,33 @@ public class WHTSocialWeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_socialweather);
         serviceConnection = new WDTApplicationStateServiceConnection();
+    }
+
+    /**
+     * The fragment comes from the layout: it gets the media config that the launching screen put
+     * in the "mediaConfig" extra as JSON before its view is created.
+     */
+    @Override
+    public void onAttachFragment(Fragment inFragment) {
+        super.onAttachFragment(inFragment);
+        String config = getIntent().getStringExtra(WHTBaseFragment.ARG_MEDIA_CONFIG);
+        if (inFragment instanceof WHTSocialWeatherFragment && config != null) {
+            ((WHTSocialWeatherFragment) inFragment).initMediaConfig(WDTMap.mapFromString(config));
+        }
+    }
+
+    /**
+     * The camera and the library answer this activity; the photo tab waits for their results as
+     * local broadcasts with the image's Uri in "data".
+     */
+    @Override
+    protected void onActivityResult(int inRequestCode, int inResultCode, Intent inData) {
+        super.onActivityResult(inRequestCode, inResultCode, inData);
+        if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_CHOOSE_IMAGE) {
+            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_IMAGE_CHOSEN, inData.getData());
+        } else if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO) {
+            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_PHOTO_AVAILABLE, inData != null ? inData.getData() : null);
+        }
     }
 
     @Override

@@ -619,8 +619,10 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
         String imageUri = WDTPrefs.stringForKey("socialWeatherphotoUri");
 
         WDTCellJournalistFeed cellJournalistFeed = getCellJournalistFeed();
-        cellJournalistFeed.setAllowUploads(true);
 
+        if (cellJournalistFeed != null) {
+            cellJournalistFeed.setAllowUploads(true);
+        }
         if (imageUri != null && cellJournalistFeed != null) {
             Uri capturedImageUri = Uri.parse(imageUri);
             if (capturedImageUri != null) {
@@ -633,7 +635,7 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
             bitmap = WDTBitmapUtils.decodeResourceById(weatherImageResId, 0, 0);
         }
 
-        if (bitmap != null) {
+        if (bitmap != null && cellJournalistFeed != null) {
             byte[] encoded = WDTBitmapUtils.compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100);
             if (encoded != null) {
                 WHTPostcardData postcardData = postcardData();

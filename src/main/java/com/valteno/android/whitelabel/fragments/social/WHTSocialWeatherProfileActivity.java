@@ -43,6 +43,8 @@ public class WHTSocialWeatherProfileActivity extends AppCompatActivity {
         nameView = (TextView) findViewById(R.id.nameField);
         String email = deserializeEmail();
         String name = deserializeName();
+        emailAddressView.setText(email);
+        nameView.setText(name);
         // Computed once, from stored values rather than the fields. Typing into the fields does
         // not change which menu appears until the activity is recreated.
         profileComplete = WDTStringUtils.isValid(email) && WDTStringUtils.isValid(name);
@@ -164,9 +166,9 @@ public class WHTSocialWeatherProfileActivity extends AppCompatActivity {
     }
 
     private void saveEmailAddress() {
-        // Written under the same key deserializeEmail reads. The name is never written by this
-        // class, though deserializeName reads KEY_NAME.
+        // Written under the keys deserializeEmail and deserializeName read.
         WDTPrefs.setStringForKey(getEmailAddress(), KEY_EMAIL_ADDRESS);
+        WDTPrefs.setStringForKey(getName(), KEY_NAME);
         WDTPrefs.synchronize();
     }
 

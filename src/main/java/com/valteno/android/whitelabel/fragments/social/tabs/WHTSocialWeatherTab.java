@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class WHTSocialWeatherTab extends Fragment {
 
    /**
-    * Static and shared by every tab. It is set once by the first tab to reach onActivityCreated.
+    * Static and shared by every tab. It is set by the first tab of each parent to reach onActivityCreated.
     * Being weak, it does not keep the parent alive. Once the parent is collected, every helper
     * below does nothing or returns null.
     */
@@ -32,7 +32,7 @@ public abstract class WHTSocialWeatherTab extends Fragment {
       super.onActivityCreated(inSavedState);
 
       // Tabs must be nested in a WHTSocialWeatherFragment, or this cast fails.
-      if(fragmentRef == null) {
+      if(fragmentRef == null || fragmentRef.get() != getParentFragment()) {
 
          // Keep a weak reference to the parent fragment
          WHTSocialWeatherFragment fragment =

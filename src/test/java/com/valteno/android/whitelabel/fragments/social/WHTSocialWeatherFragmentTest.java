@@ -1,0 +1,171 @@
+package com.valteno.android.whitelabel.fragments.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.core.prefs.WDTPrefsHelper;
+import com.valteno.android.utils.WDTIntentUtils;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.WHTMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {WHTSocialWeatherFragmentTest.FrameworkTabHost.class, WHTSocialWeatherFragmentTest.FrameworkTabSpec.class})
+public class WHTSocialWeatherFragmentTest {
+    /**
+     * Robolectric's own TabHost shadow finds the tab widget only in an activity's window and keeps
+     * the tabs to itself; with this one the framework's TabHost runs as on a device.
+     */
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
+
+    private StubServer server;
+    private final List<String> uploads = new ArrayList<>();
+
+    @After
+    public void stopServer() {
+        WHTHost.stop(server);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View imageIn(View inView) {
+        if (inView.getClass() == ImageView.class) {
+            return inView;
+        }
+        for (int i = 0; inView instanceof ViewGroup && i < ((ViewGroup) inView).getChildCount(); i++) {
+            View found = imageIn(((ViewGroup) inView).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String dump(View v) { String r = v.getClass().getSimpleName() + (v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "") + "["; for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i)) + ","; return r + "]"; }
+
+    @Test
+    public void reportsAConditionWithALibraryPhotoCaptionAndTemperatureFromTheLocationScreen() throws Exception {
+        server = WHTHost.serve(new File("stubs/data"));
+        server.handle("/api.celljournalist.com/Media/VendorUpload/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            uploads.add(exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body.toString("ISO-8859-1"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        WDTPrefsHelper.setUnitSystem("us");
+        WHTHost.device(31.47, -97.52);
+        final WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        assertTrue(WHTHost.waitFor(() -> ((TextView) main.findViewById(R.id.currentConditionTemp)).length() > 0));
+
+        // The Location screen's report button.
+        View reportButton = imageIn(main.getHeaderBar());
+        reportButton.performClick();
+        Intent report = shadowOf(main).getNextStartedActivity();
+        WHTSocialWeatherActivity activity = Robolectric.buildActivity(WHTSocialWeatherActivity.class, report).setup().visible().get();
+        idle();
+
+        // A condition from the grid moves on to the photo tab.
+        GridView grid = (GridView) activity.findViewById(R.id.conditionsGrid);
+        grid.getChildAt(0).performClick();
+        idle();
+        assertEquals("Clear", ((TextView) activity.findViewById(android.R.id.tabs).findViewById(R.id.tabLabel)).getText().toString());
+
+        // A photo from the library, relayed by the host as the broadcast the tab waits for.
+        activity.findViewById(R.id.chooseFromLibraryButton).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = File.createTempFile("photo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        assertEquals(Uri.fromFile(photo).toString(), WDTPrefs.stringForKey("socialWeatherphotoUri"));
+
+        // A caption from the config; then the temperature tab, with the submit button.
+        ListView captions = (ListView) activity.findViewById(R.id.captionList);
+        captions.performItemClick(captions.getAdapter().getView(1, null, captions), 1, 1);
+        idle();
+        TextView submit = (TextView) activity.findViewById(R.id.buttonSubmit);
+        assertTrue(submit.isEnabled());
+
+        // Without a stored e-mail, Submit opens the profile.
+        WDTPrefs.removeKey("emailAddress");
+        WDTPrefs.synchronize();
+        submit.performClick();
+        assertEquals(WHTSocialWeatherProfileActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        WDTPrefs.setStringForKey("sam@example.com", "emailAddress");
+        WDTPrefs.synchronize();
+        submit.performClick();
+        assertTrue(WHTHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WHTPostcardPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getStringExtra("postcard").contains("Look at this sky!"));
+
+        assertEquals(1, uploads.size());
+        String upload = uploads.get(0);
+        assertTrue(upload.startsWith("multipart/form-data"));
+        assertTrue(upload.contains("sam@example.com"));
+        assertTrue(upload.contains("Content-Type: image/jpeg"));
+        assertTrue(upload.contains("\"conditionName\":\"Clear\""));
+
+        // A second report within five minutes is refused.
+        assertFalse(submit.isEnabled());
+        assertEquals(activity.getString(R.string.cjSubmissionDisabled), submit.getText().toString());
+    }
+}
