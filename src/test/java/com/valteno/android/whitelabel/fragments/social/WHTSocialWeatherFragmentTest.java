@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -86,10 +87,9 @@ public class WHTSocialWeatherFragmentTest {
         return null;
     }
 
-    static String dump(View v) { String r = v.getClass().getSimpleName() + (v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "") + "["; for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i)) + ","; return r + "]"; }
 
-    @Test
-    public void reportsAConditionWithALibraryPhotoCaptionAndTemperatureFromTheLocationScreen() throws Exception {
+    /** Starts the app at the place and opens the report screen from the Location screen's button. */
+    private WHTSocialWeatherActivity openReport(double inLatitude) throws Exception {
         server = WHTHost.serve(new File("stubs/data"));
         server.handle("/api.celljournalist.com/Media/VendorUpload/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -104,7 +104,7 @@ public class WHTSocialWeatherFragmentTest {
             exchange.close();
         });
         WDTPrefsHelper.setUnitSystem("us");
-        WHTHost.device(31.47, -97.52);
+        WHTHost.device(inLatitude, -97.52);
         final WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
         assertTrue(WHTHost.waitFor(() -> ((TextView) main.findViewById(R.id.currentConditionTemp)).length() > 0));
 
@@ -114,6 +114,12 @@ public class WHTSocialWeatherFragmentTest {
         Intent report = shadowOf(main).getNextStartedActivity();
         WHTSocialWeatherActivity activity = Robolectric.buildActivity(WHTSocialWeatherActivity.class, report).setup().visible().get();
         idle();
+        return activity;
+    }
+
+    @Test
+    public void reportsAConditionWithALibraryPhotoCaptionAndTemperatureThenSharesThePostcard() throws Exception {
+        final WHTSocialWeatherActivity activity = openReport(31.47);
 
         // A condition from the grid moves on to the photo tab.
         GridView grid = (GridView) activity.findViewById(R.id.conditionsGrid);
@@ -167,5 +173,42 @@ public class WHTSocialWeatherFragmentTest {
         // A second report within five minutes is refused.
         assertFalse(submit.isEnabled());
         assertEquals(activity.getString(R.string.cjSubmissionDisabled), submit.getText().toString());
+
+        // The preview draws the postcard from the photo and shares it as an image.
+        WHTPostcardPreviewActivity postcard = Robolectric.buildActivity(WHTPostcardPreviewActivity.class, preview).setup().visible().get();
+        idle();
+        assertTrue(((ImageView) postcard.findViewById(R.id.postcard)).getDrawable() instanceof BitmapDrawable);
+        postcard.findViewById(R.id.buttonSubmit).performClick();
+        Intent share = shadowOf(postcard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertEquals("Look at this sky!", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
+
+    @Test
+    public void theProfileSavesTheEmailAndNameReturnsThemAndShowsTheTerms() throws Exception {
+        WHTSocialWeatherActivity report = openReport(30.47);
+        shadowOf(report).clickMenuItem(R.id.actionProfile);
+        Intent open = shadowOf(report).getNextStartedActivityForResult().intent;
+
+        WHTSocialWeatherProfileActivity profile = Robolectric.buildActivity(WHTSocialWeatherProfileActivity.class, open).setup().visible().get();
+        ((TextView) profile.findViewById(R.id.emailAddressField)).setText("sam@example.com");
+        ((TextView) profile.findViewById(R.id.nameField)).setText("Sam");
+        shadowOf(profile).clickMenuItem(R.id.actionDone);
+        assertTrue(profile.isFinishing());
+
+        // Opened again, the stored profile is complete: Submit returns it.
+        profile = Robolectric.buildActivity(WHTSocialWeatherProfileActivity.class, open).setup().visible().get();
+        profile.findViewById(R.id.buttonTerms).performClick();
+        idle();
+        WHTTermsConditionsDialog terms = (WHTTermsConditionsDialog) profile.getSupportFragmentManager().findFragmentByTag(WHTTermsConditionsDialog.TAG);
+        assertTrue(((TextView) terms.getView().findViewById(R.id.textView)).getText().toString().startsWith("Terms of Use"));
+
+        shadowOf(profile).clickMenuItem(R.id.actionSubmit);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertEquals("sam@example.com", shadowOf(profile).getResultIntent().getStringExtra("emailAddress"));
+        assertEquals("Sam", shadowOf(profile).getResultIntent().getStringExtra("name"));
+    }
+
 }
