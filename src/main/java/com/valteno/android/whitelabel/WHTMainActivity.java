@@ -15,6 +15,7 @@ import com.valteno.android.common.social.WDTFacebookAuthenticator;
 import com.valteno.android.common.social.WDTTwitterAuthenticator;
 import com.valteno.android.pushlib.WDTPushAlert;
 import com.valteno.android.utils.WDTDispatchUtils;
+import com.valteno.android.utils.WDTIntentUtils;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.helpers.WHTActivityHelper;
 import com.valteno.android.whitelabel.helpers.WHTFragmentHelper;
@@ -131,6 +132,12 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements WHTHeade
         WHTFeatureManager.getInstance().getStore().handleActivityResult(inRequestCode, inResultCode, inData);
         WDTFacebookAuthenticator.getInstance().onActivityResult(inRequestCode, inResultCode, inData);
         WDTTwitterAuthenticator.getInstance().onActivityResult(inRequestCode, inResultCode, inData);
+        // The postcard screen waits for the library and camera results as local broadcasts.
+        if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_CHOOSE_IMAGE) {
+            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_IMAGE_CHOSEN, inData.getData());
+        } else if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO) {
+            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_PHOTO_AVAILABLE, inData != null ? inData.getData() : null);
+        }
     }
 
     @Override

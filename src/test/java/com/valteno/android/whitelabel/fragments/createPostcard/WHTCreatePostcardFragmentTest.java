@@ -1,0 +1,91 @@
+package com.valteno.android.whitelabel.fragments.createPostcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valteno.android.application.gui.listAdapters.WDTSectionedListAdapter;
+import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.core.prefs.WDTPrefsHelper;
+import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.interfaces.sidebar.WHTSidebarListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WHTCreatePostcardFragmentTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        WHTHost.stop(server);
+    }
+
+    @Test
+    public void makesAPostcardOfTheCurrentConditionsWithALibraryPhotoAndCaptionAndSharesIt() throws Exception {
+        server = WHTHost.serve(new File("stubs/data"));
+        WDTPrefsHelper.setUnitSystem("us");
+        WHTHost.device(29.47, -97.52);
+        final WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        assertTrue(WHTHost.waitFor(() -> ((TextView) main.findViewById(R.id.currentConditionTemp)).length() > 0));
+
+        // The sidebar's Postcards item.
+        WHTSidebarListView sidebar = (WHTSidebarListView) ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
+        WDTSectionedListAdapter rows = (WDTSectionedListAdapter) sidebar.getAdapter();
+        WHTCreatePostcardFragment postcard = null;
+        for (int i = 0; postcard == null && i < rows.getCount(); i++) {
+            Object record = rows.getCustomData(i);
+            if (record != null && ((WHTSidebarListView.WHTSidebarRecord) record).getFragment() instanceof WHTCreatePostcardFragment) {
+                rows.getView(i, null, sidebar).performClick();
+                postcard = (WHTCreatePostcardFragment) ((WHTSidebarListView.WHTSidebarRecord) record).getFragment();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView background = (ImageView) postcard.getView().findViewById(R.id.postcardBackground);
+        assertTrue(background.getDrawable() instanceof BitmapDrawable);
+
+        // A photo from the library, relayed by the main activity as the broadcast the screen waits for.
+        postcard.getView().findViewById(R.id.photoFromGallery).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = File.createTempFile("postcard", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.fromFile(photo).toString(), WDTPrefs.stringForKey(WHTCreatePostcardFragment.KEY_POSTCARD_PHOTO_URI));
+
+        // Then a caption from the config, and Share.
+        ListView captions = (ListView) postcard.getView().findViewById(R.id.captionList);
+        captions.performItemClick(captions.getAdapter().getView(2, null, captions), 2, 2);
+        postcard.getView().findViewById(R.id.buttonShare).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("What a day", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+}
