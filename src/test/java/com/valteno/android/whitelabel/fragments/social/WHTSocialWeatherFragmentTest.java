@@ -147,6 +147,9 @@ public class WHTSocialWeatherFragmentTest {
         idle();
         TextView submit = (TextView) activity.findViewById(R.id.buttonSubmit);
         assertTrue(submit.isEnabled());
+        String shown = ((TextView) activity.findViewById(R.id.temperatureValue)).getText().toString();
+        int temperature = Integer.parseInt(shown.substring(0, shown.length() - 1)) + 1;
+        activity.findViewById(R.id.buttonStepUp).performClick();
 
         // Without a stored e-mail, Submit opens the profile.
         WDTPrefs.removeKey("emailAddress");
@@ -169,6 +172,7 @@ public class WHTSocialWeatherFragmentTest {
         assertTrue(upload.contains("sam@example.com"));
         assertTrue(upload.contains("Content-Type: image/jpeg"));
         assertTrue(upload.contains("\"conditionName\":\"Clear\""));
+        assertTrue(upload.contains("\"temperature\":" + temperature + ","));
 
         // A second report within five minutes is refused.
         assertFalse(submit.isEnabled());

@@ -198,9 +198,10 @@ public class WHTSocialWeatherTemperatureTab extends Fragment {
 
       final String eventName = "temperature_changed";
       JsonObject analyticsConfig = WHTSocialWeatherTab.analyticsConfig();
+      // Reports the shown value to the parent first, so its postcard data, tracked here and
+      // submitted later, carries it.
+      WHTSocialWeatherTab.updateTemperatureTab(temperatureView.getText().toString(), readTemperature());
       WHTPostcardData postcardData = WHTSocialWeatherTab.postcardData();
-      // Copies the shown value into the postcard data before the event is tracked.
-      postcardData.setTemperature(readTemperature());
       WHTAnalyticsHelper.trackSocialWeatherEventName(eventName, postcardData, analyticsConfig);
    }
 
