@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.location.WDTLocationManager;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -43,6 +45,15 @@ public final class WHTHost {
     private WHTHost() {}
 
     public static StubServer serve(File inDataDir) {
+        // The FileProvider keeps the storage roots of the first app that shared a file, and each
+        // test's app has roots of its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StubServer server = StubServer.start(inDataDir);
         System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
         return server;
