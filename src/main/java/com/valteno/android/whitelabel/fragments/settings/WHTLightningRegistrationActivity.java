@@ -14,7 +14,6 @@ import com.valteno.android.utils.WDTIntentUtils;
 import com.valteno.android.utils.WDTInterfaceUtils;
 import com.valteno.android.utils.WDTStringUtils;
 import com.valteno.android.whitelabel.R;
-import com.valteno.android.whitelabel.fragments.support.WHTSupportTermsOfUseActivity;
 import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
 public class WHTLightningRegistrationActivity extends AppCompatActivity
@@ -92,7 +91,7 @@ public class WHTLightningRegistrationActivity extends AppCompatActivity
             // These flags bring an already running EULA screen to the front instead of stacking
             // another copy.
             WDTIntentUtils.launchActivity(WHTLightningRegistrationActivity.this,
-               WHTSupportTermsOfUseActivity.class, null,
+               WHTLightningEulaActivity.class, null,
                Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          }
       });

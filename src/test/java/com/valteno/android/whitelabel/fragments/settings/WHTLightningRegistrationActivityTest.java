@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valteno.android.whitelabel.R;
-import com.valteno.android.whitelabel.fragments.support.WHTSupportTermsOfUseActivity;
 import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
 import org.junit.Test;
@@ -37,8 +37,9 @@ public class WHTLightningRegistrationActivityTest {
         assertNull(WHTPrefsHelper.lightningRegistrationEmail());
 
         registration.findViewById(R.id.eulaButton).performClick();
-        WHTSupportTermsOfUseActivity eula = Robolectric.buildActivity(WHTSupportTermsOfUseActivity.class,
-                shadowOf(registration).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(registration).getNextStartedActivity();
+        assertEquals(WHTLightningEulaActivity.class.getName(), opened.getComponent().getClassName());
+        WHTLightningEulaActivity eula = Robolectric.buildActivity(WHTLightningEulaActivity.class, opened).setup().get();
         assertTrue(((TextView) eula.findViewById(R.id.termsOfUseText)).getText().length() > 0);
 
         email.setText("me@weather.example");
