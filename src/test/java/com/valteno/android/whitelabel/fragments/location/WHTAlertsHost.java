@@ -2,19 +2,26 @@ package com.valteno.android.whitelabel.fragments.location;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 
 import com.valteno.android.core.prefs.WDTPrefs;
+import com.valteno.android.location.feeds.location.WDTDeviceAlertsFeedManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
 import com.valteno.android.utils.WDTCryptoUtils;
+import com.valteno.android.utils.WDTPlatformUtils;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.WHTNativeLib;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -23,16 +30,29 @@ import stubs.server.StubServer;
  * at a GPS fix, and the fragments the Location screen holds.
  */
 public final class WHTAlertsHost {
+    private static ActivityController<WHTMainActivity> main;
+
     private WHTAlertsHost() {}
 
     public static StubServer serve() {
         return WHTHost.serve(new File("src/test/resources/server"));
     }
 
-    /** Stops the server and leaves the store unpaid and the device unregistered, for the tests that follow. */
+    /** Ends the app and the server, and leaves the store unpaid, the device unregistered and its events to be read anew, for the tests that follow. */
     public static void stop(StubServer inServer) throws Exception {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
         registeredAs(null);
         setPaid(false);
+        WDTDeviceAlertsFeedManager.getInstance().invalidateFeed();
+        // A new app process starts with an empty lightning cache.
+        WHTNativeLib.lightningCacheInit(String.format("/data/data/%s/", WDTPlatformUtils.getPackageName()));
+        // The file provider keeps the folders of this test's app, which the next test's app moves.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         WHTHost.stop(inServer);
     }
 
@@ -57,7 +77,8 @@ public final class WHTAlertsHost {
     /** Starts the app's main activity with the device at that GPS fix. */
     public static WHTMainActivity start(double inLatitude, double inLongitude) throws Exception {
         WHTHost.device(inLatitude, inLongitude);
-        return Robolectric.buildActivity(WHTMainActivity.class).setup().visible().get();
+        main = Robolectric.buildActivity(WHTMainActivity.class).setup().visible();
+        return main.get();
     }
 
     /** The fragment with this tag anywhere under the activity. */
