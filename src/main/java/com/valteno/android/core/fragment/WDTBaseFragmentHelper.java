@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
  * Shared lifecycle logic for the base fragments, as WDTBaseActivityHelper is for the base
  * activities: while the fragment is started its activity is bound to the application state
  * service. The fragment is held weakly, and each hook does nothing once it has been collected.
+ * WDTBaseSupportFragmentHelper serves the support fragments the same way.
  */
 public class WDTBaseFragmentHelper {
 
@@ -51,7 +52,7 @@ public class WDTBaseFragmentHelper {
     public void onDestroy() {
     }
 
-    private Activity activity() {
+    protected Activity activity() {
         Fragment fragment = mFragmentRef.get();
         return fragment != null ? fragment.getActivity() : null;
     }
