@@ -47,6 +47,7 @@ public class PushApiHandler implements HttpHandler {
 			JsonObject device = entry.getValue().fields.deepCopy();
 			device.add("eventTypes", typesJson(entry.getValue()).get("eventTypes"));
 			device.addProperty("locationCount", entry.getValue().locations.size());
+			device.add("lightningAlert", entry.getValue().lightning);
 			result.put(entry.getKey(), device);
 		}
 		return result;

@@ -7,9 +7,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.networking.WDTServerSetting;
+import com.valteno.android.whitelabel.fragments.location.WHTAlertsHost;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
+import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,13 +55,19 @@ public class WDTPushManagerTest {
 
 	@AfterClass
 	public static void stop() {
+		// The feature manager outlives this test's app: the tests that follow start unpaid.
+		WHTAlertsHost.setPaid(false);
 		System.clearProperty(WDTServerSetting.PROPERTY);
 		sServer.stop();
 	}
 
-	private static JsonArray types() {
+	private static JsonObject devices() {
 		Map<String, JsonObject> devices = sApi.devices();
-		return devices.isEmpty() ? new JsonArray() : devices.values().iterator().next().getAsJsonArray("eventTypes");
+		return devices.isEmpty() ? new JsonObject() : devices.values().iterator().next();
+	}
+
+	private static JsonArray types() {
+		return devices().has("eventTypes") ? devices().getAsJsonArray("eventTypes") : new JsonArray();
 	}
 
 	private static boolean waitFor(Callable<Boolean> inCondition) throws Exception {
@@ -70,20 +79,26 @@ public class WDTPushManagerTest {
 	}
 
 	@Test
-	public void startRegistersTheDeviceWithItsTokenAndDefaultTypes() throws Exception {
-		assertTrue(waitFor(() -> types().size() >= 2));
+	public void startRegistersTheDeviceWithItsTokenDefaultTypesMediaPartnerAndLightning() throws Exception {
+		// Stored by an earlier run: the media partner, the lightning registration and the paid pack.
+		WDTPrefs.setStringForKey("station-7", "MEDIA_STATION_ID");
+		WHTPrefsHelper.setLightningRegistrationEmail("viewer@weather.example");
+		WHTAlertsHost.setPaid(true);
+		assertTrue(waitFor(() -> types().size() >= 2 && devices().has("lightningAlert") && devices().get("lightningAlert").isJsonObject()));
 
 		Map<String, JsonObject> devices = sApi.devices();
 		WDTPushManager push = WDTPushManager.getInstance();
 		assertEquals(1, devices.size());
 		JsonObject device = devices.get(push.getDeviceId());
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("token").getAsString());
+		assertEquals("station-7", device.get("stationID").getAsString());
+		assertEquals("13", device.getAsJsonObject("lightningAlert").get("radius").getAsString());
 		assertTrue(types().toString(), types().toString().contains("TOW") && types().toString().contains("SVW"));
 
 		JsonArray added = new JsonArray();
 		added.add(new JsonPrimitive("ltg"));
 		push.addTypes(added, null);
-		assertTrue(waitFor(() -> types().size() == 3));
+		assertTrue(waitFor(() -> types().toString().contains("LTG")));
 		String kept = types().toString();
 		assertTrue(kept, kept.contains("TOW") && kept.contains("SVW") && kept.contains("LTG"));
 	}
