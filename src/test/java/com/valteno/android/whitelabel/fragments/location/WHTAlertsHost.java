@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 
+import com.valteno.android.core.events.WDTEventBusHelper;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.location.feeds.location.WDTDeviceAlertsFeedManager;
 import com.valteno.android.store.events.WDTEventStoreQueryPurchasesCompleted;
@@ -14,12 +15,14 @@ import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.WHTNativeLib;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -76,9 +79,23 @@ public final class WHTAlertsHost {
 
     /** Starts the app's main activity with the device at that GPS fix. */
     public static WHTMainActivity start(double inLatitude, double inLongitude) throws Exception {
+        // The event bus outlives each test's app, and the fragments of earlier tests' activities
+        // stay on it: in a new app process they are gone, and they would take this app's events.
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(WDTEventBusHelper.getEventBus())).keySet())) {
+            if (subscriber instanceof Fragment) {
+                WDTEventBusHelper.unregister(subscriber);
+            }
+        }
         WHTHost.device(inLatitude, inLongitude);
         main = Robolectric.buildActivity(WHTMainActivity.class).setup().visible();
         return main.get();
+    }
+
+    /** The main activity that start began. */
+    public static ActivityController<WHTMainActivity> main() {
+        return main;
     }
 
     /** The fragment with this tag anywhere under the activity. */

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.ListFragment;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.valteno.android.common.push.WDTEventPushAlertReceived;
+import com.valteno.android.common.push.WDTGooglePushService;
+import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTAlert;
 import com.valteno.android.pushlib.WDTPushAlert;
@@ -22,8 +29,12 @@ import com.valteno.android.whitelabel.fragments.location.tropical.WHTTropicalAle
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import stubs.server.StubServer;
 
@@ -59,6 +70,36 @@ public class WHTLocationFragmentPushTest {
         }
     }
 
+    /** A push in the background is a notification; its tap brings the main activity back on the tornado warning 301. */
+    @Test
+    public void theNotificationOfABackgroundPushOpensTheMainActivityOnItsAlert() throws Exception {
+        StubServer server = WHTAlertsHost.serve();
+        try {
+            WHTAlertsHost.setPaid(true);
+            WHTAlertsHost.registeredAs("device-2");
+            final ListFragment warnings = WHTAlertsHost.fragment(WHTAlertsHost.start(35.22, -97.44), WHTLocationAlertListFragment.TAG);
+            assertTrue(WHTHost.waitFor(() -> warnings.getListAdapter() != null && warnings.getListAdapter().getCount() == 2));
+            ActivityController<WHTMainActivity> main = WHTAlertsHost.main().pause().stop();
+            Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
+
+            Application app = RuntimeEnvironment.getApplication();
+            Robolectric.setupService(WDTGooglePushService.class).onMessageReceived(new RemoteMessage(Collections.singletonMap(WDTGooglePushService.KEY_PAYLOAD,
+                    "{\"aps\":{\"sound\":\"tow.aiff\",\"alert\":{\"alertid\":\"301\",\"body\":\"Tornado Warning\"}}}")));
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent.send();
+            // The tap clears the task down to the main activity, which is single-top: it gets the tap's intent.
+            Intent tap = shadowOf(app).getNextStartedActivity();
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode);
+            main.restart().newIntent(tap).resume();
+
+            Intent detail = started();
+            assertEquals(WHTLocationAlertDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("301", ((WDTAlert) detail.getParcelableExtra(WHTLocationAlertDetailActivity.KEY_ALERT)).identifier());
+        } finally {
+            WDTGooglePushService.clearUnhandledNotifications();
+            WHTAlertsHost.stop(server);
+        }
+    }
+
     /** Posts the push alert as the push dialog's View button does. */
     private static void post(String inPayload) {
         WDTEventPushAlertReceived.postStickyEvent(WDTPushAlert.pushAlertFromNotificationPayload(inPayload),
@@ -68,6 +109,11 @@ public class WHTLocationFragmentPushTest {
     /** Posts the push alert and returns the activity it started. */
     private static Intent push(String inPayload) throws Exception {
         post(inPayload);
+        return started();
+    }
+
+    /** The next activity the app starts. */
+    private static Intent started() throws Exception {
         WHTHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
