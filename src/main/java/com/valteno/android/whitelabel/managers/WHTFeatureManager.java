@@ -861,9 +861,10 @@ public final class WHTFeatureManager {
         final WDTPushManager pushManager = WDTPushManager.getInstance();
 
         // The categories are built before the branch, so both the add and the delete use the same
-        // list.
+        // list. inEnabled is the previous allowed value: gaining the feature adds the types and
+        // losing it deletes them.
         final JsonArray categories = WDTGsonUtils.arrayListToJson(pushManager.weatherOpsHaloTypes());
-        if (inEnabled && !this.polygonAlertsAllowed) {
+        if (!inEnabled && this.polygonAlertsAllowed) {
             pushManager.addTypes(categories, new WDTPushManager.WDTPushCallback() {
                 @Override
                 public void onResponse(JsonObject inJson, IOException inResult) {
@@ -872,7 +873,7 @@ public final class WHTFeatureManager {
                     }
                 }
             });
-        } else if (!inEnabled && this.polygonAlertsAllowed) {
+        } else if (inEnabled && !this.polygonAlertsAllowed) {
             pushManager.deleteTypes(categories, null);
         }
     }

@@ -156,7 +156,8 @@ public class WHTSettingsFragmentTest {
         mFeatures = features().get(null);
         features().set(null, null);
         WHTFeatureManager.getInstance();
-        assertTrue(!inPaid || WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed()));
+        // Paid, the pack's features reach the push API: lightning alerts among them.
+        assertTrue(!inPaid || WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed() && lightningAlerts().size() == 1));
         return WHTScreens.launch(WHTSettingsFragment.class, inApi);
     }
 
@@ -234,17 +235,26 @@ public class WHTSettingsFragmentTest {
 
     @Test
     public void paidTheLightningRowRegistersTheEmailAndSetsLightningAlertsOnThePushApi() throws Exception {
-        WHTSettingsFragment settings = startSettings(WHTScreens.pushApi(server), true);
+        final PushApiHandler api = WHTScreens.pushApi(server);
+        WHTSettingsFragment settings = startSettings(api, true);
         ShadowActivity main = shadowOf(settings.getActivity());
         View header = header(settings);
+        // The pack's polygon alerts subscribe the ops halo types.
+        assertTrue(WHTHost.waitFor(() -> api.devices().get(WDTPushManager.getInstance().getDeviceId()).get("eventTypes").toString().contains("FLOOD")));
 
-        // Background tracking, allowed now: the granted permission turns it on.
-        header.findViewById(R.id.bgTrackingItem).performClick();
+        // Background tracking, gained with the pack, is on; the row turns it off.
         assertTrue(WHTPrefsHelper.getBackgroundTracking());
+        header.findViewById(R.id.bgTrackingItem).performClick();
+        assertFalse(WHTPrefsHelper.getBackgroundTracking());
 
+        // Lightning, gained with the pack, is on on the push API; the row turns it off, and on again
+        // through the email registration.
         final WDTTriStateCheckBox lightning = row(header, "Lightning alerts").findViewById(R.id.itemToggle);
         assertTrue(WHTHost.waitFor(() -> lightning.getChildAt(1).getVisibility() != View.VISIBLE));
-        assertFalse(lightning.isChecked());
+        assertTrue(lightning.isChecked());
+        lightning.getChildAt(0).performClick();
+        assertTrue(WHTHost.waitFor(() -> lightningAlerts().size() == 0));
+
         lightning.getChildAt(0).performClick();
         Intent registration = main.getNextStartedActivityForResult().intent;
         assertEquals(WHTLightningRegistrationActivity.class.getName(), registration.getComponent().getClassName());
@@ -252,16 +262,13 @@ public class WHTSettingsFragmentTest {
         assertTrue(WHTHost.waitFor(() -> lightningAlerts().size() == 1));
         JsonObject alert = lightningAlerts().get(0).getAsJsonObject();
         assertTrue(alert.toString(), alert.toString().contains("13") && alert.toString().contains("30"));
-
-        lightning.getChildAt(0).performClick();
-        assertTrue(WHTHost.waitFor(() -> lightningAlerts().size() == 0));
     }
 
     private static JsonArray lightningAlerts() throws Exception {
         final JsonArray[] alerts = {null};
         WDTPushManager.getInstance().readLightningAlertsWithCompletion(new WDTPushManager.WDTPushCallback() {
             public void onResponse(JsonObject inJson, IOException inError) {
-                alerts[0] = inJson.getAsJsonArray("lightningAlerts");
+                alerts[0] = inJson == null ? new JsonArray() : inJson.getAsJsonArray("lightningAlerts");
             }
         });
         WHTHost.waitFor(() -> alerts[0] != null);
