@@ -3,8 +3,11 @@ package com.valteno.android.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.pushlib.WDTPushManager;
 import com.valteno.android.utils.WDTBuildInfo;
 import com.valteno.android.utils.WDTStringUtils;
@@ -54,5 +57,39 @@ public class WDTLocationSyncTest extends WDTLocationTestBase {
         assertTrue(results.get(1));
         assertEquals(0, pushApi.devices().values().iterator().next().get("locationCount").getAsInt());
         assertEquals(0, manager.getStaticLocationsCount());
+    }
+
+    @Test
+    public void theDevicesPlaceGoesToThePushApiOnlyWithBackgroundTracking() throws Exception {
+        final PushApiHandler pushApi = new PushApiHandler();
+        server.handle("/mobile.api.push-service.example/v3/", pushApi);
+        startPushManager();
+        WDTBuildInfo.USE_PRODUCTION_URLS = true;
+        WDTLocationManager manager = WDTLocationManager.getInstance();
+        manager.setSyncsToServer(true, "test-key", null);
+        waitFor(() -> WDTPushManager.getInstance().getDeviceId() != null);
+        // Registered before any fix: the tile of 0,0.
+        final String unknown = tile(pushApi);
+
+        WDTPrefs.setBooleanForKey(true, "backgroundTracking");
+        WDTPrefs.synchronize();
+        manager.onLocationChanged(fix(35.22, -97.44));
+        waitFor(() -> !tile(pushApi).equals(unknown));
+
+        WDTPrefs.setBooleanForKey(false, "backgroundTracking");
+        WDTPrefs.synchronize();
+        manager.onLocationChanged(fix(40.0, -100.0));
+        waitFor(() -> tile(pushApi).equals(unknown));
+    }
+
+    private static String tile(PushApiHandler inApi) {
+        return inApi.devices().values().iterator().next().get("tileName").getAsString();
+    }
+
+    private static Location fix(double inLatitude, double inLongitude) {
+        Location fix = new Location("gps");
+        fix.setLatitude(inLatitude);
+        fix.setLongitude(inLongitude);
+        return fix;
     }
 }
