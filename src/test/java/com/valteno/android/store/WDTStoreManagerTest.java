@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Base64;
-
-import com.android.vending.billing.IInAppBillingService;
 
 import com.google.gson.JsonObject;
 import com.valteno.android.core.events.WDTEventBusHelper;
@@ -25,6 +19,7 @@ import com.valteno.android.store.events.WDTEventStoreSubscriptionExpired;
 import com.valteno.android.networking.WDTHttpHelper;
 import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTResourceUtils;
+import com.valteno.android.whitelabel.WHTHost;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -38,8 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -71,13 +64,7 @@ public class WDTStoreManagerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		WDTResourceUtils.initialize(app);
 		WDTPrefs.initialize(app);
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = app.getPackageName();
-		info.serviceInfo.name = BillingService.class.getName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), inBilling);
+		WHTHost.bindBilling(inBilling);
 		WDTEventBusHelper.register(this);
 		mQueried = new CountDownLatch(1);
 
@@ -123,53 +110,8 @@ public class WDTStoreManagerTest {
 	public void recordsOnlySignedPurchasesAndExpiresThoseTheStoreNoLongerLists() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
-		final KeyPair keys = generator.generateKeyPair();
-		final String packageName = RuntimeEnvironment.getApplication().getPackageName();
-		IBinder paid = new IInAppBillingService.Stub() {
-			public int isBillingSupported(int inApiVersion, String inPackageName, String inType) {
-				return 0;
-			}
-
-			public Bundle getSkuDetails(int inApiVersion, String inPackageName, String inType, Bundle inSkus) {
-				Bundle result = new Bundle();
-				result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-				return result;
-			}
-
-			public Bundle getBuyIntent(int inApiVersion, String inPackageName, String inSku, String inType, String inPayload) {
-				return new Bundle();
-			}
-
-			public Bundle getPurchases(int inApiVersion, String inPackageName, String inType, String inToken) {
-				ArrayList<String> skus = new ArrayList<>();
-				ArrayList<String> data = new ArrayList<>();
-				ArrayList<String> signatures = new ArrayList<>();
-				if (inType.equals("subs")) {
-					try {
-						for (String sku : new String[]{"prod.essentialspack", "prod.forged"}) {
-							String purchase = "{\"productId\":\"" + packageName + "." + sku + "\",\"purchaseToken\":\"" + sku + "\"}";
-							Signature signer = Signature.getInstance("SHA1withRSA");
-							signer.initSign(keys.getPrivate());
-							signer.update((sku.equals("prod.forged") ? purchase + " " : purchase).getBytes("UTF-8"));
-							skus.add(sku);
-							data.add(purchase);
-							signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
-						}
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
-				}
-				Bundle result = new Bundle();
-				result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-				result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-				result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-				return result;
-			}
-
-			public int consumePurchase(int inApiVersion, String inPackageName, String inToken) {
-				return 0;
-			}
-		};
+		KeyPair keys = generator.generateKeyPair();
+		IBinder paid = WHTHost.paidBilling(keys, "prod.forged");
 
 		WDTStoreManager store = startStore(paid, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
 

@@ -13,14 +13,20 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.Base64;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.valteno.android.core.application.WDTApplicationStateService;
+import com.valteno.android.core.managers.WDTConfigManager;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.location.WDTLocationService;
 import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.whitelabel.gui.WHTSplashActivity;
+import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +35,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -44,6 +54,8 @@ import stubs.server.StubServer;
  */
 public final class WHTHost {
     private static final List<ServiceController<?>> services = new ArrayList<>();
+    /** The feature manager the JVM held before a test started its own, put back when the run ends. */
+    private static Object features;
 
     private WHTHost() {}
 
@@ -70,6 +82,102 @@ public final class WHTHost {
         services.clear();
         System.clearProperty(WDTServerSetting.PROPERTY);
         inServer.stop();
+        try {
+            config().remove("googlePlayPublicKey");
+            if (features != null) {
+                instance().set(null, features);
+                features = null;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, Object> config() throws ReflectiveOperationException {
+        Field android = WDTConfigManager.class.getDeclaredField("androidConfig");
+        android.setAccessible(true);
+        return (Map<String, Object>) android.get(WDTConfigManager.getInstance());
+    }
+
+    private static Field instance() throws ReflectiveOperationException {
+        Field instance = WHTFeatureManager.class.getDeclaredField("sharedInstance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
+    /**
+     * The feature manager starts afresh, as in a new app process, on the billing bound now (its
+     * static outlives each test's app); stop puts the JVM's one back.
+     */
+    public static WHTFeatureManager restartFeatures() throws Exception {
+        if (features == null) {
+            features = instance().get(null);
+        }
+        instance().set(null, null);
+        return WHTFeatureManager.getInstance();
+    }
+
+    /**
+     * Paid, by the tests alone: the config gets a new public key, and the store's billing intent
+     * reaches a billing binder owning the essentials pack, signed with that key.
+     */
+    public static void pay() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        config().put("googlePlayPublicKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        bindBilling(paidBilling(keys));
+    }
+
+    /**
+     * A billing binder, set up by the tests alone, owning the essentials pack subscription, its
+     * purchase signed with the key; each forged product is listed too, its signature not matching.
+     */
+    public static IBinder paidBilling(final KeyPair inKeys, final String... inForged) {
+        return new IInAppBillingService.Stub() {
+            public int isBillingSupported(int inApiVersion, String inPackageName, String inType) {
+                return 0;
+            }
+
+            public Bundle getSkuDetails(int inApiVersion, String inPackageName, String inType, Bundle inSkus) {
+                Bundle result = new Bundle();
+                result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+                return result;
+            }
+
+            public Bundle getBuyIntent(int inApiVersion, String inPackageName, String inSku, String inType, String inPayload) {
+                return new Bundle();
+            }
+
+            public Bundle getPurchases(int inApiVersion, String inPackageName, String inType, String inToken) {
+                ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+                List<String> owned = new ArrayList<>(Arrays.asList(inForged));
+                owned.add(0, "prod.essentialspack");
+                for (String sku : inType.equals("subs") ? owned : new ArrayList<String>()) {
+                    String purchase = "{\"productId\":\"" + RuntimeEnvironment.getApplication().getPackageName() + "." + sku + "\",\"purchaseToken\":\"" + sku + "\"}";
+                    try {
+                        Signature signer = Signature.getInstance("SHA1withRSA");
+                        signer.initSign(inKeys.getPrivate());
+                        // A forged purchase: its signature is of other data.
+                        signer.update((skus.isEmpty() ? purchase : purchase + " ").getBytes("UTF-8"));
+                        signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    skus.add(sku);
+                    data.add(purchase);
+                }
+                Bundle result = new Bundle();
+                result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+                result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+                result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+                return result;
+            }
+
+            public int consumePurchase(int inApiVersion, String inPackageName, String inToken) {
+                return 0;
+            }
+        };
     }
 
     /**
@@ -101,6 +209,13 @@ public final class WHTHost {
      * answer it; a store started after this binds it.
      */
     public static void billing() {
+        ServiceController<BillingService> service = Robolectric.buildService(BillingService.class).create();
+        bindBilling(service.get().onBind(null));
+        services.add(service);
+    }
+
+    /** The store's billing intent reaches the given binder, as the Play Store's service. */
+    public static void bindBilling(IBinder inBilling) {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
@@ -108,9 +223,7 @@ public final class WHTHost {
         info.serviceInfo.packageName = app.getPackageName();
         info.serviceInfo.name = BillingService.class.getName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-        ServiceController<BillingService> service = Robolectric.buildService(BillingService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), service.get().onBind(bind));
-        services.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), inBilling);
     }
 
     private static void bind(Application inApp, ServiceController<? extends Service> inService) {

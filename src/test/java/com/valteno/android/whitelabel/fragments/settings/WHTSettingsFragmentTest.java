@@ -7,25 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.util.Base64;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valteno.android.application.gui.WDTTriStateCheckBox;
-import com.valteno.android.core.managers.WDTConfigManager;
 import com.valteno.android.core.prefs.WDTPrefsHelper;
 import com.valteno.android.pushlib.WDTPushManager;
 import com.valteno.android.whitelabel.R;
@@ -39,18 +30,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Map;
-
-import stubs.billing.BillingService;
 
 import stubs.server.PushApiHandler;
 import stubs.server.StubServer;
@@ -63,85 +46,6 @@ public class WHTSettingsFragmentTest {
     public void stopServer() throws Exception {
         WHTHost.stop(server);
         WHTScreens.release();
-        configMap().remove("googlePlayPublicKey");
-        if (mFeatures != null) {
-            features().set(null, mFeatures);
-        }
-    }
-
-    /** The feature manager the JVM held before a test started its own, put back for the tests after. */
-    private Object mFeatures;
-
-    private static Field features() throws Exception {
-        Field features = WHTFeatureManager.class.getDeclaredField("sharedInstance");
-        features.setAccessible(true);
-        return features;
-    }
-
-    private static Map<String, Object> configMap() throws Exception {
-        Field android = WDTConfigManager.class.getDeclaredField("androidConfig");
-        android.setAccessible(true);
-        return (Map<String, Object>) android.get(WDTConfigManager.getInstance());
-    }
-
-    /**
-     * Paid, by the tests alone: a billing service owning the essentials pack, signed with a key that
-     * the test gives the config; the feature manager starts afresh on it.
-     */
-    private static void pay() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        final KeyPair keys = generator.generateKeyPair();
-        configMap().put("googlePlayPublicKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        Application app = RuntimeEnvironment.getApplication();
-        final String purchase = "{\"productId\":\"" + app.getPackageName() + ".prod.essentialspack\",\"purchaseToken\":\"t\"}";
-        IBinder paid = new IInAppBillingService.Stub() {
-            public int isBillingSupported(int inApiVersion, String inPackageName, String inType) {
-                return 0;
-            }
-
-            public Bundle getSkuDetails(int inApiVersion, String inPackageName, String inType, Bundle inSkus) {
-                Bundle result = new Bundle();
-                result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-                return result;
-            }
-
-            public Bundle getBuyIntent(int inApiVersion, String inPackageName, String inSku, String inType, String inPayload) {
-                return new Bundle();
-            }
-
-            public Bundle getPurchases(int inApiVersion, String inPackageName, String inType, String inToken) {
-                Bundle result = new Bundle();
-                ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
-                if (inType.equals("subs")) {
-                    try {
-                        Signature signer = Signature.getInstance("SHA1withRSA");
-                        signer.initSign(keys.getPrivate());
-                        signer.update(purchase.getBytes("UTF-8"));
-                        skus.add("prod.essentialspack");
-                        data.add(purchase);
-                        signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-                result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-                result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-                result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-                return result;
-            }
-
-            public int consumePurchase(int inApiVersion, String inPackageName, String inToken) {
-                return 0;
-            }
-        };
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = app.getPackageName();
-        info.serviceInfo.name = BillingService.class.getName();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BillingService.class), paid);
     }
 
     /**
@@ -151,11 +55,9 @@ public class WHTSettingsFragmentTest {
     private WHTSettingsFragment startSettings(PushApiHandler inApi, boolean inPaid) throws Exception {
         WHTHost.device(35.47, -97.52);
         if (inPaid) {
-            pay();
+            WHTHost.pay();
         }
-        mFeatures = features().get(null);
-        features().set(null, null);
-        WHTFeatureManager.getInstance();
+        WHTHost.restartFeatures();
         // Paid, the pack's features reach the push API: lightning alerts among them.
         assertTrue(!inPaid || WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed() && lightningAlerts().size() == 1));
         return WHTScreens.launch(WHTSettingsFragment.class, inApi);
