@@ -25,6 +25,7 @@ import com.valteno.android.core.managers.WDTConfigManager;
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.location.WDTLocationService;
 import com.valteno.android.networking.WDTServerSetting;
+import com.valteno.android.whitelabel.fragments.location.WHTAlertsHost;
 import com.valteno.android.whitelabel.gui.WHTSplashActivity;
 import com.valteno.android.whitelabel.managers.WHTFeatureManager;
 
@@ -83,10 +84,14 @@ public final class WHTHost {
         System.clearProperty(WDTServerSetting.PROPERTY);
         inServer.stop();
         try {
-            config().remove("googlePlayPublicKey");
+            boolean paid = config().remove("googlePlayPublicKey") != null;
             if (features != null) {
                 instance().set(null, features);
                 features = null;
+            }
+            if (paid) {
+                // The purchase that the store recorded goes with the paid run, for the features too.
+                WHTAlertsHost.setPaid(false);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

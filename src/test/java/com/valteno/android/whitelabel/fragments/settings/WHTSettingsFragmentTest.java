@@ -54,12 +54,15 @@ public class WHTSettingsFragmentTest {
      */
     private WHTSettingsFragment startSettings(PushApiHandler inApi, boolean inPaid) throws Exception {
         WHTHost.device(35.47, -97.52);
-        if (inPaid) {
-            WHTHost.pay();
-        }
         WHTHost.restartFeatures();
-        // Paid, the pack's features reach the push API: lightning alerts among them.
-        assertTrue(!inPaid || WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed() && lightningAlerts().size() == 1));
+        if (inPaid) {
+            // Registered unpaid, then the pack is bought: its features reach the push API, lightning
+            // alerts among them.
+            assertTrue(WHTHost.waitFor(() -> WDTPushManager.getInstance().getDeviceId() != null));
+            WHTHost.pay();
+            WHTHost.restartFeatures();
+            assertTrue(WHTHost.waitFor(() -> WHTFeatureManager.getInstance().isLightningAllowed() && lightningAlerts().size() == 1));
+        }
         return WHTScreens.launch(WHTSettingsFragment.class, inApi);
     }
 
