@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -101,5 +102,13 @@ public class WDTPushManagerTest {
 		assertTrue(waitFor(() -> types().toString().contains("LTG")));
 		String kept = types().toString();
 		assertTrue(kept, kept.contains("TOW") && kept.contains("SVW") && kept.contains("LTG"));
+
+		// Firebase gives the app a new token: the refresh, on Firebase's own thread, reaches the device.
+		Field firebase = FirebaseInstanceId.class.getDeclaredField("sInstance");
+		firebase.setAccessible(true);
+		firebase.set(null, null);
+		final String fresh = FirebaseInstanceId.getInstance().getToken();
+		new Thread(Robolectric.setupService(WDTPushListenerService.class)::onTokenRefresh).start();
+		assertTrue(waitFor(() -> fresh.equals(devices().get("token").getAsString())));
 	}
 }
