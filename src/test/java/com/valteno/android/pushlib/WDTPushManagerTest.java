@@ -93,6 +93,8 @@ public class WDTPushManagerTest {
 		JsonObject device = devices.get(push.getDeviceId());
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("token").getAsString());
 		assertEquals("station-7", device.get("stationID").getAsString());
+		// Active, as push features are allowed.
+		assertEquals("y", device.get("activeFlag").getAsString());
 		assertEquals("13", device.getAsJsonObject("lightningAlert").get("radius").getAsString());
 		assertTrue(types().toString(), types().toString().contains("TOW") && types().toString().contains("SVW"));
 
