@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +44,9 @@ import stubs.billing.BillingService;
 import stubs.server.StoreRedeemHandler;
 import stubs.server.StubServer;
 
+/** The store alone, in a plain application: the app's own feature manager doesn't start on these stores. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WDTStoreManagerTest {
 	private CountDownLatch mQueried;
 	private String mExpired;
