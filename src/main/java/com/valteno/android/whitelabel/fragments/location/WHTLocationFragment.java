@@ -275,8 +275,10 @@ public class WHTLocationFragment extends WHTBaseFragment
     {
         super.onResume();
 
-        // Ensure we have any fragments that are needed
+        // Ensure we have any fragments that are needed, added now, so that the push alerts
+        // below find the summary active
         commitFragments();
+        getChildFragmentManager().executePendingTransactions();
 
         // Listen for location changes in the fragment.
         WDTLocationManager.getInstance().addObserver(mLocationListObserver);
