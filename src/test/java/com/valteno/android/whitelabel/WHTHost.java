@@ -190,22 +190,39 @@ public final class WHTHost {
      * and gives the device a GPS fix.
      */
     public static void device(double inLatitude, double inLongitude) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        services().startCommand(0, 1);
+        fix(inLatitude, inLongitude);
+    }
+
+    /**
+     * A device that has not granted location (yet): creates the services the app binds and
+     * returns the tracking service, which Android starts once the app asks.
+     */
+    public static ServiceController<WDTLocationService> services() throws Exception {
         // The statics of the JVM outlive each test's app: the location manager starts afresh, as
-        // in a new app process.
-        Field instance = WDTLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // in a new app process, with no tracking service.
+        for (String name : new String[] {"instance", "trackingService"}) {
+            Field field = WDTLocationManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         WDTLocationManager.getInstance();
 
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        bind(app, Robolectric.buildService(WDTLocationService.class).create().startCommand(0, 1));
+        ServiceController<WDTLocationService> tracking = Robolectric.buildService(WDTLocationService.class).create();
+        bind(app, tracking);
         bind(app, Robolectric.buildService(WDTApplicationStateService.class).create());
+        return tracking;
+    }
 
+    /** The device's GPS reports the position. */
+    public static void fix(double inLatitude, double inLongitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(inLatitude);
         fix.setLongitude(inLongitude);
         fix.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
@@ -233,8 +250,9 @@ public final class WHTHost {
 
     private static void bind(Application inApp, ServiceController<? extends Service> inService) {
         Service service = inService.get();
-        ComponentName name = new ComponentName(inApp, service.getClass());
-        shadowOf(inApp).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(inApp, service.getClass())));
+        // Per intent: Robolectric hands a binding set without one to every bind of the app.
+        Intent bind = new Intent(inApp, service.getClass());
+        shadowOf(inApp).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         services.add(inService);
     }
 

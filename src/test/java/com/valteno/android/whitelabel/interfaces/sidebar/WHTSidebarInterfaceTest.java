@@ -1,15 +1,20 @@
 package com.valteno.android.whitelabel.interfaces.sidebar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.valteno.android.application.gui.listAdapters.WDTSectionedListAdapter;
+import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.location.WDTLocationService;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -20,8 +25,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -59,5 +69,29 @@ public class WHTSidebarInterfaceTest {
         assertTrue(web instanceof WHTWebFragment);
         assertTrue(web.isVisible());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aFirstStartAsksForLocationAndTracksTheDeviceOnceAllowed() throws Exception {
+        server = WHTHost.serve(new File("stubs/data"));
+        ServiceController<WDTLocationService> tracking = WHTHost.services();
+        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(73, request.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertFalse(app.getAllStartedServices().toString().contains(WDTLocationService.class.getName()));
+
+        // The user allows it: Android answers the request, then starts the service that the app asks for.
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(73, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getAllStartedServices().toString().contains(WDTLocationService.class.getName()));
+        tracking.startCommand(0, 1);
+        WHTHost.fix(36.15, -95.99);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(36.15, WDTLocationManager.getInstance().getCurrentLocation().getLatitude(), 1e-9);
     }
 }
