@@ -44,6 +44,7 @@ import com.valteno.android.whitelabel.helpers.WHTLocationHelper;
 import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,14 +116,15 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
     }
 
     /**
-     * Puts the "no caption" entry at index 0, so the first row clears the caption. Both fields
-     * stay null when there is no "postcard" map in mConfig.
+     * Puts the "no caption" entry at index 0 of a copy of the config's captions (the config outlives
+     * this view), so the first row clears the caption. Both fields stay null when there is no
+     * "postcard" map in mConfig.
      */
     private void loadCaptions(Context context) {
         if (mConfig != null) {
             config = mConfig.mapForKey("postcard");
             if (config != null) {
-                captions = config.stringArrayForKey("captions");
+                captions = new ArrayList<>(config.stringArrayForKey("captions"));
                 captions.add(0, context.getString(R.string.postcardNoCaption));
             }
         }
