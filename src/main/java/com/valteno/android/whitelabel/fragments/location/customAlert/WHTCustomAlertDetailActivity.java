@@ -8,12 +8,13 @@ import com.valteno.android.core.application.WDTApplicationStateServiceConnection
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
 import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 
 /**
  * Shows one custom alert for a location in a detail fragment. Both arrive as parcelable extras.
  */
-public class WHTCustomAlertDetailActivity extends AppCompatActivity {
+public class WHTCustomAlertDetailActivity extends AppCompatActivity implements WHTHeaderBar.WHTHeaderBarInterface {
 
     public static final String KEY_CUSTOM_ALERT = "alert";
     public static final String KEY_LOCATION = "location";
@@ -79,6 +80,12 @@ public class WHTCustomAlertDetailActivity extends AppCompatActivity {
         super.onStop();
 
         serviceConnection.unbindFromService(this);
+    }
+
+    /** The store that the detail's buy button opens here shows under this activity's action bar, with no header bar. */
+    @Override
+    public WHTHeaderBar getHeaderBar() {
+        return null;
     }
 
     private void addDetailFragment() {

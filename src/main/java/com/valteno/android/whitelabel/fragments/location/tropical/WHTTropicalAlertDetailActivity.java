@@ -9,6 +9,7 @@ import com.valteno.android.core.application.WDTApplicationStateServiceConnection
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
 import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 
 /**
@@ -17,6 +18,7 @@ import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
  */
 public class WHTTropicalAlertDetailActivity
 extends AppCompatActivity
+implements WHTHeaderBar.WHTHeaderBarInterface
 {
     private WDTApplicationStateServiceConnection stateConnection;
 
@@ -74,6 +76,11 @@ extends AppCompatActivity
         super.onStop();
 
         stateConnection.unbindFromService(this);
+    }
+
+    /** The store that the detail's buy button opens here shows under this activity's action bar, with no header bar. */
+    public WHTHeaderBar getHeaderBar() {
+        return null;
     }
 
     private void addDetailFragment() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.fragments.location.WHTAlertsHost;
+import com.valteno.android.whitelabel.store.WHTStoreFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,14 @@ public class WHTCustomAlertListFragmentTest {
             Activity detail = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, detailIntent).setup().visible().get();
             assertEquals("Hail", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
             assertEquals("Hail near Norman\n\nQuarter size hail reported.", ((TextView) detail.findViewById(R.id.alertBody)).getText().toString());
+            assertEquals(View.GONE, detail.findViewById(R.id.storePreview).getVisibility());
+
+            // Unpaid, the detail offers the store, which opens over it.
+            WHTAlertsHost.setPaid(false);
+            FragmentActivity unpaid = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, detailIntent).setup().visible().get();
+            unpaid.findViewById(R.id.buyButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(unpaid.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTStoreFragment);
         } finally {
             WHTAlertsHost.stop(server);
         }
