@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valteno.android.core.prefs.WDTPrefsHelper;
@@ -23,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -64,6 +69,22 @@ public class WHTLocationFragmentTest {
             assertEquals(highs[i], ((TextView) main.findViewById(rows[i]).findViewById(R.id.maxTemp)).getText().toString());
         }
         assertEquals("55°F", ((TextView) main.findViewById(rows[0]).findViewById(R.id.minTemp)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnADayRowOpensItsHourlyCellsOnAPhone() throws Exception {
+        final Activity main = startApp(new File("stubs/data"), 32.47).get();
+        assertTrue(WHTHost.waitFor(() -> text(main, R.id.currentConditionTemp).length() > 0));
+        View today = main.findViewById(R.id.forecastRowCol0);
+        assertEquals(View.GONE, today.findViewById(R.id.hourView).getVisibility());
+
+        today.findViewById(R.id.showHourView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertEquals(View.VISIBLE, today.findViewById(R.id.hourView).getVisibility());
+        View threePm = today.findViewById(R.id.hourCell15);
+        assertEquals("3pm", ((TextView) threePm.findViewById(R.id.time)).getText().toString());
+        assertEquals("72°F", ((TextView) threePm.findViewById(R.id.temp)).getText().toString());
     }
 
     @Test
