@@ -144,6 +144,18 @@ public class WHTSettingsFragmentTest {
         WHTSettingsFragment settings = startSettings(api, true);
         ShadowActivity main = shadowOf(settings.getActivity());
         View header = header(settings);
+        // All alerts: the list holds every type of the asset's groups, beyond the three free ones,
+        // and the pack's heavy rain row shows.
+        ListView list = (ListView) settings.getView();
+        ArrayList<String> types = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list).findViewById(R.id.alertAbbrev);
+            if (item != null) {
+                types.add(((android.widget.TextView) item).getText().toString());
+            }
+        }
+        assertTrue(types.toString(), types.size() > 3 && types.contains("toa"));
+        assertEquals(View.VISIBLE, row(header, "Heavy rain alerts").getVisibility());
         // The pack's polygon alerts subscribe the ops halo types.
         assertTrue(WHTHost.waitFor(() -> api.devices().get(WDTPushManager.getInstance().getDeviceId()).get("eventTypes").toString().contains("FLOOD")));
 
