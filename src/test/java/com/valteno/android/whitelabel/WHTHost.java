@@ -124,14 +124,15 @@ public final class WHTHost {
 
     /**
      * Paid, by the tests alone: the config gets a new public key, and the store's billing intent
-     * reaches a billing binder owning the essentials pack, signed with that key.
+     * reaches a billing binder owning the essentials pack, signed with that key (returned).
      */
-    public static void pay() throws Exception {
+    public static KeyPair pay() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair keys = generator.generateKeyPair();
         config().put("googlePlayPublicKey", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
         bindBilling(paidBilling(keys));
+        return keys;
     }
 
     /**

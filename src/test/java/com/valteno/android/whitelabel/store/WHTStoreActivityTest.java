@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.fragments.WHTScreens;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import stubs.billing.BillingPurchaseActivity;
 import stubs.server.StubServer;
@@ -63,8 +68,57 @@ public class WHTStoreActivityTest {
 
         WHTFeatureManager features = WHTFeatureManager.getInstance();
         assertEquals(-1005, features.getStore().getLastError().getResponse());
-        assertFalse(features.getStore().isProductPurchased("essentialspack"));
+        assertFalse(features.getStore().isProductPurchased("prod.essentialspack"));
         assertFalse(features.isLightningAllowed());
         assertEquals("$0.99", buy.getText().toString());
+    }
+
+    @Test
+    public void restoreAfterAFailedFirstQueryRecordsThePaidPackAndUnlocksItsFeatures() throws Exception {
+        WHTHost.device(35.47, -97.52);
+        final IInAppBillingService paid = (IInAppBillingService) WHTHost.paidBilling(WHTHost.pay());
+        // The Play Store is busy at the first query of owned purchases (service unavailable).
+        final boolean[] busy = {false};
+        WHTHost.bindBilling(new IInAppBillingService.Stub() {
+            public int isBillingSupported(int inApi, String inPackage, String inType) throws RemoteException {
+                return paid.isBillingSupported(inApi, inPackage, inType);
+            }
+
+            public Bundle getSkuDetails(int inApi, String inPackage, String inType, Bundle inSkus) throws RemoteException {
+                return paid.getSkuDetails(inApi, inPackage, inType, inSkus);
+            }
+
+            public Bundle getBuyIntent(int inApi, String inPackage, String inSku, String inType, String inPayload) throws RemoteException {
+                return paid.getBuyIntent(inApi, inPackage, inSku, inType, inPayload);
+            }
+
+            public Bundle getPurchases(int inApi, String inPackage, String inType, String inToken) throws RemoteException {
+                if (!busy[0]) {
+                    busy[0] = true;
+                    Bundle unavailable = new Bundle();
+                    unavailable.putInt("RESPONSE_CODE", 2);
+                    return unavailable;
+                }
+                return paid.getPurchases(inApi, inPackage, inType, inToken);
+            }
+
+            public int consumePurchase(int inApi, String inPackage, String inToken) throws RemoteException {
+                return paid.consumePurchase(inApi, inPackage, inToken);
+            }
+        });
+        WHTHost.restartFeatures();
+        WHTStoreActivity store = Robolectric.buildActivity(WHTStoreActivity.class).setup().visible().get();
+        assertTrue(WHTHost.waitFor(() -> busy[0]));
+        assertFalse(WHTFeatureManager.getInstance().getStore().isProductPurchased("prod.essentialspack"));
+
+        ArrayList<View> found = new ArrayList<>();
+        store.getHeaderBar().findViewsWithText(found, "Restore", View.FIND_VIEWS_WITH_TEXT);
+        final View restore = found.get(0);
+        // The user taps Restore until the store has finished its first query and queries again.
+        assertTrue(WHTHost.waitFor(() -> {
+            restore.performClick();
+            return WHTFeatureManager.getInstance().isLightningAllowed();
+        }));
+        assertTrue(WHTFeatureManager.getInstance().getStore().isProductPurchased("prod.essentialspack"));
     }
 }
