@@ -98,7 +98,8 @@ public final class WHTHost {
         }
     }
 
-    private static Map<String, Object> config() throws ReflectiveOperationException {
+    /** The app's config, as loaded from its plist, for a test to change. */
+    public static Map<String, Object> config() throws ReflectiveOperationException {
         Field android = WDTConfigManager.class.getDeclaredField("androidConfig");
         android.setAccessible(true);
         return (Map<String, Object>) android.get(WDTConfigManager.getInstance());

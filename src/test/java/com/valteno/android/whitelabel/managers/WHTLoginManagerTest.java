@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.valteno.android.core.dates.WDTDate;
-import com.valteno.android.core.managers.WDTConfigManager;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.utils.WDTDateUtils;
 import com.valteno.android.whitelabel.WHTHost;
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 import stubs.server.LoginApiHandler;
@@ -37,15 +35,8 @@ public class WHTLoginManagerTest {
     @After
     public void stopServer() throws Exception {
         WHTHost.stop(server);
-        config().remove("loginUrl");
+        WHTHost.config().remove("loginUrl");
         restart();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> config() throws Exception {
-        Field android = WDTConfigManager.class.getDeclaredField("androidConfig");
-        android.setAccessible(true);
-        return (Map<String, Object>) android.get(WDTConfigManager.getInstance());
     }
 
     /** The login manager starts afresh, as in a new app process (its static outlives each test's app). */
@@ -60,7 +51,7 @@ public class WHTLoginManagerTest {
         LoginApiHandler api = new LoginApiHandler();
         api.addAccount("ana", "secret");
         server.handle("/login-service.example/api/auth/", api);
-        config().put("loginUrl", "https://login-service.example/weatherops");
+        WHTHost.config().put("loginUrl", "https://login-service.example/weatherops");
         restart();
         WHTLoginManager login = WHTLoginManager.getInstance();
         final List<IOException> replies = new ArrayList<>();
@@ -89,7 +80,7 @@ public class WHTLoginManagerTest {
         LoginApiHandler api = new LoginApiHandler();
         api.addAccount("ana", "changed");
         server.handle("/login-service.example/api/auth/", api);
-        config().put("loginUrl", "https://login-service.example/weatherops");
+        WHTHost.config().put("loginUrl", "https://login-service.example/weatherops");
         // Signed in 7 hours ago with the password of then, a media station chosen since.
         JsonObject user = new JsonObject();
         user.addProperty("username", "ana");
