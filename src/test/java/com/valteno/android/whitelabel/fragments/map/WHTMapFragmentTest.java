@@ -341,6 +341,15 @@ public class WHTMapFragmentTest {
         startApp();
         final WDTSwarmMapFragment[] small = new WDTSwarmMapFragment[1];
         waitFor(() -> (small[0] = findSwarmMap(activity.getSupportFragmentManager())) != null && small[0].getView().getWidth() > 0);
+        // The small map holds the swarm's contour overlay and one marker at the location
+        final GoogleMap[] smallMap = new GoogleMap[1];
+        small[0].getMapAsync(inMap -> smallMap[0] = inMap);
+        waitFor(() -> smallMap[0] != null && !smallMap[0].getTileOverlays().isEmpty());
+        assertEquals(1, smallMap[0].getTileOverlays().size());
+        WDTLocation shown = small[0].getArguments().getParcelable("location");
+        assertEquals(1, smallMap[0].getMarkers().size());
+        assertEquals(shown.getLatitude(), smallMap[0].getMarkers().get(0).getPosition().latitude, 0.01);
+        assertEquals(shown.getLongitude(), smallMap[0].getMarkers().get(0).getPosition().longitude, 0.01);
         View view = small[0].getView();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -348,7 +357,6 @@ public class WHTMapFragmentTest {
 
         final WHTMapFragment map = (WHTMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         waitFor(() -> map.mGoogleMap != null && map.mSwarmOverlay != null);
-        WDTLocation shown = small[0].getArguments().getParcelable("location");
         assertEquals(shown.getLatitude(), map.mGoogleMap.getCameraPosition().target.latitude, 0.01);
         assertEquals(shown.getLongitude(), map.mGoogleMap.getCameraPosition().target.longitude, 0.01);
         assertEquals(small[0].mapZoom(), map.mGoogleMap.getCameraPosition().zoom, 0.001);

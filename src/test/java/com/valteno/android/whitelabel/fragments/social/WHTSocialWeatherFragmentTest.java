@@ -26,6 +26,7 @@ import com.valteno.android.utils.WDTIntentUtils;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.WHTScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,6 +189,20 @@ public class WHTSocialWeatherFragmentTest {
         assertEquals("image/png", share.getType());
         assertEquals("Look at this sky!", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void asASidebarScreenItsHeadersProfileOpensTheProfile() throws Exception {
+        server = WHTHost.serve(WHTScreens.DATA);
+        WHTSocialWeatherFragment screen = WHTScreens.open(WHTSocialWeatherFragment.class);
+        WHTMainActivity main = (WHTMainActivity) screen.getActivity();
+        ViewGroup header = main.getHeaderBar();
+        ArrayList<View> profile = new ArrayList<>();
+        header.findViewsWithText(profile, "Profile", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, profile.size());
+        profile.get(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WHTSocialWeatherProfileActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Polygon;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -50,6 +54,14 @@ public class WHTCustomAlertListFragmentTest {
             assertEquals("Hail", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
             assertEquals("Hail near Norman\n\nQuarter size hail reported.", ((TextView) detail.findViewById(R.id.alertBody)).getText().toString());
             assertEquals(View.GONE, detail.findViewById(R.id.storePreview).getVisibility());
+            // Paid, the map draws the ops owner's events (test data); this alert's own area is drawn bold, in its colour.
+            final GoogleMap[] map = new GoogleMap[1];
+            ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(inMap -> map[0] = inMap);
+            assertTrue(WHTHost.waitFor(() -> map[0] != null && map[0].getPolygons().size() == 1));
+            Polygon ops = map[0].getPolygons().get(0);
+            assertEquals(4, ops.getPoints().size());
+            assertEquals(3.0f, ops.getStrokeWidth(), 0f);
+            assertEquals(Color.argb(102, 255, 0, 0), ops.getFillColor());
 
             // Unpaid, the detail offers the store, which opens over it.
             WHTAlertsHost.setPaid(false);
