@@ -30,18 +30,22 @@ public class WDTAdManagerTest {
 
 	@Test
 	public void insertsOneBannerAndRemovesIt() {
-		for (String vendor : new String[]{"google", "admob"}) {
+		for (String vendor : new String[]{"google", "admob", "verve"}) {
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 			FrameLayout layout = container(activity);
 			WDTAdManager manager = WDTAdManager.getInstance();
-			manager.setAccountDictionary(WDTGsonUtils.jsonObjectFromString("{\"vendorID\":\"" + vendor + "\",\"account\":\"1234\"}"));
+			manager.setAccountDictionary(WDTGsonUtils.jsonObjectFromString("{\"vendorID\":\"" + vendor + "\",\"account\":\"1234\",\"adKeyword\":\"news\"}"));
 
 			Map<String, Object> ads = WDTGsonUtils.mapFromJson("{\"androidPhone\":{\"adKey\":\"home\",\"adSize\":\"mediumRectangle\"}}");
 			manager.insert(activity, null, layout.getId(), ads);
 			manager.insert(activity, null, layout.getId(), ads);
 
 			assertEquals(vendor, 1, layout.getChildCount());
-			assertEquals(vendor, "/1234/home", ((BaseAdView) layout.getChildAt(0)).getAdUnitId());
+			if (vendor.equals("verve")) {
+				assertTrue(layout.getChildAt(0) instanceof com.garrotor.advert.AdView);
+			} else {
+				assertEquals(vendor, "/1234/home", ((BaseAdView) layout.getChildAt(0)).getAdUnitId());
+			}
 			assertEquals(View.VISIBLE, layout.getVisibility());
 
 			manager.pause();

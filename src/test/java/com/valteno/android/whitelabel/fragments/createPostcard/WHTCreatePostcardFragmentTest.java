@@ -113,6 +113,33 @@ public class WHTCreatePostcardFragmentTest {
         assertEquals(Color.GREEN, card.getPixel(card.getWidth() / 2, card.getHeight() / 2));
     }
 
+    @Test
+    public void drawsTheLibraryPhotoOnAStyleBPostcard() throws Exception {
+        Object style = WHTHost.config().put("postcardStyle", 2);
+        try {
+            final WHTMainActivity main = start();
+            WHTCreatePostcardFragment postcard = openPostcard(main);
+            postcard.getView().findViewById(R.id.photoFromGallery).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivity();
+            File photo = File.createTempFile("postcard", ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+                blue.eraseColor(Color.BLUE);
+                blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            shadowOf(Looper.getMainLooper()).idle();
+            Bitmap card = ((BitmapDrawable) ((ImageView) postcard.getView().findViewById(R.id.postcardBackground)).getDrawable()).getBitmap();
+            assertEquals(Color.BLUE, card.getPixel(card.getWidth() / 2, card.getHeight() / 2));
+        } finally {
+            if (style == null) {
+                WHTHost.config().remove("postcardStyle");
+            } else {
+                WHTHost.config().put("postcardStyle", style);
+            }
+        }
+    }
+
     private WHTMainActivity start() throws Exception {
         server = WHTHost.serve(new File("stubs/data"));
         WDTPrefsHelper.setUnitSystem("us");
