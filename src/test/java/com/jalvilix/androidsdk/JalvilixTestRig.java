@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
+import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
+import com.jalvilix.androidsdk.player.VideoSession;
 import com.valteno.android.networking.WDTServerSetting;
 
 import org.json.JSONObject;
@@ -40,6 +42,8 @@ public class JalvilixTestRig implements JalvilixGlobals.JalvilixVideoEventListen
     public final List<String> events = new CopyOnWriteArrayList<String>();
     public final List<Bundle> extras = new CopyOnWriteArrayList<Bundle>();
     public final JalvilixSDK sdk;
+    /** The player UI of the last session(), shown in the activity. */
+    public JalvilixPlayerUI ui;
 
     /**
      * Every medium lasts 3 s.
@@ -54,6 +58,13 @@ public class JalvilixTestRig implements JalvilixGlobals.JalvilixVideoEventListen
         });
         JalvilixConfig.createNew(activity, "access-key", "secret-key", new JSONObject(configJson));
         sdk = JalvilixSDK.getInstance(activity, this, this);
+    }
+
+    /** A video session on a new player UI, shown in the activity. */
+    public VideoSession session() {
+        ui = new JalvilixPlayerUI(activity);
+        activity.setContentView(ui);
+        return new VideoSession(activity, ui);
     }
 
     public void tearDown() {

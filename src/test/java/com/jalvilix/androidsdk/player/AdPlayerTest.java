@@ -35,9 +35,7 @@ public class AdPlayerTest {
     @Test
     public void imaAdPlaysAsAnAdItemBeforeTheContent() throws Exception {
         rig = new JalvilixTestRig("{\"plugin\": {\"dfp\": true}, \"dfp\": {\"adTagUrl\": \"http://ads.example/tags/preroll.xml\"}}");
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(rig.activity);
-        rig.activity.setContentView(ui);
-        session = new VideoSession(rig.activity, ui);
+        session = rig.session();
         Playable content = Playable.createNew("http://video.example/vod/clip.mp4", "mp4", true, JalvilixPlaybackOptions.getInstance());
 
         assertTrue(session.loadPlaylist(new ArrayList<>(Collections.singletonList(content)), content));

@@ -32,9 +32,7 @@ public class ChromecastPlayerTest {
     @Test
     public void contentContinuesOnTheCastReceiverOnceTheSessionIsVerified() throws Exception {
         rig = new JalvilixTestRig("{\"ui\": {\"isChromecastActive\": true}}");
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(rig.activity);
-        rig.activity.setContentView(ui);
-        session = new VideoSession(rig.activity, ui);
+        session = rig.session();
         Playable content = Playable.createNew("http://video.example/vod/clip.mp4", "mp4", true, JalvilixPlaybackOptions.getInstance());
         content.getExtraInfo().putString("upload_id", "u-42");
         session.loadPlaylist(new ArrayList<>(Collections.singletonList(content)), content);
@@ -45,7 +43,7 @@ public class ChromecastPlayerTest {
                 return rig.count("VIDEO_PLAYHEAD") > 0 && rig.last("VIDEO_PLAYHEAD").getLong("ts") >= 1000;
             }
         }, 50));
-        ui.controlBar.getCastButton().performClick();
+        rig.ui.controlBar.getCastButton().performClick();
         long nativePlayhead = rig.last("VIDEO_PLAYHEAD").getLong("ts");
         final int castStart = rig.events.size();
         assertTrue(rig.runUntil(new Callable<Boolean>() {

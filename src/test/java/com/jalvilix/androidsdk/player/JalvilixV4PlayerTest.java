@@ -40,9 +40,7 @@ public class JalvilixV4PlayerTest {
     @Test
     public void hlsStreamAdCuesBecomeAdEventsAndItsClickThroughAsks() throws Exception {
         rig = new JalvilixTestRig("{}");
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(rig.activity);
-        rig.activity.setContentView(ui);
-        session = new VideoSession(rig.activity, ui);
+        session = rig.session();
         Playable hls = Playable.createNew("http://video.example/vod/clip.json", "m3u8", true, JalvilixPlaybackOptions.getInstance());
 
         session.loadPlaylist(new ArrayList<>(Collections.singletonList(hls)), hls);
@@ -60,7 +58,7 @@ public class JalvilixV4PlayerTest {
         assertEquals(2000, rig.last("VIDEO_PLAYHEAD").getLong("duration"));
         assertEquals(1, session.getVideoStatus2().getJSONObject("adInfo").getInt("adPodDur"));
 
-        ui.player.performClick();
+        rig.ui.player.performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -31,9 +31,7 @@ public class VideoSessionTest {
     @Before
     public void setUp() throws Exception {
         rig = new JalvilixTestRig("{}");
-        JalvilixPlayerUI ui = new JalvilixPlayerUI(rig.activity);
-        rig.activity.setContentView(ui);
-        session = new VideoSession(rig.activity, ui);
+        session = rig.session();
     }
 
     @After

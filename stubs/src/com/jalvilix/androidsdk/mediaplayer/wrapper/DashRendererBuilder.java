@@ -5,29 +5,8 @@ package com.jalvilix.androidsdk.mediaplayer.wrapper;
 import android.content.Context;
 import android.net.Uri;
 
-public class DashRendererBuilder implements PlayerWrapper.RendererBuilder {
-    private final Context context;
-    private final String userAgent;
-    private final Uri uri;
-
+public class DashRendererBuilder extends ExtractorRendererBuilder {
     public DashRendererBuilder(Context context, String userAgent, String url, DrmCallback drmCallback) {
-        this.context = context;
-        this.userAgent = userAgent;
-        this.uri = Uri.parse(String.valueOf(url));
-    }
-
-    @Override
-    public Context getContext() {
-        return context;
-    }
-
-    @Override
-    public String getUserAgent() {
-        return userAgent;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
+        super(context, userAgent, Uri.parse(String.valueOf(url)));
     }
 }
