@@ -49,6 +49,12 @@ public class WHTLocationAlertBadgeButtonTest {
             assertEquals(View.VISIBLE, badge.getVisibility());
             assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
             assertEquals(R.drawable.alert_badge_red, shadowOf(((ImageView) badge.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+            // Laid out in the drawer's width, the row keeps room for the location's name.
+            row.measure(View.MeasureSpec.makeMeasureSpec(sidebar.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            assertTrue(row.findViewById(R.id.label).getWidth() > 0);
+            assertTrue(badge.getRight() <= row.getWidth() && badge.getChildAt(1).getRight() <= badge.getWidth());
         } finally {
             WHTAlertsHost.stop(server);
         }

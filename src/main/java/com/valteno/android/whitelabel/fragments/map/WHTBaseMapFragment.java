@@ -716,6 +716,8 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
     public void onResume(){
         super.onResume();
         mMapView.onResume();
+        // Takes the shared swarm manager back from a map that took it meanwhile, such as an alert's.
+        WDTSwarmManager.getInstance().setMap(getContext(), mGoogleMap, this);
         startTimers();
 
     }

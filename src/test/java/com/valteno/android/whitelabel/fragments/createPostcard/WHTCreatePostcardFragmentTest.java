@@ -25,6 +25,7 @@ import com.valteno.android.application.gui.listAdapters.WDTSectionedListAdapter;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.core.prefs.WDTPrefsHelper;
 import com.valteno.android.utils.WDTDeviceUtils;
+import com.valteno.android.utils.WDTPlatformUtils;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -80,6 +81,8 @@ public class WHTCreatePostcardFragmentTest {
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("What a day", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Made with " + WDTPlatformUtils.getAppName() + ": https://play.google.com/store/apps/details?id=com.valteno.android.whitelabel",
+                share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.UrlTileProvider;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +88,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WHTMapFragmentTest {
     private static StubServer server;
     private WHTMainActivity activity;
+    private ActivityController<WHTMainActivity> controller;
     private static final List<String> STORM_REPORTS = Arrays.asList("lat/lng: (35.4,-97.4)", "lat/lng: (35.5,-97.6)");
     private static final String ESSENTIALS_PACK_KEY = WDTCryptoUtils.encryptMD5("com.valteno.android.whitelabel.prod.essentialspack");
 
@@ -320,6 +323,19 @@ public class WHTMapFragmentTest {
         Intent detail = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(WHTCustomAlertDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ev-1", ((WDTCustomAlert) detail.getParcelableExtra("alert")).eventId());
+
+        // The detail's map takes the shared swarm manager; after Back, a layer chosen on the radar shows there.
+        controller.pause();
+        ActivityController<WHTCustomAlertDetailActivity> alert = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, detail).setup().visible();
+        final GoogleMap[] alertMap = new GoogleMap[1];
+        ((MapView) alert.get().findViewById(R.id.mapView)).getMapAsync(inMap -> alertMap[0] = inMap);
+        waitFor(() -> alertMap[0] != null);
+        alert.pause().stop().destroy();
+        controller.resume();
+        int winter = list.productIds.indexOf("winter");
+        list.performItemClick(null, winter, winter);
+        waitFor(() -> !map.mGoogleMap.getTileOverlays().isEmpty() && tileUrl(map).contains(",winter/"));
+        assertTrue(tileUrl(map).contains("/lowaltradarcontours,winter/"));
     }
 
     @Test
@@ -365,7 +381,8 @@ public class WHTMapFragmentTest {
     private void startApp() throws InterruptedException {
         // Android creates the service that the app binds to know it is in the foreground
         Robolectric.buildService(WDTApplicationStateService.class).create();
-        activity = Robolectric.buildActivity(WHTMainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(WHTMainActivity.class).setup().visible();
+        activity = controller.get();
         idle();
     }
 

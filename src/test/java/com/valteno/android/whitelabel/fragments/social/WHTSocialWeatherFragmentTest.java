@@ -124,9 +124,15 @@ public class WHTSocialWeatherFragmentTest {
 
         // A condition from the grid moves on to the photo tab.
         GridView grid = (GridView) activity.findViewById(R.id.conditionsGrid);
-        grid.getChildAt(0).performClick();
+        View cell = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            cell = grid.getAdapter().getView(i, null, grid);
+            assertTrue(((TextView) cell.findViewById(R.id.cellLabel)).length() > 0);
+            assertTrue(((ImageView) cell.findViewById(R.id.cellImage)).getDrawable() != null);
+        }
+        cell.performClick();
         idle();
-        assertEquals("Clear", ((TextView) activity.findViewById(android.R.id.tabs).findViewById(R.id.tabLabel)).getText().toString());
+        assertEquals("Tornado", ((TextView) activity.findViewById(android.R.id.tabs).findViewById(R.id.tabLabel)).getText().toString());
 
         // A photo from the library, relayed by the host as the broadcast the tab waits for.
         activity.findViewById(R.id.chooseFromLibraryButton).performClick();
@@ -172,7 +178,7 @@ public class WHTSocialWeatherFragmentTest {
         assertTrue(upload.startsWith("multipart/form-data"));
         assertTrue(upload.contains("sam@example.com"));
         assertTrue(upload.contains("Content-Type: image/jpeg"));
-        assertTrue(upload.contains("\"conditionName\":\"Clear\""));
+        assertTrue(upload.contains("\"conditionName\":\"Tornado\""));
         assertTrue(upload.contains("\"temperature\":" + temperature + ","));
 
         // A second report within five minutes is refused.
