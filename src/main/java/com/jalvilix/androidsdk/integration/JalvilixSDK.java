@@ -1,6 +1,7 @@
 package com.jalvilix.androidsdk.integration;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.jalvilix.androidsdk.data.DataEvents;
@@ -13,14 +14,17 @@ import com.jalvilix.androidsdk.data.core.MacroManager;
 import com.jalvilix.androidsdk.player.VideoSession;
 import com.jalvilix.androidsdk.util.AnvtLog;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Entry point of the SDK and its event hub. Video, data and internal events are published to every
  * registered listener of the matching kind: first the players (a video session adds the current
- * item's details to each event), then the SDK's own listeners and the app's.
+ * item's details to each event), then the SDK's own listeners and the app's. An event published
+ * while another is handed out follows it.
  */
 public class JalvilixSDK {
 
@@ -29,6 +33,8 @@ public class JalvilixSDK {
 
     private static JalvilixSDK instance;
     private static final List<Object> listeners = new CopyOnWriteArrayList<Object>();
+    /** The events waiting, on the thread that is handing out one. */
+    private static final ThreadLocal<Queue<Runnable>> pending = new ThreadLocal<Queue<Runnable>>();
 
     public final Analytics analytics = new Analytics();
 
@@ -40,14 +46,28 @@ public class JalvilixSDK {
      * Analytics settings the app reads and sets.
      */
     public static class Analytics {
-        private String nielsenUserOptOutUrl;
+        /** The measurement service's opt-out page. */
+        private static final String NIELSEN_OPT_OUT_PAGE = "https://optout.measurement.example/optout.html";
 
+        /** The user's choice, as the page's opt-out or opt-in link carries it. */
+        private String nielsenUserChoice;
+
+        /**
+         * The opt-out page's address for this app: its nielsenTVR settings as the query.
+         */
         public String getNielsenUserOptOutUrl() {
-            return nielsenUserOptOutUrl;
+            Uri.Builder page = Uri.parse(NIELSEN_OPT_OUT_PAGE).buildUpon();
+            for (JalvilixConfig.NielsenParam param : JalvilixConfig.NielsenParam.values()) {
+                page.appendQueryParameter(param.toString(), JalvilixConfig.getInstance().nielsenTVR.getParam(param.toString()));
+            }
+            return page.build().toString();
         }
 
+        /**
+         * Keeps the choice of a link of the page; the page's address stays.
+         */
         public void setNielsenUserOptOutUrl(String url) {
-            nielsenUserOptOutUrl = url;
+            nielsenUserChoice = url;
         }
     }
 
@@ -132,28 +152,55 @@ public class JalvilixSDK {
     public static void publishVideoEvent(JalvilixGlobals.VideoEvent event, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
         AnvtLog.d(TAG, "Video event: " + event);
-        for (Object listener : listeners) {
-            if (listener instanceof JalvilixGlobals.JalvilixVideoEventListener) {
-                ((JalvilixGlobals.JalvilixVideoEventListener) listener).onVideoEvent(event, bundle);
+        deliver(() -> {
+            for (Object listener : listeners) {
+                if (listener instanceof JalvilixGlobals.JalvilixVideoEventListener) {
+                    ((JalvilixGlobals.JalvilixVideoEventListener) listener).onVideoEvent(event, bundle);
+                }
             }
-        }
+        });
     }
 
     public static void publishInternalEvent(DataEvents.InternalEvent event, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
-        for (Object listener : listeners) {
-            if (listener instanceof DataEvents.InternalEventListener) {
-                ((DataEvents.InternalEventListener) listener).onInternalEvent(event, bundle);
+        deliver(() -> {
+            for (Object listener : listeners) {
+                if (listener instanceof DataEvents.InternalEventListener) {
+                    ((DataEvents.InternalEventListener) listener).onInternalEvent(event, bundle);
+                }
             }
-        }
+        });
     }
 
     public static void publishDataEvent(JalvilixGlobals.DataEvent event, String message, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
-        for (Object listener : listeners) {
-            if (listener instanceof JalvilixGlobals.JalvilixDataEventListener) {
-                ((JalvilixGlobals.JalvilixDataEventListener) listener).onDataEvent(event, message, bundle);
+        deliver(() -> {
+            for (Object listener : listeners) {
+                if (listener instanceof JalvilixGlobals.JalvilixDataEventListener) {
+                    ((JalvilixGlobals.JalvilixDataEventListener) listener).onDataEvent(event, message, bundle);
+                }
             }
+        });
+    }
+
+    /**
+     * Hands an event to the listeners at once, unless this thread is handing out another one: then
+     * it waits its turn, so every listener sees all of one event before any published meanwhile.
+     */
+    private static void deliver(Runnable delivery) {
+        Queue<Runnable> queue = pending.get();
+        if (queue != null) {
+            queue.add(delivery);
+            return;
+        }
+        queue = new ArrayDeque<Runnable>();
+        pending.set(queue);
+        try {
+            for (Runnable next = delivery; next != null; next = queue.poll()) {
+                next.run();
+            }
+        } finally {
+            pending.remove();
         }
     }
 

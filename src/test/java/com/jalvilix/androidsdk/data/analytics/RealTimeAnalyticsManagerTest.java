@@ -1,6 +1,7 @@
 package com.jalvilix.androidsdk.data.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -8,22 +9,32 @@ import android.os.Bundle;
 import com.jalvilix.androidsdk.JalvilixTestRig;
 import com.jalvilix.androidsdk.data.DataEvents;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
+import com.jalvilix.androidsdk.player.VideoSession;
+import com.jalvilix.androidsdk.player.playlist.Playable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeAnalyticsManagerTest {
 
     private JalvilixTestRig rig;
+    private VideoSession session;
 
     @After
     public void tearDown() {
+        if (session != null) {
+            session.close();
+        }
         rig.tearDown();
     }
 
@@ -51,6 +62,27 @@ public class RealTimeAnalyticsManagerTest {
         waitForBeacons(beacons, 3);
         assertTrue(beacons.get(1), beacons.get(1).startsWith("/rt.analytics.example/beacon?act=start-tryad&start-ok:"));
         assertTrue(beacons.get(2), beacons.get(2).matches("/rt\\.analytics\\.example/beacon\\?act=playing:\\d+&dma=501.*"));
+    }
+
+    @Test
+    public void aPlaylistsNextItemIsTriedOnlyAfterThePreviousOneEnded() throws Exception {
+        rig = new JalvilixTestRig("{\"plugin\": {\"dfp\": true}, \"dfp\": {\"adTagUrl\": \"http://ads.example/tags/preroll.xml\"},"
+                + " \"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
+        List<String> beacons = rig.record("/rt.analytics.example/");
+        session = rig.session();
+        Playable first = Playable.createNew("http://video.example/vod/clip.mp4", "mp4", true, JalvilixPlaybackOptions.getInstance());
+        Playable second = Playable.createNew("http://video.example/vod/clip.mp4", "mp4", true, JalvilixPlaybackOptions.getInstance());
+
+        // The preroll ad and the first item end and the second item starts; a beacon follows while it plays
+        assertTrue(session.loadPlaylist(new ArrayList<>(Arrays.asList(first, second)), first));
+        assertTrue(rig.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rig.count("VIDEO_STARTED") == 3;
+            }
+        }, 300));
+        waitForBeacons(beacons, 1);
+        assertFalse(beacons.get(0), beacons.get(0).contains("start-fail"));
     }
 
     private void waitForBeacons(List<String> beacons, int count) throws InterruptedException {

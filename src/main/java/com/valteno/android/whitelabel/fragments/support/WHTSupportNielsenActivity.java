@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.valteno.android.core.application.WDTApplicationStateServiceConnection;
+import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTDispatchUtils;
 import com.valteno.android.utils.WDTStringUtils;
 import com.valteno.android.whitelabel.R;
@@ -125,7 +126,7 @@ public class WHTSupportNielsenActivity extends AppCompatActivity implements Jalv
             // isValid rejects is logged but not loaded.
             if (WDTStringUtils.isValid(url)) {
                 webView.setWebViewClient(new NielsenOptOutWebViewClient());
-                webView.loadUrl(url);
+                webView.loadUrl(WDTServerSetting.rewrite(url));
             }
             if (url != null) {
                 Log.d("WDTNielsen", "Nielsen opt-out URL: " + url);
