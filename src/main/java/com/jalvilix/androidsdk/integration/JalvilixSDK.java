@@ -152,10 +152,13 @@ public class JalvilixSDK {
     public static void publishVideoEvent(JalvilixGlobals.VideoEvent event, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
         AnvtLog.d(TAG, "Video event: " + event);
-        deliver(() -> {
-            for (Object listener : listeners) {
-                if (listener instanceof JalvilixGlobals.JalvilixVideoEventListener) {
-                    ((JalvilixGlobals.JalvilixVideoEventListener) listener).onVideoEvent(event, bundle);
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object listener : listeners) {
+                    if (listener instanceof JalvilixGlobals.JalvilixVideoEventListener) {
+                        ((JalvilixGlobals.JalvilixVideoEventListener) listener).onVideoEvent(event, bundle);
+                    }
                 }
             }
         });
@@ -163,10 +166,13 @@ public class JalvilixSDK {
 
     public static void publishInternalEvent(DataEvents.InternalEvent event, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
-        deliver(() -> {
-            for (Object listener : listeners) {
-                if (listener instanceof DataEvents.InternalEventListener) {
-                    ((DataEvents.InternalEventListener) listener).onInternalEvent(event, bundle);
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object listener : listeners) {
+                    if (listener instanceof DataEvents.InternalEventListener) {
+                        ((DataEvents.InternalEventListener) listener).onInternalEvent(event, bundle);
+                    }
                 }
             }
         });
@@ -174,10 +180,13 @@ public class JalvilixSDK {
 
     public static void publishDataEvent(JalvilixGlobals.DataEvent event, String message, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
-        deliver(() -> {
-            for (Object listener : listeners) {
-                if (listener instanceof JalvilixGlobals.JalvilixDataEventListener) {
-                    ((JalvilixGlobals.JalvilixDataEventListener) listener).onDataEvent(event, message, bundle);
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                for (Object listener : listeners) {
+                    if (listener instanceof JalvilixGlobals.JalvilixDataEventListener) {
+                        ((JalvilixGlobals.JalvilixDataEventListener) listener).onDataEvent(event, message, bundle);
+                    }
                 }
             }
         });
