@@ -429,6 +429,20 @@ public final class WDTIntentUtils
     }
 
     /**
+     * Relays a library pick (REQUEST_CODE_CHOOSE_IMAGE) or a camera capture (REQUEST_CODE_TAKE_PHOTO)
+     * that answered an activity as the local broadcast MSG_IMAGE_CHOSEN or MSG_PHOTO_AVAILABLE, with
+     * the image's Uri under KEY_DATA; other results are left alone.
+     */
+    public static void broadcastImageResult(int inRequestCode, int inResultCode, Intent inData)
+    {
+        if (inResultCode == Activity.RESULT_OK && inRequestCode == REQUEST_CODE_CHOOSE_IMAGE) {
+            broadcastLocalMessageWithData(MSG_IMAGE_CHOSEN, inData.getData());
+        } else if (inResultCode == Activity.RESULT_OK && inRequestCode == REQUEST_CODE_TAKE_PHOTO) {
+            broadcastLocalMessageWithData(MSG_PHOTO_AVAILABLE, inData != null ? inData.getData() : null);
+        }
+    }
+
+    /**
      * If the specified <code>inAction</code> has been registered for local
      * broadcast it will be sent to all registered receivers along with the
      * specified <code>inData</code>.

@@ -133,11 +133,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements WHTHeade
         WDTFacebookAuthenticator.getInstance().onActivityResult(inRequestCode, inResultCode, inData);
         WDTTwitterAuthenticator.getInstance().onActivityResult(inRequestCode, inResultCode, inData);
         // The postcard screen waits for the library and camera results as local broadcasts.
-        if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_CHOOSE_IMAGE) {
-            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_IMAGE_CHOSEN, inData.getData());
-        } else if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO) {
-            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_PHOTO_AVAILABLE, inData != null ? inData.getData() : null);
-        }
+        WDTIntentUtils.broadcastImageResult(inRequestCode, inResultCode, inData);
     }
 
     @Override

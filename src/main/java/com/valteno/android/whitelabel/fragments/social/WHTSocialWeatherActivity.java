@@ -51,11 +51,7 @@ public class WHTSocialWeatherActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int inRequestCode, int inResultCode, Intent inData) {
         super.onActivityResult(inRequestCode, inResultCode, inData);
-        if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_CHOOSE_IMAGE) {
-            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_IMAGE_CHOSEN, inData.getData());
-        } else if (inResultCode == RESULT_OK && inRequestCode == WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO) {
-            WDTIntentUtils.broadcastLocalMessageWithData(WDTIntentUtils.MSG_PHOTO_AVAILABLE, inData != null ? inData.getData() : null);
-        }
+        WDTIntentUtils.broadcastImageResult(inRequestCode, inResultCode, inData);
     }
 
     @Override
