@@ -9,14 +9,11 @@ package stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,12 +40,7 @@ public class LoginApiHandler implements HttpHandler {
 		String reply;
 		int status = 200;
 		if (path.endsWith("/login") && "POST".equals(inExchange.getRequestMethod())) {
-			JsonElement body;
-			try (Reader reader = new InputStreamReader(inExchange.getRequestBody(), StandardCharsets.UTF_8)) {
-				body = new JsonParser().parse(reader);
-			} catch (RuntimeException e) {
-				body = null;
-			}
+			JsonElement body = StubServer.readJson(inExchange);
 			JsonObject user = new JsonObject();
 			synchronized (this) {
 				if (body != null && body.isJsonObject() && body.getAsJsonObject().has("username") && body.getAsJsonObject().has("password")

@@ -10,13 +10,10 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +29,7 @@ public class StoreRedeemHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange inExchange) throws IOException {
 		String path = inExchange.getRequestURI().getPath();
-		JsonElement body;
-		try (Reader reader = new InputStreamReader(inExchange.getRequestBody(), StandardCharsets.UTF_8)) {
-			body = new JsonParser().parse(reader);
-		} catch (RuntimeException e) {
-			body = null;
-		}
+		JsonElement body = StubServer.readJson(inExchange);
 		if (!"POST".equals(inExchange.getRequestMethod()) || body == null || !body.isJsonObject()) {
 			StubServer.send(inExchange, 400, "application/json", new byte[0]);
 			return;

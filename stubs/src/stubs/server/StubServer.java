@@ -11,16 +11,21 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,6 +96,15 @@ public class StubServer {
 			send(inExchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
 		} finally {
 			inExchange.close();
+		}
+	}
+
+	/** @return the request's JSON body (UTF-8), or null when it isn't JSON. */
+	public static JsonElement readJson(HttpExchange inExchange) throws IOException {
+		try (Reader reader = new InputStreamReader(inExchange.getRequestBody(), StandardCharsets.UTF_8)) {
+			return new JsonParser().parse(reader);
+		} catch (RuntimeException e) {
+			return null;
 		}
 	}
 
