@@ -61,15 +61,7 @@ public final class WHTHost {
     private WHTHost() {}
 
     public static StubServer serve(File inDataDir) {
-        // The FileProvider keeps the storage roots of the first app that shared a file, and each
-        // test's app has roots of its own.
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        forgetFileProviderRoots();
         StubServer server = StubServer.start(inDataDir);
         System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
         return server;
@@ -93,6 +85,20 @@ public final class WHTHost {
                 // The purchase that the store recorded goes with the paid run, for the features too.
                 WHTAlertsHost.setPaid(false);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The FileProvider keeps the storage roots of the first app that shared a file in a static of
+     * this JVM, and each test's app has roots of its own: the next share reads them anew.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -46,12 +46,18 @@ public class WHTLoginManagerTest {
         instance.set(null, null);
     }
 
-    @Test
-    public void theAccountsPasswordLogsInLogoutSignsOutAndARefusedLoginStaysOut() throws Exception {
+    /** The login API stand-in, with the account "ana" and its password, at the config's loginUrl. */
+    private LoginApiHandler loginApi(String inPassword) throws Exception {
         LoginApiHandler api = new LoginApiHandler();
-        api.addAccount("ana", "secret");
+        api.addAccount("ana", inPassword);
         server.handle("/login-service.example/api/auth/", api);
         WHTHost.config().put("loginUrl", "https://login-service.example/weatherops");
+        return api;
+    }
+
+    @Test
+    public void theAccountsPasswordLogsInLogoutSignsOutAndARefusedLoginStaysOut() throws Exception {
+        LoginApiHandler api = loginApi("secret");
         restart();
         WHTLoginManager login = WHTLoginManager.getInstance();
         final List<IOException> replies = new ArrayList<>();
@@ -77,10 +83,7 @@ public class WHTLoginManagerTest {
 
     @Test
     public void theAppsStartRechecksALoginOlderThanSixHoursAndARefusedOneLogsOutAndClearsTheStation() throws Exception {
-        LoginApiHandler api = new LoginApiHandler();
-        api.addAccount("ana", "changed");
-        server.handle("/login-service.example/api/auth/", api);
-        WHTHost.config().put("loginUrl", "https://login-service.example/weatherops");
+        loginApi("changed");
         // Signed in 7 hours ago with the password of then, a media station chosen since.
         JsonObject user = new JsonObject();
         user.addProperty("username", "ana");

@@ -2,7 +2,6 @@ package com.valteno.android.whitelabel.fragments.location;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 
 import com.valteno.android.core.events.WDTEventBusHelper;
 import com.valteno.android.core.prefs.WDTPrefs;
@@ -53,9 +52,7 @@ public final class WHTAlertsHost {
         // A new app process starts with an empty lightning cache.
         WHTNativeLib.lightningCacheInit(String.format("/data/data/%s/", WDTPlatformUtils.getPackageName()));
         // The file provider keeps the folders of this test's app, which the next test's app moves.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
+        WHTHost.forgetFileProviderRoots();
         WHTHost.stop(inServer);
     }
 

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,7 +62,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -238,9 +235,7 @@ public class WHTMapFragmentTest {
     @Test
     public void shareSendsASnapshotOfTheRadar() throws Exception {
         // The file provider keeps its roots in a static of this JVM, from an earlier test's app
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        WHTHost.forgetFileProviderRoots();
         final WHTMapFragment map = openMap();
         map.getView().findViewById(R.id.shareButton).performClick();
         final Intent[] started = new Intent[1];
