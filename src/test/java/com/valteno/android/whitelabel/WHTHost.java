@@ -34,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.billing.BillingService;
 import stubs.server.StubServer;
@@ -65,6 +68,27 @@ public final class WHTHost {
         StubServer server = StubServer.start(inDataDir);
         System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * The Cell Journalist upload on the server: each upload is recorded as its Content-Type, a new
+     * line and its body (a multipart form, as ISO-8859-1 text), and answered 200.
+     */
+    public static List<String> recordUploads(StubServer inServer) {
+        final List<String> uploads = new CopyOnWriteArrayList<>();
+        inServer.handle("/api.celljournalist.com/Media/VendorUpload/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            uploads.add(exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body.toString("ISO-8859-1"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        return uploads;
     }
 
     /** Ends the run: the app's services go away with it (their statics outlive it), then the server. */

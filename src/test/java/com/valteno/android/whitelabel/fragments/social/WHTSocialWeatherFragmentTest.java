@@ -38,10 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +62,7 @@ public class WHTSocialWeatherFragmentTest {
     }
 
     private StubServer server;
-    private final List<String> uploads = new ArrayList<>();
+    private List<String> uploads;
 
     @After
     public void stopServer() {
@@ -92,18 +90,7 @@ public class WHTSocialWeatherFragmentTest {
     /** Starts the app at the place and opens the report screen from the Location screen's button. */
     private WHTSocialWeatherActivity openReport(double inLatitude) throws Exception {
         server = WHTHost.serve(new File("stubs/data"));
-        server.handle("/api.celljournalist.com/Media/VendorUpload/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            uploads.add(exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body.toString("ISO-8859-1"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
+        uploads = WHTHost.recordUploads(server);
         WDTPrefsHelper.setUnitSystem("us");
         WHTHost.device(inLatitude, -97.52);
         final WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.valteno.android.whitelabel.R;
+import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.fragments.media.WHTMediaTestBase;
 import com.valteno.android.whitelabel.fragments.media.subfragments.WHTCellJournalistFragment;
 
@@ -23,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,19 +33,7 @@ public class WHTMediaCaptureFragmentTest extends WHTMediaTestBase {
 
     @Test
     public void picksAPhotoFromTheLibraryAndUploadsItWithTitleAndEmail() throws Exception {
-        final List<String> uploads = new ArrayList<>();
-        server.handle("/api.celljournalist.com/Media/VendorUpload/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            uploads.add(body.toString("ISO-8859-1"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
+        final List<String> uploads = WHTHost.recordUploads(server);
         WHTCellJournalistFragment photos = section(openMedia("Photos"));
         final GridView grid = (GridView) photos.getView().findViewById(R.id.cjGridView);
         waitFor(() -> grid.getAdapter() != null);
