@@ -61,13 +61,9 @@ public class WHTLocationFragmentPushTest {
     public void aPushAlertOpensTheDetailItNamesOrSaysTheAlertIsNotFound() throws Exception {
         StubServer server = WHTAlertsHost.serve();
         try {
-            WHTAlertsHost.setPaid(true);
-            WHTAlertsHost.registeredAs("device-2");
-            final WHTMainActivity main = WHTAlertsHost.start(35.22, -97.44);
-            final ListFragment warnings = WHTAlertsHost.fragment(main, WHTLocationAlertListFragment.TAG);
+            final WHTMainActivity main = startPaidAtNorman();
             final ListFragment tropical = WHTAlertsHost.fragment(main, WHTTropicalAlertListFragment.TAG);
-            assertTrue(WHTHost.waitFor(() -> warnings.getListAdapter() != null && warnings.getListAdapter().getCount() == 2
-                    && tropical.getListAdapter() != null && tropical.getListAdapter().getCount() == 1));
+            assertTrue(WHTHost.waitFor(() -> tropical.getListAdapter() != null && tropical.getListAdapter().getCount() == 1));
 
             Intent detail = push("{\"aps\":{\"sound\":\"tow.aiff\",\"alert\":{\"alertid\":\"301\",\"body\":\"Tornado Warning\"}}}");
             assertEquals(WHTLocationAlertDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -98,11 +94,7 @@ public class WHTLocationFragmentPushTest {
     public void theViewButtonOfAPushDialogSwitchesTheSidebarToTheLocationScreenOnItsAlert() throws Exception {
         StubServer server = WHTAlertsHost.serve();
         try {
-            WHTAlertsHost.setPaid(true);
-            WHTAlertsHost.registeredAs("device-2");
-            WHTMainActivity main = WHTAlertsHost.start(35.22, -97.44);
-            final ListFragment warnings = WHTAlertsHost.fragment(main, WHTLocationAlertListFragment.TAG);
-            assertTrue(WHTHost.waitFor(() -> warnings.getListAdapter() != null && warnings.getListAdapter().getCount() == 2));
+            WHTMainActivity main = startPaidAtNorman();
             FragmentManager fragments = main.getSupportFragmentManager();
             Fragment location = fragments.findFragmentById(R.id.content_frame);
             WHTSidebarListView sidebar = (WHTSidebarListView) ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
@@ -138,10 +130,7 @@ public class WHTLocationFragmentPushTest {
     public void theNotificationOfABackgroundPushOpensTheMainActivityOnItsAlert() throws Exception {
         StubServer server = WHTAlertsHost.serve();
         try {
-            WHTAlertsHost.setPaid(true);
-            WHTAlertsHost.registeredAs("device-2");
-            final ListFragment warnings = WHTAlertsHost.fragment(WHTAlertsHost.start(35.22, -97.44), WHTLocationAlertListFragment.TAG);
-            assertTrue(WHTHost.waitFor(() -> warnings.getListAdapter() != null && warnings.getListAdapter().getCount() == 2));
+            startPaidAtNorman();
             ActivityController<WHTMainActivity> main = WHTAlertsHost.main().pause().stop();
             Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
 
@@ -161,6 +150,16 @@ public class WHTLocationFragmentPushTest {
             WDTGooglePushService.clearUnhandledNotifications();
             WHTAlertsHost.stop(server);
         }
+    }
+
+    /** Starts the app paid, its device registered as device-2, at Norman, once its two warnings show. */
+    private static WHTMainActivity startPaidAtNorman() throws Exception {
+        WHTAlertsHost.setPaid(true);
+        WHTAlertsHost.registeredAs("device-2");
+        WHTMainActivity main = WHTAlertsHost.start(35.22, -97.44);
+        final ListFragment warnings = WHTAlertsHost.fragment(main, WHTLocationAlertListFragment.TAG);
+        assertTrue(WHTHost.waitFor(() -> warnings.getListAdapter() != null && warnings.getListAdapter().getCount() == 2));
+        return main;
     }
 
     /** Receives the push in front and presses the View button of the dialog that it shows. */
