@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -148,7 +149,11 @@ public class RoximityHandler implements ROXIMITYEngineListener {
     private void registerEventReceiver(Context mContext) {
         eventReceiver = new EventReceiver();
         IntentFilter intentFilter = new IntentFilter("com.roximity.sdk.roximity_event");
-        mContext.registerReceiver(eventReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(eventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(eventReceiver, intentFilter);
+        }
     }
 
     @Override
