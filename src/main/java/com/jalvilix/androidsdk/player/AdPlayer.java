@@ -101,6 +101,7 @@ public class AdPlayer extends BasePlayer implements JalvilixGlobals.JalvilixVide
             if ( null == adTagUrl || adTagUrl.isEmpty( ) )
             {
                 // With no ad tag the ad phase ends at once, so content does not wait on IMA.
+                contentEnded.set( false );
                 notifyAdEnded( );
             }
             else
@@ -234,7 +235,7 @@ public class AdPlayer extends BasePlayer implements JalvilixGlobals.JalvilixVide
                                     callback.onEnded( );
                                 }
                             }
-                            else
+                            else if ( adsLoader != null )
                             {
                                 adsLoader.contentComplete( );
                             }
