@@ -863,6 +863,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                             }
                         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
                             e.printStackTrace();
+                            handleException(e, ErrorType.RENDERER_INIT_ERROR.ordinal());
                         }
                     }
                 }).start();
@@ -912,6 +913,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 if (sh == null || sh.getSurface() == null || !sh.getSurface().isValid()) {
                     setState(IDLE, "onPrepared()");
                     AnvtLog.e(LOG_TAG2, "MediaPlayerAbstraction::onPrepared() failed due to invalid SurfaceHolder");
+                    return;
                 }
 
                 mediaPlayer.setSurface(surfaceView.getHolder().getSurface());
