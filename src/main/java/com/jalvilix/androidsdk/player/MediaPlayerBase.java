@@ -35,7 +35,7 @@ public abstract class MediaPlayerBase extends BasePlayer
     /**
      * Loop flag for the event thread. close() clears it to end the loop.
      */
-    protected boolean running;
+    protected volatile boolean running;
     protected boolean ready;
     protected long startTime;
     protected boolean buffering;
