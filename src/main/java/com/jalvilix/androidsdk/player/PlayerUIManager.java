@@ -134,7 +134,7 @@ public class PlayerUIManager extends BasePlayer implements JalvilixGlobals.Jalvi
         onMain(new Runnable() {
             @Override
             public void run() {
-                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle bundle = new Bundle(extra);
@@ -147,6 +147,12 @@ public class PlayerUIManager extends BasePlayer implements JalvilixGlobals.Jalvi
                         .setMessage(message)
                         .setPositiveButton(android.R.string.yes, answer)
                         .setNegativeButton(android.R.string.no, answer)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                answer.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            }
+                        })
                         .show();
             }
         });
