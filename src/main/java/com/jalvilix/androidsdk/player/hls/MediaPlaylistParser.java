@@ -44,7 +44,7 @@ public class MediaPlaylistParser {
         double time = 0;
         for (String line : body.split("\r?\n")) {
             line = line.trim();
-            if (line.startsWith("#EXT-X-CUE-OUT")) {
+            if (line.startsWith("#EXT-X-CUE-OUT") && !line.startsWith("#EXT-X-CUE-OUT-CONT")) {
                 pendingAd = new HashMap<String, String>();
                 block = newBlock(playlist, true, time);
             } else if (line.startsWith("#EXT-X-CUE-IN")) {
