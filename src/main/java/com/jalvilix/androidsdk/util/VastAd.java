@@ -2,6 +2,7 @@ package com.jalvilix.androidsdk.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class VastAd {
         if (tracking != null) {
             for (int i = 0; i < tracking.length(); i++) {
                 JSONObject tracker = tracking.getJSONObject(i);
-                String type = tracker.getString("type").toLowerCase();
+                String type = tracker.getString("type").toLowerCase(Locale.ROOT);
                 if (!trackers.containsKey(type)) {
                     trackers.put(type, new ArrayList<String>());
                 }
