@@ -92,8 +92,8 @@ public class DVSDKServiceImpl implements
     private int bootstrapRetryCount;
 
     /**
-     * The last view passed to startMeasuringAd. stopMeasuringAd accepts only this view while it is
-     * set.
+     * The last view passed to startMeasuringAd. While it is set, stopMeasuringAd accepts this view
+     * and any view that has a flow.
      */
     private WeakReference<View> detectedView = null;
     private BootstrapData bootstrapData;
@@ -311,12 +311,16 @@ public class DVSDKServiceImpl implements
             viewabilityManager = new ViewabilityManagerImpl(viewUtils);
             locationService = new LocationService(logsDispatcher);
             // A single thread, so traversal passes never overlap each other.
+            if ( traversalExecutor != null ) {
+                traversalExecutor.shutdown();
+            }
             traversalExecutor = new ScheduledThreadPoolExecutor(1);
 
             adidToVideoStateMap = new HashMap<>();
 
             // From here on, onActivityStarted keeps currentActivity up to date and restarts
             // traversal.
+            this.appContext.unregisterActivityLifecycleCallbacks(this);
             this.appContext.registerActivityLifecycleCallbacks(this);
 
             wasInit = true;
@@ -390,8 +394,8 @@ public class DVSDKServiceImpl implements
     }
 
     /**
-     * cancel(true) interrupts a pass that is already running. The flow managers are stopped but
-     * stay in flowManagers.
+     * cancel(true) interrupts a pass that is already running. The flow managers are stopped and
+     * removed from flowManagers.
      */
     private void stopTraversalThread(){
         if ( traversalThread != null && bootstrapData != null) {
@@ -399,6 +403,7 @@ public class DVSDKServiceImpl implements
                 scheduledTraversal.cancel(true);
             }
             stopFlowManagers();
+            flowManagers.clear();
         }
     }
 
@@ -437,20 +442,22 @@ public class DVSDKServiceImpl implements
     }
 
     /**
-     * Accepted only for the view recorded by startMeasuringAd, or for any view when none is
-     * recorded. A matching view without a flow just clears detectedView.
+     * Accepted for the view recorded by startMeasuringAd, for any view that has a flow, or for any
+     * view when none is recorded. A matching view without a flow just clears detectedView.
      */
     public void stopMeasuringAd(View adPlayerView){
         logsDispatcher.dispatchMessage("stopMeasuringAd call", LogLevel.VERBOSE);
         if ( bootstrapData != null ) {
-            if ( adPlayerView != null && (this.detectedView == null || this.detectedView.get() == adPlayerView)){
+            if ( adPlayerView != null && (this.detectedView == null || this.detectedView.get() == adPlayerView || flowManagers.containsKey(adPlayerView.hashCode()))){
                 int adPlayerHashCode = adPlayerView.hashCode();
                 if (flowManagers.containsKey(adPlayerHashCode)){
                     flowManagers.get(adPlayerHashCode).stop();
                     flowManagers.remove(adPlayerHashCode);
                 }
 
-                this.detectedView = null;
+                if ( this.detectedView == null || this.detectedView.get() == adPlayerView ) {
+                    this.detectedView = null;
+                }
             }else{
                 logsDispatcher.dispatchMessage("Wrong Ad ID ",LogLevel.ERROR);
             }
@@ -866,11 +873,13 @@ public class DVSDKServiceImpl implements
 
     @Override
     public void traversalThreadReturnedWithAdViews(Map<Integer, ViewWrapper> adWrappers, WeakReference<Activity> currentActivity, ArrayList<Integer> removedAdIds) {
-        // Flows for ads that traversal no longer finds are stopped and dropped first. Their keys
-        // must be present in flowManagers.
+        // Flows for ads that traversal no longer finds are stopped and dropped first. Keys that
+        // are no longer in flowManagers are skipped.
         for ( Integer key : removedAdIds ) {
             FlowManager removedFlowManager = flowManagers.get(key);
-            removedFlowManager.stop();
+            if ( removedFlowManager != null ) {
+                removedFlowManager.stop();
+            }
             flowManagers.remove(key);
         }
 
