@@ -57,6 +57,9 @@ public final class WDTAdMobAd
             // Reads "adKey" through getAdKey's phone/tablet lookup, as the other vendors do. For
             // example, account "123" with adKey "home" gives the unit ID "/123/home".
             String adKey = getAdKey(inAdMap);
+            if (adKey == null) {
+                return;
+            }
             String adUnitId = String.format(Locale.getDefault(), "/%s/%s", account, adKey);
             // Clearing first leaves a single ad in the container, as with the other vendors.
             remove();
