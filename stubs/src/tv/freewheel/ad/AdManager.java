@@ -153,5 +153,11 @@ public class AdManager implements IAdManager {
 		public ISlot getSlotByCustomId(String inCustomId) {
 			return mSlots.get(inCustomId);
 		}
+
+		@Override
+		public void dispose() {
+			mListeners.clear();
+			mSlots.clear();
+		}
 	}
 }

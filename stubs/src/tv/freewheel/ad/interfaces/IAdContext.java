@@ -22,4 +22,6 @@ public interface IAdContext {
 	void submitRequest(double inTimeoutSeconds);
 
 	ISlot getSlotByCustomId(String inCustomId);
+
+	void dispose();
 }

@@ -103,7 +103,10 @@ public final class WDTFreewheelAd
                 manager.setServer(serverUrl);
                 manager.setNetwork(networkId);
                 // Each insert creates a new ad context, and completion later reads slots from
-                // whichever context is current.
+                // whichever context is current. The previous context is disposed first.
+                if (adContext != null) {
+                    adContext.dispose();
+                }
                 adContext = manager.newContext();
                 constants = adContext.getConstants();
                 adContext.setProfile(account, null, null, null);
@@ -140,6 +143,13 @@ public final class WDTFreewheelAd
 
     @Override
     public void remove() {
+        if (adContext != null) {
+            adContext.dispose();
+            adContext = null;
+        }
+        if (mAdViewLayout != null) {
+            mAdViewLayout.removeAllViews();
+        }
     }
 
     /**
@@ -147,6 +157,9 @@ public final class WDTFreewheelAd
      * UI thread, whatever thread delivers the event.
      */
     private void onRequestComplete(IEvent event) {
+        if (adContext == null) {
+            return;
+        }
         final ISlot slot = adContext.getSlotByCustomId(slotName);
         if ((slot != null) && (mAdViewLayout != null)) {
             mAdViewLayout.post(new Runnable() {
