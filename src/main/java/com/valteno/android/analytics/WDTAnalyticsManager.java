@@ -27,6 +27,7 @@ public class WDTAnalyticsManager {
 
     private ArrayList<WDTAnalyticsTracker> trackers;
     private boolean mobileAppTrackerEnabled;
+    private int startedActivityCount;
 
     private JsonObject fragmentConfig;
 
@@ -109,9 +110,11 @@ public class WDTAnalyticsManager {
 
     public void onActivityStart(Activity inActivity) {
 
-        // Registering on start and unregistering on stop means onEvent only receives location
-        // changes while an activity is started.
-        WDTEventBusHelper.register(this);
+        // Registering on the first start and unregistering on the last stop means onEvent only
+        // receives location changes while an activity is started.
+        if (startedActivityCount++ == 0) {
+            WDTEventBusHelper.register(this);
+        }
 
         for (WDTAnalyticsTracker tracker : this.trackers) {
             tracker.onActivityStart(inActivity);
@@ -137,7 +140,9 @@ public class WDTAnalyticsManager {
 
     public void onActivityStop(Activity inActivity) {
 
-        WDTEventBusHelper.unregister(this);
+        if (--startedActivityCount == 0) {
+            WDTEventBusHelper.unregister(this);
+        }
 
         for (WDTAnalyticsTracker tracker : this.trackers) {
             tracker.onActivityStop(inActivity);
