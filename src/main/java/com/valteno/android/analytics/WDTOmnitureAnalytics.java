@@ -144,7 +144,7 @@ public class WDTOmnitureAnalytics extends WDTAnalyticsTracker {
 
                 // "open" starts a video media item named by appState with length 0.0. "close" ends
                 // the item with the same name.
-                if (mediaState.equals("open")) {
+                if ("open".equals(mediaState)) {
                     // run the open call
                     Media.open(Media.settingsWith(inAppState, 0.0, "video", ""), new Media.MediaCallback() {
                         @Override
@@ -153,7 +153,7 @@ public class WDTOmnitureAnalytics extends WDTAnalyticsTracker {
                         }
                     });
 
-                } else if (mediaState.equals("close")) {
+                } else if ("close".equals(mediaState)) {
                     // run the closing call
                     Media.close(inAppState);
                 }
