@@ -79,6 +79,7 @@ public abstract class WDTBaseFragmentActivity extends AppCompatActivity implemen
 
     @Override
     public void onRequestPermissionsResult(int inRequestCode, String[] inPermissions, int[] inGrantResults) {
+        super.onRequestPermissionsResult(inRequestCode, inPermissions, inGrantResults);
         // All permission results go to the shared permissions manager together with their request
         // code.
         WDTPermissionsManager.getInstance().processPermissions(inRequestCode, inPermissions, inGrantResults);
