@@ -223,13 +223,17 @@ public class WDTProgressToggleButton extends WDTImageToggleButton {
     	super.setChecked(isChecked);
     	// Any check change, including a tap through performClick, hides the indeterminate bar. The
     	// bar exists only after the first layout.
-    	indeterminateBar.setVisibility(View.INVISIBLE);
+    	if (indeterminateBar != null) {
+    		indeterminateBar.setVisibility(View.INVISIBLE);
+    	}
     }
     
     @Override
 	public void setPressed(boolean isPressed) {
     	super.setPressed(isPressed);
-    	indeterminateBar.setVisibility(View.INVISIBLE);
+    	if (indeterminateBar != null) {
+    		indeterminateBar.setVisibility(View.INVISIBLE);
+    	}
 	}
     
     /**
