@@ -10,6 +10,7 @@ public class WDTSimpleHudView {
 	public void show(Context inContext, String inPrompt) {
 		// Shows an indeterminate, untitled dialog. Each call replaces the stored reference that
 		// hide dismisses.
+		hide();
 		progressDialog = ProgressDialog.show(inContext, "", inPrompt, true);
 	}
 
