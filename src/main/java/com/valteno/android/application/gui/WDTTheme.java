@@ -71,8 +71,8 @@ public class WDTTheme {
 		}
 		
 		if (textColor != null) {
-			// Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-			this.textColor = Color.parseColor(textColor);
+			// getColor resolves a color state list resource to its default color.
+			this.textColor = inAttrs.getColor(1, defaultTextColor);
 		}
 	}
 	
