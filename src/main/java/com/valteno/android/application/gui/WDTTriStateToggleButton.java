@@ -53,7 +53,7 @@ public class WDTTriStateToggleButton extends WDTImageToggleButton {
 		progressBar.setIndeterminate(true);
 		
 		// The bar takes this view's layout params. It is null until this runs, so setIndeterminate
-		// and setChecked need a completed layout.
+		// needs a completed layout.
 		parent.addView(progressBar, toggleParams);
 	}
 	
@@ -68,14 +68,18 @@ public class WDTTriStateToggleButton extends WDTImageToggleButton {
 	@Override
 	public void setChecked(boolean isChecked) {
 		super.setChecked(isChecked);
-		progressBar.setVisibility(View.INVISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.INVISIBLE);
+		}
 	}
 	
 	@Override
 	public void setPressed(boolean isPressed) {
 		super.setPressed(isPressed);
 		// Taps reach here through performClick, so a tap also clears the indeterminate state.
-		progressBar.setVisibility(View.INVISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
