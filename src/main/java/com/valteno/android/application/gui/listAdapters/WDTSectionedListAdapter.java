@@ -147,8 +147,8 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 	  }
 
 	  /**
-	   * One type for headers plus every section adapter's type count, though getItemViewType only
-	   * yields 0 and 1.
+	   * One type for headers plus every section adapter's type count, matching the offsets
+	   * getItemViewType uses.
 	   */
 	  @Override
 	  public int getViewTypeCount() {
@@ -159,10 +159,12 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 	  }
 
 	  /**
-	   * Returns 0 for header rows, 1 for every content row, and -1 past the last row.
+	   * Returns 0 for header rows, the section adapter's type shifted past the types of earlier
+	   * sections for content rows, and -1 past the last row.
 	   */
 	  @Override
 	  public int getItemViewType(int position) {
+	    int typeOffset = 1;
 	    for (Object section : this.sectionAdapters.keySet()) {
 	      Adapter adapter = this.sectionAdapters.get(section);
 	      int size = adapter.getCount() + 1;
@@ -172,10 +174,12 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 	      }
 
 	      if (position < size) {
-	        return 1;
+	        int type = adapter.getItemViewType(position - 1);
+	        return (type < 0) ? type : typeOffset + type;
 	      }
 	      
 	      position -= size;
+	      typeOffset += adapter.getViewTypeCount();
 	    }
 	    return -1;
 	  }
@@ -231,6 +235,6 @@ public class WDTSectionedListAdapter extends BaseAdapter {
 
 	  @Override
 	  public boolean areAllItemsEnabled() {
-	    return this.interactive;
+	    return false;
 	  }
 }
