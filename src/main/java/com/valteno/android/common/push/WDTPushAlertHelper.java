@@ -78,6 +78,12 @@ public class WDTPushAlertHelper {
         // is skipped without error.
         MediaPlayer player = MediaPlayer.create(context, audioUri);
         if (player != null) {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         }
     }
@@ -167,7 +173,7 @@ public class WDTPushAlertHelper {
         String alertType = inPushAlert.getAlertType();
         // An alert counts as a media alert if either the sound or the alert type matches. The
         // media test payloads below set only the sound.
-        return (sound.equals("qqq.aiff") || alertType.equals("qqq"));
+        return ("qqq.aiff".equals(sound) || "qqq".equals(alertType));
     }
 
     public static void postLocalNotification(Context inContext, String inPayload) {
@@ -250,8 +256,8 @@ public class WDTPushAlertHelper {
         final String fmt = "{\"lonlat\":[%f,%f],\"locationId\":\"%s\",\"type\":\"ltg\",\"body\":\"Lightning has been detected near %s\",\"sound\":\"ltg.aiff\"}";
         return String.format(
                 fmt,
-                inLocation.getLatitude(),
                 inLocation.getLongitude(),
+                inLocation.getLatitude(),
                 inLocation.getIdentifier(),
                 inLocation.getName());
     }
@@ -260,8 +266,8 @@ public class WDTPushAlertHelper {
         final String fmt = "{\"lonlat\":[%f,%f],\"locationId\":\"%s\",\"type\":\"ltgac\",\"body\":\"All clear for lightning near %s\",\"sound\":\"ltgac.aiff\"}";
         return String.format(
                 fmt,
-                inLocation.getLatitude(),
                 inLocation.getLongitude(),
+                inLocation.getLatitude(),
                 inLocation.getIdentifier(),
                 inLocation.getName());
     }
