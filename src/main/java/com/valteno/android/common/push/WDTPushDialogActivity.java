@@ -32,7 +32,11 @@ public class WDTPushDialogActivity extends AppCompatActivity implements WDTPushD
 
         // With no alert, nothing is shown: the activity finishes at once through closeDialog.
         if (mPushAlert != null) {
-            showDialog();
+            if (getSupportFragmentManager().findFragmentByTag(WDTPushDialogFragment.TAG) == null) {
+                showDialog();
+            } else {
+                setFinishOnTouchOutside(false);
+            }
         } else {
             closeDialog((WDTPushDialogFragment) null);
         }
