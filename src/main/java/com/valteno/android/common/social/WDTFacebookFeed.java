@@ -32,6 +32,8 @@ public class WDTFacebookFeed extends WDTSocialFeed {
      */
     private String wallId;
 
+    private Observer authObserver;
+
     @Override
     public String getFeedType() {
         return FEEDTYPE_FACEBOOK;
@@ -45,16 +47,20 @@ public class WDTFacebookFeed extends WDTSocialFeed {
     private void fetchRemote() {
         final WDTFacebookAuthenticator authenticator = WDTFacebookAuthenticator.getInstance();
 
-        // Each call registers a new observer and none is removed here. Every registered observer
-        // triggers a forced refresh on each notification where a token exists.
-        authenticator.addObserver(new Observer() {
-            @Override
-            public void update(Observable inObservable, Object inData) {
-                if (authenticator.isAuthorized()) {
-                    refresh(true);
+        // A single observer is registered; it removes itself and triggers a forced refresh once
+        // a token exists.
+        if (authObserver == null) {
+            authObserver = new Observer() {
+                @Override
+                public void update(Observable inObservable, Object inData) {
+                    if (authenticator.isAuthorized()) {
+                        authenticator.deleteObserver(this);
+                        refresh(true);
+                    }
                 }
-            }
-        });
+            };
+        }
+        authenticator.addObserver(authObserver);
     }
 
     @Override
@@ -67,10 +73,6 @@ public class WDTFacebookFeed extends WDTSocialFeed {
             // A null status counts as idle; only a load already in progress is skipped.
             if (mStatus == null || mStatus != WDTFeed.EnumFeedStatus.LOADING) {
                 if (inForceRefresh || shouldUpdate()) {
-                    // Set before the request is sent, so repeated refresh calls skip until the
-                    // callback sets DONE or FAILED.
-                    mStatus = WDTFeed.EnumFeedStatus.LOADING;
-
                     GraphRequest.Callback requestCallback = new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
                             // Null on a failed request; the resulting NullPointerException below
@@ -104,6 +106,9 @@ public class WDTFacebookFeed extends WDTSocialFeed {
                     String requestUrlString = requestUrlString();
 
                     if (requestUrlString != null) {
+                        // Set when the request is sent, so repeated refresh calls skip until the
+                        // callback sets DONE or FAILED.
+                        mStatus = WDTFeed.EnumFeedStatus.LOADING;
                         AccessToken accessToken = WDTFacebookAuthenticator.getInstance().getAccessToken();
                         Bundle      parameters  = loadCannedData();
                         GraphRequest request = new GraphRequest(
