@@ -68,7 +68,9 @@ public class WDTFacebookPost extends WDTSocialPost {
         }
 
         // Use the profile id for the avatar url
-        avatarUrl = String.format("https://graph.facebook.com/%s/picture", profileId);
+        avatarUrl = WDTStringUtils.isValid(profileId) ?
+                String.format("https://graph.facebook.com/%s/picture", profileId) :
+                "";
 
         // Set the picture url
         pictureUrl = inPost.optString("picture");
@@ -94,7 +96,7 @@ public class WDTFacebookPost extends WDTSocialPost {
 
         // Get the 'message' -- the user's comment on this topic
         text = inPost.optString("message");
-        if (text == null) {
+        if (!WDTStringUtils.isValid(text)) {
             text = inPost.optString("caption");
         }
 
