@@ -36,14 +36,14 @@ public abstract class WDTSocialFeed extends WDTMediaFeed {
 
         // Store 1000 max
         int arraySize = finalPosts.size();
-        // Trimming removes from the end, so the newest-appended posts go first. Example: 990 held
-        // plus 20 new gives 1010, and the last 10 new posts are dropped.
+        // Trimming removes from the front, so the oldest held posts go first. Example: 990 held
+        // plus 20 new gives 1010, and the first 10 held posts are dropped.
         if (arraySize > 1000) {
             // Remove the latent number
             int overMaxCount = arraySize - 1000;
             for (int i = 0; i < overMaxCount; i++) {
                 // Remove until numPosts reduced == 1000
-                finalPosts.remove(finalPosts.size()-1);
+                finalPosts.remove(0);
             }
         }
 
