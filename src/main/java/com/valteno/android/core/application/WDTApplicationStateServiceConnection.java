@@ -14,6 +14,8 @@ public class WDTApplicationStateServiceConnection implements ServiceConnection
 {
     private boolean bound = false;
 
+    private boolean registered = false;
+
     @Override
     public void onServiceConnected(ComponentName inClassName, IBinder inService)
     {
@@ -33,15 +35,17 @@ public class WDTApplicationStateServiceConnection implements ServiceConnection
         // BIND_AUTO_CREATE creates the service on the first bind, which triggers the resume
         // notification.
         inActivity.bindService(bindIntent, this, Service.BIND_AUTO_CREATE);
+        registered = true;
     }
 
     public void unbindFromService(Activity inActivity)
     {
         // unbindService throws IllegalArgumentException for a connection that is not bound, so it
-        // is only called after a connection arrived.
-        if (bound)
+        // is only called after bindService was called.
+        if (registered)
         {
             inActivity.unbindService(this);
+            registered = false;
             bound = false;
         }
     }
