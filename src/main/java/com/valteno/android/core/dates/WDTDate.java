@@ -231,12 +231,14 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
         // inMonth counts from 1, while Calendar months count from 0.
         calendar = (GregorianCalendar)new GregorianCalendar(inTimeZone, Locale.US);
         calendar.set(inYear, inMonth-1, inDay, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     public WDTDate(int inMonth, int inDay, int inYear, int inHourOfDay, int inMinute, TimeZone inTimeZone)
     {
         calendar = (GregorianCalendar)new GregorianCalendar(inTimeZone, Locale.US);
         calendar.set(inYear, inMonth-1, inDay, inHourOfDay, inMinute, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     public WDTDate(String inMonth, String inDay, String inYear, TimeZone inTimeZone)
@@ -248,6 +250,7 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
 
         calendar = (GregorianCalendar)new GregorianCalendar(inTimeZone, Locale.US);
         calendar.set(year, month-1, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     public WDTDate(Date inDate, TimeZone inTimeZone)
@@ -704,6 +707,12 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
                 return calendar.equals(comparisonDate.calendar);
             }
         });
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return calendar.hashCode();
     }
 
     //Begin Comparable
