@@ -59,7 +59,7 @@ public class WDTDateFormatter {
 	public static final String FORMAT_FULLDATE                  = "cccc, LLLL d, yyyy";
 	
 	
-	public static final String FORMAT_TIMECLASS = "yyyyMMddTHHmmss";
+	public static final String FORMAT_TIMECLASS = "yyyyMMdd'T'HHmmss";
 	
 	private static HashMap<String, SimpleDateFormat> cache;
 	
