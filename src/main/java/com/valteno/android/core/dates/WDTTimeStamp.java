@@ -113,6 +113,11 @@ implements Parcelable, Serializable, Comparable<WDTTimeStamp>, Comparator<WDTTim
             }
          });
     }
+
+    @Override
+    public int hashCode() {
+        return (int)(millis ^ (millis >>> 32));
+    }
     
     @Override
     public int compareTo(WDTTimeStamp inOtherDate) {
