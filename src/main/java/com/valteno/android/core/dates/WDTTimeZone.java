@@ -179,4 +179,10 @@ public class WDTTimeZone {
         });
     }
 
+	@Override
+    public int hashCode() {
+        // Zones with the same rules share a raw offset, so this stays consistent with equals.
+        return zone.getRawOffset();
+    }
+
 }
