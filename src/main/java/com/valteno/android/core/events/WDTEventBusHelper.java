@@ -10,7 +10,7 @@ public final class WDTEventBusHelper {
 
     static boolean initialized = false;
 
-    public static EventBus getEventBus() {
+    public static synchronized EventBus getEventBus() {
 
         // The first call installs the default bus with no-subscriber and exception events off;
         // eventInheritance(false) delivers only to handlers of the exact posted class.
