@@ -100,7 +100,7 @@ public class WDTMap extends HashMap<String, Object> {
     }
 
     public String stringForKeyWithDefault(String inKey, String inDefault, Bundle inActivityBundle, Bundle inFragmentBundle) {
-        String string = stringForKeyWithDefault(inKey, inDefault);
+        String string = stringForKey(inKey);
 
         if (string == null) {
             if (inActivityBundle != null) {
@@ -114,7 +114,7 @@ public class WDTMap extends HashMap<String, Object> {
             }
         }
 
-        return string;
+        return string != null ? string : inDefault;
     }
 
 
@@ -150,13 +150,13 @@ public class WDTMap extends HashMap<String, Object> {
         Integer integer = integerForKey(inKey);
 
         if (integer == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 integer = inActivityBundle.getInt(inKey);
             }
         }
 
         if (integer == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 integer = inFragmentBundle.getInt(inKey);
             }
         }
@@ -165,21 +165,21 @@ public class WDTMap extends HashMap<String, Object> {
     }
 
     public int integerForKeyWithDefault(String inKey, int inDefault, Bundle inActivityBundle, Bundle inFragmentBundle) {
-        Integer integer = integerForKeyWithDefault(inKey, inDefault);
+        Integer integer = integerForKey(inKey);
 
         if (integer == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 integer = inActivityBundle.getInt(inKey);
             }
         }
 
         if (integer == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 integer = inFragmentBundle.getInt(inKey);
             }
         }
 
-        return integer;
+        return integer != null ? integer.intValue() : inDefault;
     }
 
 
@@ -214,13 +214,13 @@ public class WDTMap extends HashMap<String, Object> {
         Long longNumber = longForKey(inKey);
 
         if (longNumber == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 longNumber = inActivityBundle.getLong(inKey);
             }
         }
 
         if (longNumber == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 longNumber = inFragmentBundle.getLong(inKey);
             }
         }
@@ -229,21 +229,21 @@ public class WDTMap extends HashMap<String, Object> {
     }
 
     public long longForKeyWithDefault(String inKey, int inDefault, Bundle inActivityBundle, Bundle inFragmentBundle) {
-        Long longNumber = longForKeyWithDefault(inKey, inDefault);
+        Long longNumber = longForKey(inKey);
 
         if (longNumber == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 longNumber = inActivityBundle.getLong(inKey);
             }
         }
 
         if (longNumber == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 longNumber = inFragmentBundle.getLong(inKey);
             }
         }
 
-        return longNumber;
+        return longNumber != null ? longNumber.longValue() : inDefault;
     }
 
 
@@ -279,13 +279,13 @@ public class WDTMap extends HashMap<String, Object> {
         Double doubleNumber = doubleForKey(inKey);
 
         if (doubleNumber == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 doubleNumber = inActivityBundle.getDouble(inKey);
             }
         }
 
         if (doubleNumber == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 doubleNumber = inFragmentBundle.getDouble(inKey);
             }
         }
@@ -294,21 +294,21 @@ public class WDTMap extends HashMap<String, Object> {
     }
 
     public double doubleForKeyWithDefault(String inKey, double inDefault, Bundle inActivityBundle, Bundle inFragmentBundle) {
-        Double doubleNumber = doubleForKeyWithDefault(inKey, inDefault);
+        Double doubleNumber = doubleForKey(inKey);
 
         if (doubleNumber == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 doubleNumber = inActivityBundle.getDouble(inKey);
             }
         }
 
         if (doubleNumber == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 doubleNumber = inFragmentBundle.getDouble(inKey);
             }
         }
 
-        return doubleNumber;
+        return doubleNumber != null ? doubleNumber.doubleValue() : inDefault;
     }
 
 
@@ -343,13 +343,13 @@ public class WDTMap extends HashMap<String, Object> {
         Float floatNumber = floatForKey(inKey);
 
         if (floatNumber == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 floatNumber = inActivityBundle.getFloat(inKey);
             }
         }
 
         if (floatNumber == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 floatNumber = inFragmentBundle.getFloat(inKey);
             }
         }
@@ -358,21 +358,21 @@ public class WDTMap extends HashMap<String, Object> {
     }
 
     public float floatForKeyWithDefault(String inKey, float inDefault, Bundle inActivityBundle, Bundle inFragmentBundle) {
-        Float floatNumber = floatForKeyWithDefault(inKey, inDefault);
+        Float floatNumber = floatForKey(inKey);
 
         if (floatNumber == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 floatNumber = inActivityBundle.getFloat(inKey);
             }
         }
 
         if (floatNumber == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 floatNumber = inFragmentBundle.getFloat(inKey);
             }
         }
 
-        return floatNumber;
+        return floatNumber != null ? floatNumber.floatValue() : inDefault;
     }
 
 
@@ -412,13 +412,13 @@ public class WDTMap extends HashMap<String, Object> {
         Boolean booleanValue = booleanForKey(inKey);
 
         if (booleanValue == null) {
-            if (inActivityBundle != null) {
+            if (inActivityBundle != null && inActivityBundle.containsKey(inKey)) {
                 booleanValue = inActivityBundle.getBoolean(inKey);
             }
         }
 
         if (booleanValue == null) {
-            if (inFragmentBundle != null) {
+            if (inFragmentBundle != null && inFragmentBundle.containsKey(inKey)) {
                 booleanValue = inFragmentBundle.getBoolean(inKey);
             }
         }
