@@ -23,6 +23,7 @@ public class WDTScheduledTimer implements WDTApplicationStateListener {
     private long interval;
     private Thread thread;
     private boolean cancelled;
+    private boolean suspended;
     private boolean runInMainThread;
     private ScheduledExecutorService executor;
     private ScheduledFuture future;
@@ -65,18 +66,25 @@ public class WDTScheduledTimer implements WDTApplicationStateListener {
      * executor stops. This executor is never reused; resume() builds a new one.
      */
     private void stopExecutor() {
+        if (executor.isShutdown()) {
+            return;
+        }
+        final ScheduledFuture stoppedFuture = future;
         executor.schedule(new Runnable() {
 
             @Override
             public void run() {
-                future.cancel(true);
-                future = null;
+                stoppedFuture.cancel(true);
+                if (future == stoppedFuture) {
+                    future = null;
+                }
             }
         }, 0, TimeUnit.SECONDS);
         executor.shutdown();
     }
 
     public void pause() {
+        suspended = false;
         cancelled = true;
         this.stopExecutor();
     }
@@ -87,20 +95,35 @@ public class WDTScheduledTimer implements WDTApplicationStateListener {
     }
 
     private void startExecutor() {
-        // Each start makes a new executor; the factory decides which thread the scheduled task
-        // gets.
+        if (executor != null && !executor.isShutdown()) {
+            return;
+        }
+        // Each start makes a new executor; when runInMainThread is set, each run of the task is
+        // posted to the main thread.
         executor = Executors.newSingleThreadScheduledExecutor(new MainThreadThreadFactory(runInMainThread));
-        future = executor.scheduleAtFixedRate(task, initialInterval, interval, TimeUnit.MILLISECONDS);
+        final Runnable scheduledTask = runInMainThread ? new Runnable() {
+            @Override
+            public void run() {
+                WDTDispatchUtils.performMainThreadRunnable(task);
+            }
+        } : task;
+        future = executor.scheduleAtFixedRate(scheduledTask, initialInterval, interval, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public void onApplicationResume() {
-        this.resume();
+        if (suspended) {
+            suspended = false;
+            this.resume();
+        }
     }
 
     @Override
     public void onApplicationSuspend() {
-        this.pause();
+        if (!cancelled) {
+            this.pause();
+            suspended = true;
+        }
     }
 
     private static class MainThreadThreadFactory implements ThreadFactory {
@@ -114,7 +137,7 @@ public class WDTScheduledTimer implements WDTApplicationStateListener {
 
         @Override
         public Thread newThread(Runnable inRunnable) {
-            return runInMainThread ? WDTDispatchUtils.mainThread() : new Thread(inRunnable);
+            return new Thread(inRunnable);
         }
     }
 }
