@@ -28,6 +28,7 @@ public class WDTTimer implements WDTApplicationStateListener {
 	 */
 	private long nextRunTime;
 	private boolean cancelled;
+	private boolean suspended;
 	private boolean runInMainThread;
 	private Runnable ticker, task;
 	private ScheduledFuture future;
@@ -96,17 +97,20 @@ public class WDTTimer implements WDTApplicationStateListener {
 
 	public void pause() {
 		
+		suspended = false;
 		cancelled = true;
 		this.stopExecutor();
 	}
 
 	public void resume() {
 
+		boolean due = this.isDue();
 		cancelled = false;
 		this.startExecutor();
 
-		// A tick missed while paused fires once now instead of waiting out the initial delay.
-		if (this.isDue()) //Timer should already have run, run it immediately
+		// A tick missed while paused fires once now instead of waiting out the initial delay; with
+		// no initial delay the executor runs it at once.
+		if (due && initialDelay > 0) //Timer should already have run, run it immediately
 			this.invoke();
 	}
 
@@ -135,12 +139,18 @@ public class WDTTimer implements WDTApplicationStateListener {
 
 	@Override
 	public void onApplicationResume() {
-		this.resume();
+		if (suspended) {
+			suspended = false;
+			this.resume();
+		}
 	}
 
 	@Override
 	public void onApplicationSuspend() {
-		this.pause();
+		if (!cancelled) {
+			this.pause();
+			suspended = true;
+		}
 	}
 	
 	private void resetNextRunInitial() {
