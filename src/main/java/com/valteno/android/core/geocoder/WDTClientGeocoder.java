@@ -132,7 +132,9 @@ public class WDTClientGeocoder extends WDTGeocoder {
 		ArrayList<Address> addresses = null;
 		try {
 			// At most 25 results. IOException and IllegalArgumentException leave addresses null.
-			addresses = new ArrayList<>(geocoder.getFromLocationName(inSearchString, 25));
+			List<Address> found = geocoder.getFromLocationName(inSearchString, 25);
+			if (found != null)
+				addresses = new ArrayList<>(found);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -146,7 +148,9 @@ public class WDTClientGeocoder extends WDTGeocoder {
 
 		ArrayList<Address> addresses = null;
 		try {
-			addresses = new ArrayList<>(geocoder.getFromLocation(inPosition.latitude, inPosition.longitude, 25));
+			List<Address> found = geocoder.getFromLocation(inPosition.latitude, inPosition.longitude, 25);
+			if (found != null)
+				addresses = new ArrayList<>(found);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
