@@ -97,8 +97,8 @@ public class WDTGeoNamesGeocoder extends WDTGeocoder {
         JSONArray resultsArray = null;
         List<WDTGeocoderLocation> results = null;
 
-        // JSON errors are swallowed. Entries parsed before the error are kept, and results stays
-        // null if the error came before the list was made.
+        // A JSON error returns null, the same as a response with no result array; no partial list
+        // is returned.
         try {
             responseObject = new JSONObject(response);
             if (responseObject != null) {
@@ -137,6 +137,7 @@ public class WDTGeoNamesGeocoder extends WDTGeocoder {
                 }
             }
         } catch (JSONException ignore) {
+            return null;
         }
 
         return results;
