@@ -176,12 +176,17 @@ public abstract class WDTGeocoder
      * is cleared afterwards, so isCanceled() then returns false.
      */
     public void cancel() {
-        if (call != null) {
+        final Call current = call;
+        if (current != null) {
             WDTDispatchUtils.performBackgroundRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    call.cancel();
-                    call = null;
+                    current.cancel();
+                    synchronized (WDTGeocoder.this) {
+                        if (call == current) {
+                            call = null;
+                        }
+                    }
                 }
             });
         }
