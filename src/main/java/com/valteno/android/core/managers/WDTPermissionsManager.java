@@ -71,8 +71,8 @@ public final class WDTPermissionsManager {
     public void requestPermissions(Activity inActivity, String inPermission,
                                    int inRequestCode, boolean inAlwaysRequest,
                                    PermissionCallback inCallback) {
-        // A null activity with a callback only reports denial. Every path that goes on calls
-        // inCallback, so a non-null activity needs a non-null callback.
+        // A null activity with a callback only reports denial. With no callback, the answer
+        // arrives only through the WDTEventPermissionsChanged event that processPermissions posts.
         final boolean canRequestPermission = (inActivity != null) || (inCallback != null);
 
         if (canRequestPermission) {
@@ -85,7 +85,9 @@ public final class WDTPermissionsManager {
             boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(inActivity, inPermission);
 
             if (preMarshmellow || currentStatus == PackageManager.PERMISSION_GRANTED) {
-                inCallback.onPermissionGranted(inPermission, inRequestCode);
+                if (inCallback != null) {
+                    inCallback.onPermissionGranted(inPermission, inRequestCode);
+                }
             } else {
                 if (showPermissionRationale) {
                     // With inAlwaysRequest, the system dialog is shown anyway. Otherwise the
@@ -93,7 +95,7 @@ public final class WDTPermissionsManager {
                     if (inAlwaysRequest) {
                         requestSystemPermission(inActivity, inPermission,
                                 inRequestCode, inCallback);
-                    } else {
+                    } else if (inCallback != null) {
                         inCallback.onShowPermissionRationale(inPermission, inRequestCode);
                     }
                 } else {
