@@ -3,6 +3,7 @@ package com.valteno.android.googlemapslib;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.support.v4.util.LruCache;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -40,6 +41,7 @@ public final class WDTSwarmOverlay extends Observable implements FrameTimesListe
 	private String baseLayer;
 	private String layerParams;
 	private String layerStyle;
+	private boolean paramsChanged;
 
 	/**
 	 * Created when the first frame loads and discarded by remove(). Keys are "frame" plus the
@@ -321,6 +323,7 @@ public final class WDTSwarmOverlay extends Observable implements FrameTimesListe
 	 */
 	public void updateOverlayParams(String inBaseLayer, String inLayerParams, String inLayerStyle)
 	{
+		this.paramsChanged |= !TextUtils.equals(baseLayer, inBaseLayer) || !TextUtils.equals(layerStyle, inLayerStyle);
 		baseLayer = inBaseLayer;
 		layerParams = inLayerParams;
 		layerStyle = inLayerStyle;
@@ -421,7 +424,9 @@ public final class WDTSwarmOverlay extends Observable implements FrameTimesListe
 		{
 			// Clears the current overlay, loader and frame timer first, so only one overlay is on
 			// the map.
+			FrameTimesTask pendingTask = this.frameTimesTask;
 			remove();
+			this.frameTimesTask = pendingTask;
 
 			if (this.animating)
 			{
@@ -577,8 +582,10 @@ public final class WDTSwarmOverlay extends Observable implements FrameTimesListe
 		if (null != this.frameTimesTask)
 		{
 			this.frameTimesTask = null;
-			// Refreshes only when the new times differ by equals() from the current ones.
-			boolean isNewData = !inValidTimes.equals(this.frameTimes);
+			// Refreshes when the new times differ by equals() from the current ones, or when the
+			// base layer or style changed.
+			boolean isNewData = !inValidTimes.equals(this.frameTimes) || this.paramsChanged;
+			this.paramsChanged = false;
 
 			this.frameTimes = inValidTimes;
 
