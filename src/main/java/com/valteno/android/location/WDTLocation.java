@@ -835,6 +835,19 @@ public class WDTLocation extends Observable
     }
 
     @Override
+    public int hashCode() {
+        // Consistent with equals: current locations share one value, synced locations hash by
+        // identifier, and unsynced locations hash by name.
+        if(isCurrent) {
+            return "Moving Location".hashCode();
+        }
+        if(WDTStringUtils.isValid(identifier)) {
+            return identifier.hashCode();
+        }
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public String toString() {
         final String cur = isCurrent ? "yes" : "no";
         // %.02f rounds to two decimals, so 35.4676 prints as 35.47.
