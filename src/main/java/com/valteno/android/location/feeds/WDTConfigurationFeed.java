@@ -80,10 +80,14 @@ public class WDTConfigurationFeed extends WDTFeed {
         String urlString = requestUrlString();
         Map<String, String> parameters = requestParameters();
         Request request = WDTHttpHelper.buildRequest(urlString, parameters, null);
+        final String requestStationId = stationId;
 
         WDTUrlCallback urlCallback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
+                if (!requestStationId.equals(stationId)) {
+                    return;
+                }
                 mStatus = EnumFeedStatus.DONE;
                 mError = null;
                 mLastUpdated = new WDTDate();
@@ -95,6 +99,9 @@ public class WDTConfigurationFeed extends WDTFeed {
             public void onFailure(Call inCall, Response inResponse, IOException inException) {
                 // Unlike WDTFeed, a failure notifies no observers. Callers must poll the status or
                 // the last error.
+                if (!requestStationId.equals(stationId)) {
+                    return;
+                }
                 mStatus = EnumFeedStatus.FAILED;
                 mError = WDTHttpHelper.getResponseMessage(inResponse, inException);
             }
