@@ -79,10 +79,14 @@ public abstract class WDTFeed extends Observable {
             (activeCall == null) &&
             (inForceRefresh || shouldUpdate())) {
 
+            EnumFeedStatus previousStatus = mStatus;
             mStatus = EnumFeedStatus.LOADING;
 
             if (useLiveData()) {
                 fetchRemote();
+                if ((activeCall == null) && (mStatus == EnumFeedStatus.LOADING)) {
+                    mStatus = previousStatus;
+                }
             } else {
                 loadCannedData();
             }
