@@ -91,6 +91,7 @@ public class WDTAtomEntry {
         mUpdated = null;
         mContent = null;
         mDescription = null;
+        mLink = null;
 
         mGeoRssPoint = null;
         // An empty author, not null, so callers such as getMediaViewerContent() can read the name
