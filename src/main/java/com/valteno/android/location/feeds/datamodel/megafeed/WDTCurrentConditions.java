@@ -462,10 +462,10 @@ public class WDTCurrentConditions {
     private String speakableVisibilityText() {
         String retVal;
 
-        // mVisibilityMi is never null, so whether this sentence appears depends only on how
-        // WDTMegaFeed formats and validates the number.
+        // mVisibilityMi is never null, so an absent mVisibilityFt is checked directly; otherwise
+        // whether this sentence appears depends on how WDTMegaFeed formats and validates the number.
         String visibilityMiStr = WDTMegaFeed.toString(mVisibilityMi);
-        if (WDTMegaFeed.isDataValid(visibilityMiStr)) {
+        if (mVisibilityFt != null && WDTMegaFeed.isDataValid(visibilityMiStr)) {
             retVal = String.format("Visibility is %s miles.", visibilityMiStr);
         } else {
             retVal = "";
