@@ -113,7 +113,9 @@ public class WDTHourlyConditions {
 	 */
 	public String windDirectionFullText() {
 
-        if (windDirectionText.equals("N")) {
+        if (windDirectionText == null) {
+            return "";
+        } else if (windDirectionText.equals("N")) {
             return "North";
         } else if (windDirectionText.equals("NE")) {
             return "Northeast";
