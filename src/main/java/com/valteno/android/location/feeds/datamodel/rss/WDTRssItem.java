@@ -131,6 +131,7 @@ public class WDTRssItem implements WDTMediaViewerContentProvider {
 			
 			if (content.mMedium != null && content.mMedium.equals("video")) {
 				targetContent = content;
+				break;
 			}
 		}
 		
@@ -210,10 +211,10 @@ public class WDTRssItem implements WDTMediaViewerContentProvider {
 			video = getFirstContentWithMediumVideo();
 		}
 
-		mvc.setVideoUrl(video.mUrl);
+		mvc.setVideoUrl(video != null ? video.mUrl : null);
 		mvc.setImageUrl(getThumbnailUrlForSize(new WDTRssMediaSize(360, 360)));
 		mvc.setTitle(this.mTitle);
-		mvc.setType(WDTMediaViewerContent.EnumType.VIDEO, video.mType);
+		mvc.setType(WDTMediaViewerContent.EnumType.VIDEO, video != null ? video.mType : null);
 
 		return mvc;
 	}
