@@ -104,7 +104,7 @@ public final class WDTCoxDailyForecastFeed extends WDTFeed {
 			    	
 			    	// An entry is kept when it is the current day in the feed's time zone or lies
 			    	// in the future; past days are dropped.
-			    	if (conditionsDate.sameDay(now, this.timeZone) || conditionsDate.isFuture()) {
+			    	if (conditionsDate != null && (conditionsDate.sameDay(now, this.timeZone) || conditionsDate.isFuture())) {
 			    		dailyConditionsList.add(conditions);
 			    	}
 	    		}
