@@ -74,6 +74,9 @@ public class WDTDeviceAlertsFeedManager extends Observable {
                 @Override
                 public void onResponse(JsonObject inJson, IOException inError) {
                     loading = false;
+                    if (!customAlertsAllowed) {
+                        return;
+                    }
                     if (inError == null && inJson != null) {
                         lastError = null;
                         lastUpdated = WDTDate.now();
