@@ -312,6 +312,7 @@ public class WDTMegaFeed extends WDTLocationFeed {
             locationProperties = null;
             currentConditions = null;
             dailyForecasts = null;
+            if (dailyForecastDates != null) dailyForecastDates.clear();
             units = null;
 
         } else {
