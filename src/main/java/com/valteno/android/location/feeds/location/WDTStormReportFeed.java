@@ -139,9 +139,13 @@ public class WDTStormReportFeed extends WDTLocationFeed {
 
         stringValue = WDTGsonUtils.stringForKey(inReportObject, "MAG");
         if (stringValue != null) {
-            // A MAG value that is not numeric makes Double.valueOf throw NumberFormatException.
-            Double magValue = Double.valueOf(stringValue);
-            report.setMagnitude(magValue);
+            // A MAG value that is not numeric leaves the magnitude unset.
+            try {
+                Double magValue = Double.valueOf(stringValue);
+                report.setMagnitude(magValue);
+            } catch (NumberFormatException e) {
+                // magnitude stays unset
+            }
         }
 
         stringValue = WDTGsonUtils.stringForKey(inReportObject, "MEAS_EST");
