@@ -121,8 +121,8 @@ public class WDTAtomFeed extends WDTMediaFeed {
             @Override
             public void start(Attributes attributes) {
                 final String attrAvgRating = attributes.getValue(WDTAtomFeedConstants.ATTR_AVGRATING);
-                // A missing rating becomes 0.
-                final int avgRating = (attrAvgRating != null) ? Integer.parseInt(attrAvgRating) : 0;
+                // A missing or empty rating becomes 0.
+                final int avgRating = (attrAvgRating != null && attrAvgRating.equals("") == false) ? Integer.parseInt(attrAvgRating) : 0;
                 entry.setAvgRating(avgRating);
 
                 final String attrLatitude = attributes.getValue(WDTAtomFeedConstants.ATTR_LATITUDE);
@@ -299,6 +299,9 @@ public class WDTAtomFeed extends WDTMediaFeed {
 
         protected ArrayList<WDTAtomEntry> parseAtomsInBackground(String... inInput) {
             final WDTAtomFeed feed = feedRef.get();
+            if (feed == null) {
+                return null;
+            }
             return feed.parseAtoms(inInput[0]);
         }
 
