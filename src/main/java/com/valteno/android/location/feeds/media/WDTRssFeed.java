@@ -286,8 +286,13 @@ public class WDTRssFeed extends WDTMediaFeed
 					mediaThumbnail.mUrl = attributes.getValue(URL_ATTRIBUTE);
 					mediaThumbnail.mSize = new WDTRssMediaSize();
 					// A missing width or height becomes 0.
-					mediaThumbnail.mSize.mWidth = width != null ? Float.parseFloat(width) : 0.0f;
-					mediaThumbnail.mSize.mHeight = height != null ? Float.parseFloat(height) : 0.0f;
+					try {
+						mediaThumbnail.mSize.mWidth = width != null ? Float.parseFloat(width) : 0.0f;
+						mediaThumbnail.mSize.mHeight = height != null ? Float.parseFloat(height) : 0.0f;
+					} catch (java.lang.NumberFormatException exception) {
+						mediaThumbnail.mSize.mWidth = 0.0f;
+						mediaThumbnail.mSize.mHeight = 0.0f;
+					}
 					item.mMediaThumbnails.add(mediaThumbnail);
 				}
 			});
@@ -340,12 +345,25 @@ public class WDTRssFeed extends WDTMediaFeed
 				@Override
 				public void start(Attributes inAttributes) {
 					// Parse values
-					int width = Integer.parseInt(inAttributes.getValue(WIDTH_ATTRIBUTE));
-					int height = Integer.parseInt(inAttributes.getValue(HEIGHT_ATTRIBUTE));
+					int width = 0;
+					int height = 0;
+					int cycles = 0;
+					float frameDuration = 0f;
+					float pauseDuration = 0f;
+					try {
+						width = Integer.parseInt(inAttributes.getValue(WIDTH_ATTRIBUTE));
+						height = Integer.parseInt(inAttributes.getValue(HEIGHT_ATTRIBUTE));
 
-					int cycles = Integer.parseInt(inAttributes.getValue(CYCLES_ATTRIBUTE));
-					float frameDuration = Float.parseFloat(inAttributes.getValue(FRAME_DURATION_ATTRIBUTE));
-					float pauseDuration = Float.parseFloat(inAttributes.getValue(PAUSE_DURATION_ATTRIBUTE));
+						cycles = Integer.parseInt(inAttributes.getValue(CYCLES_ATTRIBUTE));
+						frameDuration = Float.parseFloat(inAttributes.getValue(FRAME_DURATION_ATTRIBUTE));
+						pauseDuration = Float.parseFloat(inAttributes.getValue(PAUSE_DURATION_ATTRIBUTE));
+					} catch (java.lang.NumberFormatException | java.lang.NullPointerException exception) {
+						width = 0;
+						height = 0;
+						cycles = 0;
+						frameDuration = 0f;
+						pauseDuration = 0f;
+					}
 
 					// Create data objects
 					WDTRssMediaSize frameImageSize = new WDTRssMediaSize(width, height);
@@ -461,7 +479,11 @@ public class WDTRssFeed extends WDTMediaFeed
 			String value = inAttributes.getValue(DURATION_ATTRIBUTE);
 			// The duration attribute is in seconds and is stored in milliseconds, so "90" becomes
 			// 90000.
-			mediaContent.mDuration = Long.parseLong(value != null?value:"0") * 1000;
+			try {
+				mediaContent.mDuration = (long) (Double.parseDouble(value != null?value:"0") * 1000);
+			} catch (java.lang.NumberFormatException exception) {
+				mediaContent.mDuration = 0;
+			}
 
 			mediaContent.mSize = new WDTRssMediaSize();
 			try{
