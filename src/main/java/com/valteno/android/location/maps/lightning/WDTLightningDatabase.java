@@ -74,13 +74,17 @@ public class WDTLightningDatabase extends SQLiteOpenHelper {
                 database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                 {
                     Cursor c = database.rawQuery("PRAGMA journal_mode=OFF", null);
-                    if(c != null)
+                    if(c != null) {
+                        c.moveToFirst();
                         c.close();
+                    }
                 }
                 {
                     Cursor c = database.rawQuery("PRAGMA cache_size=1", null);
-                    if(c != null)
+                    if(c != null) {
+                        c.moveToFirst();
                         c.close();
+                    }
                 }
 
                 database.execSQL("CREATE TABLE IF NOT EXISTS lightning (" +
