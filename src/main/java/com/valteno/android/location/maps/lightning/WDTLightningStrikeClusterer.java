@@ -28,6 +28,7 @@ public class WDTLightningStrikeClusterer {
     public WDTLightningStrikeClusterer(Context inContext, GoogleMap inMap) {
 
         this.contextRef = new WeakReference<>(inContext);
+        setMap(inMap);
     }
 
     /**
