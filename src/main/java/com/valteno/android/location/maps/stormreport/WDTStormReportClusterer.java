@@ -47,6 +47,7 @@ public class WDTStormReportClusterer {
     public void setReports(ArrayList<WDTStormReport> inReports) {
 
         if (inReports != null) {
+            clusterManager.clearItems();
             clusterManager.addItems(inReports);
             clusterManager.cluster();
         }
@@ -54,5 +55,6 @@ public class WDTStormReportClusterer {
 
     public void removeReports() {
         clusterManager.clearItems();
+        clusterManager.cluster();
     }
 }
