@@ -260,6 +260,7 @@ public abstract class WDTXmlParser {
 				} else if (eventType == XmlPullParser.END_TAG) {
 					parentObject = stack.pop();
 					if (!stack.isEmpty()) {
+						stack.peek().add(parser.getName(), parentObject);
 					}
 					// 4 = Text
 				} else if (eventType == XmlPullParser.TEXT) {
@@ -278,6 +279,7 @@ public abstract class WDTXmlParser {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			rootObject = null;
 		}
 		return rootObject;
 	}
