@@ -120,6 +120,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 
 		private void stopPlayback() {
 			stopMedia();
+			serviceStarted = false;
 			stopSelf();
 		}
 	};
@@ -232,6 +233,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 	public static void stopAudio() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+			playbackState = PlaybackState.PAUSE;
 			handler.removeCallbacks(seekBarUpdater);
 		}
 	}
@@ -332,7 +334,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 	 * Play through the media player, if not already playing.
 	 */
 	public static void playMedia() {
-		if (playbackState != PlaybackState.PLAYING) {
+		if (playbackState != PlaybackState.PLAYING && playbackState != PlaybackState.PREPARING) {
 			mediaPlayer.start();
 			playbackState = PlaybackState.PLAYING;
 			startSeekBarUpdates();
@@ -434,6 +436,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 			}
 			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
+			playbackState = PlaybackState.PAUSE;
 		}
 		if (null != phoneStateListener) {
 			// telephonyManager is set in the same step as phoneStateListener, so it is non-null
