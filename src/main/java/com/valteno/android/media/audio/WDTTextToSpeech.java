@@ -130,6 +130,7 @@ public final class WDTTextToSpeech extends UtteranceProgressListener implements 
             tts.shutdown();
             // Nulling the engine makes isAvailable() false and lets startup() build a new one.
             tts = null;
+            resetAvailable();
         }
     }
 
@@ -268,7 +269,9 @@ public final class WDTTextToSpeech extends UtteranceProgressListener implements 
             WDTDispatchUtils.performMainThreadRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    onSegmentFinished(inUtteranceId);
+                    if (isCurrentSpeech(inUtteranceId)) {
+                        onSegmentFinished(inUtteranceId);
+                    }
                 }
             });
         }
