@@ -237,15 +237,15 @@ public class WDTHttpHelper {
             private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                // Keyed by the exact HttpUrl, including path and query. Cookies go back only to
-                // that same url, and a later response replaces the whole list.
-                cookieStore.put(url, cookies);
+            public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                // Keyed by the url's scheme, host and port, with the path and query dropped.
+                // Cookies go back to any path on that host, and a later response replaces the whole list.
+                cookieStore.put(url.resolve("/"), cookies);
             }
 
             @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
-                final List<Cookie> cookies = cookieStore.get(url);
+            public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                final List<Cookie> cookies = cookieStore.get(url.resolve("/"));
                 // Returns an empty list, never null.
                 return cookies != null ? cookies : new ArrayList<Cookie>();
             }
