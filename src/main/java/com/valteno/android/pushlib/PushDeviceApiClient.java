@@ -675,6 +675,9 @@ final class PushDeviceApiClient {
                 }
 
                 // A 410 response counts as success and yields an empty object instead of an error.
+                if (inCallback == null) {
+                    return;
+                }
                 if (inResponse != null && inResponse.code() == 410) {
                     inCallback.onResult(new JsonObject(), null);
                 } else {
@@ -977,7 +980,7 @@ final class PushDeviceApiClient {
             public void onFailure(Call inCall, Response inResponse, IOException inException) {
 
                 if (loggingEnabled) {
-                    Log.d(logTag, String.format("readLocations error: ", inException.getLocalizedMessage()));
+                    Log.d(logTag, String.format("readLocations error: %s", inException.getLocalizedMessage()));
                 }
 
                 if (inCallback != null) {
@@ -987,7 +990,7 @@ final class PushDeviceApiClient {
         };
         this.httpClient.newCall(request).enqueue(callback);
         if (loggingEnabled) {
-            Log.d(logTag, String.format("readLocations request: ", url));
+            Log.d(logTag, String.format("readLocations request: %s", url));
         }
     }
 
@@ -1416,6 +1419,9 @@ final class PushDeviceApiClient {
 
                 // A 404 response counts as success with an empty object, so callers can treat it
                 // as having no active events.
+                if (inCallback == null) {
+                    return;
+                }
                 if (inResponse != null && inResponse.code() == 404) {
                     inCallback.onResult(new JsonObject(), null);
                 } else {
@@ -1481,6 +1487,9 @@ final class PushDeviceApiClient {
 
                 // A 404 response counts as success with an empty object, the same as
                 // readActiveEvents.
+                if (inCallback == null) {
+                    return;
+                }
                 if (inResponse != null && inResponse.code() == 404) {
                     inCallback.onResult(new JsonObject(), null);
                 } else {
