@@ -342,6 +342,9 @@ public final class WDTPushAlert implements Parcelable {
         }
 
         if(in.readInt() == 0) {
+            // Skip the two placeholder doubles so later reads stay aligned.
+            in.readDouble();
+            in.readDouble();
             strikeCoord = null;
         } else {
             // Java evaluates arguments left to right, so latitude is read before longitude,
