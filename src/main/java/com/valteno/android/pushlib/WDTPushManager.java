@@ -311,20 +311,20 @@ public final class WDTPushManager {
     };
 
     /**
-     * Does nothing once a device id exists. On success with a listener set, it records API version
-     * "3", subscribes the default types and locations, then calls onDeviceRegistered. On error it
-     * schedules itself again.
+     * Does nothing once a device id exists. On success it records API version "3"; with a listener
+     * set it also subscribes the default types and locations, then calls onDeviceRegistered. On
+     * error it schedules itself again.
      */
     private void registerDevice(){
         if(apiClient != null && apiClient.getDeviceId() == null){
             createDevice(new WDTPushCallback() {
                 @Override
                 public void onResponse(JsonObject inJson, IOException inError) {
-                    if(inError == null && listener != null){
+                    if(inError == null){
                         PrefsHelper.putString("3", "WDT_PUSH_API_VERSION");
                         PrefsHelper.apply();
 
-                        final JsonArray alertTypeList = listener.defaultAlertTypes();
+                        final JsonArray alertTypeList = listener != null ? listener.defaultAlertTypes() : null;
 
                         if(alertTypeList != null){
                             apiClient.readEventTypes(new PushDeviceApiClient.ResultCallback() {
@@ -807,7 +807,7 @@ public final class WDTPushManager {
             // only when none is stored and a fresh id was just generated. Only in that case, and
             // only with an existing token that differs from the new one, is the device
             // re-registered. Every other case takes the update path below.
-            if(apiClient.getPushToken() != null && !updateToken.equals(apiClient.getPushToken())
+            if(apiClient.getPushToken() != null && !apiClient.getPushToken().equals(updateToken)
                     && !newTokenVendorId.equals(PrefsHelper.getString("WDT_MAS_VENDORDEVICE"))) {
                 registerNewToken = true;
 
@@ -845,7 +845,7 @@ public final class WDTPushManager {
                                         // nothing is re-registered.
                                         apiClient.setPushToken(updateToken);
 
-                                        final JsonArray oldLocations = inOptJson.getAsJsonArray(KEY_LOCATIONS);
+                                        final JsonArray oldLocations = inLocationsJson.getAsJsonArray(KEY_LOCATIONS);
                                         apiClient.registerDevice(new PushDeviceApiClient.ResultCallback() {
                                             @Override
                                             public void onResult(JsonObject inJson, IOException inFailure) {
@@ -944,7 +944,7 @@ public final class WDTPushManager {
      */
     public void getAlertTextForNotificationPayload(String inNotificationPayload, final WDTPushCallback outResponse){
         JsonObject payloadDictionary = JsonHelper.parseObject(inNotificationPayload);
-        JsonObject alertDictionary = payloadDictionary.getAsJsonObject("aps").getAsJsonObject("alert");
+        JsonObject alertDictionary = JsonHelper.getObject(JsonHelper.getObject(payloadDictionary, "aps"), "alert");
 
         String alertId = JsonHelper.getString(payloadDictionary, "alertid");
         String tileName = JsonHelper.getString(payloadDictionary, "tile");
@@ -1071,7 +1071,7 @@ public final class WDTPushManager {
      */
     public String getAlertIdFromNotificationPayload(String inNotificationPayload){
         JsonObject payloadDictionary = JsonHelper.parseObject(inNotificationPayload);
-        JsonObject alertDictionary = payloadDictionary.getAsJsonObject("aps").getAsJsonObject("alert");
+        JsonObject alertDictionary = JsonHelper.getObject(JsonHelper.getObject(payloadDictionary, "aps"), "alert");
 
         String alertId = JsonHelper.getString(payloadDictionary, "alertid");
 
@@ -1087,7 +1087,7 @@ public final class WDTPushManager {
      */
     public String getTileNameFromNotificationPayload(String inNotificationPayload){
         JsonObject payloadDictionary = JsonHelper.parseObject(inNotificationPayload);
-        JsonObject alertDictionary = payloadDictionary.getAsJsonObject("aps").getAsJsonObject("alert");
+        JsonObject alertDictionary = JsonHelper.getObject(JsonHelper.getObject(payloadDictionary, "aps"), "alert");
 
         String tileName = JsonHelper.getString(payloadDictionary, "tile");
 
