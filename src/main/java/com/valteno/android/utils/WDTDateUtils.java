@@ -164,8 +164,8 @@ public final class WDTDateUtils {
                 .replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         String aPattern = aString.indexOf('.') > 0 ? "yyyy-MM-dd'T'HH:mm:ss.SSSZ" : "yyyy-MM-dd'T'HH:mm:ssZ";
 
-        // Fractional seconds are cut to milliseconds.
-        aString = aString.replaceFirst("(\\.\\d{3})\\d+", "$1");
+        // Fractional seconds are padded or cut to milliseconds.
+        aString = aString.replaceFirst("(\\.\\d+)", "$1" + "00").replaceFirst("(\\.\\d{3})\\d+", "$1");
 
         SimpleDateFormat aFormat = new SimpleDateFormat(aPattern, Locale.US);
         aFormat.setLenient(false);
