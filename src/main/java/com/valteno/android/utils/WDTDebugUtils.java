@@ -458,12 +458,14 @@ public final class WDTDebugUtils
 		@Override
 		protected StringBuilder doInBackground(Void... inProgress) {
 			StringBuilder outputBuilder = new StringBuilder();
+			Process process = null;
+			BufferedReader bufferedReader = null;
 			
 			try {
 			    // "-d" dumps the current buffer and exits, so readLine reaches end of stream and
 			    // the loop ends.
-			    Process process = Runtime.getRuntime().exec("logcat -d");
-			    BufferedReader bufferedReader = new BufferedReader(
+			    process = Runtime.getRuntime().exec("logcat -d");
+			    bufferedReader = new BufferedReader(
 			    new InputStreamReader(process.getInputStream()));
 
 			    String line = "";
@@ -476,7 +478,17 @@ public final class WDTDebugUtils
 					    outputBuilder.append(WDTStringUtils.LINE_SEPARATOR);
 					}
 			    }
-			} catch (IOException e) {}
+			} catch (IOException e) {
+			} finally {
+				if (bufferedReader != null) {
+					try {
+						bufferedReader.close();
+					} catch (IOException e) {}
+				}
+				if (process != null) {
+					process.destroy();
+				}
+			}
 			
 			// On an IOException, whatever was read so far is returned, possibly empty, and the
 			// callback still fires.
