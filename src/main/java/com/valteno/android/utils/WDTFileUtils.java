@@ -180,11 +180,8 @@ public final class WDTFileUtils {
                     AssetManager aAssetManager = aAppContext.getAssets();
                     aInputStream = aAssetManager.open(inAssetPath);
 
-                    int aDataSize = aInputStream.available();
-                    aOutData = new byte[aDataSize];
-
                     //Read the entire file
-                    aInputStream.read(aOutData);
+                    aOutData = readStream(aInputStream);
                 }
                 catch (IOException aIoError) {
                     aIoError.printStackTrace();
@@ -327,14 +324,14 @@ public final class WDTFileUtils {
      * Retrieves the immediate parent directory of the specified file.
      *
      * @param inFile The file to find the parent directory for.
-     * @return The parent directory, or `null` if the file is `null`.
+     * @return The parent directory, or `null` if the file is `null` or has no parent part.
      */
     public static File getParentDirectory(File inFile) {
 
         File aOutParentDir = null;
 
         if (inFile != null) {
-            aOutParentDir = new File(inFile.getParent());
+            aOutParentDir = inFile.getParentFile();
         }
 
         return aOutParentDir;
@@ -674,7 +671,7 @@ public final class WDTFileUtils {
      * the file based on a random UUID value.
      *
      * @return A `File` instance referring to the new file, or `null` if the data or extension is
-     * `null` or the file could not be generated.
+     * `null` or the file could not be generated or written.
      */
     public static File writeDataToFile(byte[] inData, String inFileExtension) {
 
@@ -685,6 +682,11 @@ public final class WDTFileUtils {
             // storage), the write below does nothing and null is returned.
             aOutFile = generateUniqueFile(Environment.DIRECTORY_DOWNLOADS, inFileExtension);
             writeToFile(aOutFile, inData);
+
+            if ((aOutFile != null) && (aOutFile.length() != inData.length)) {
+                aOutFile.delete();
+                aOutFile = null;
+            }
         }
 
         return aOutFile;
@@ -733,11 +735,13 @@ public final class WDTFileUtils {
             String aFileName = String.format("%sbitmap.png",
                     inActivityContext.getPackageName());
 
+            FileOutputStream aOutputStream = null;
+
             try {
                 File aImageDir = inActivityContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 aOutBitmapFile = new File(aImageDir, aFileName);
 
-                FileOutputStream aOutputStream = new FileOutputStream(aOutBitmapFile);
+                aOutputStream = new FileOutputStream(aOutBitmapFile);
                 // PNG is lossless, so the quality value of 100 is ignored by the encoder.
                 inBitmap.compress(Bitmap.CompressFormat.PNG, 100, aOutputStream);
 
@@ -755,6 +759,9 @@ public final class WDTFileUtils {
 
                 // Cleared so that callers never receive a File after a failed write.
                 aOutBitmapFile = null;
+            }
+            finally {
+                closeQuietly(aOutputStream);
             }
         }
 
