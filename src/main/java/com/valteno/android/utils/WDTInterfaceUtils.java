@@ -197,7 +197,14 @@ public final class WDTInterfaceUtils
                 });
 
                 AlertDialog dialog = builder.create();
-                dialog.show();
+                try
+                {
+                    dialog.show();
+                }
+                catch(WindowManager.BadTokenException e)
+                {
+                    // Handle where the Activity is no longer valid; not a big deal.
+                }
             }
         });
     }
@@ -260,6 +267,7 @@ public final class WDTInterfaceUtils
 
         // Loop and decrement the font size until the text fits within the itemBounds
         float fontSize = inTextPaint.getTextSize();
+        float initialFontSize = fontSize;
         // The counter is incremented before the check, so at most 9 sizes below the starting one
         // are tried. Ex: starting at 24px, the loop tries 23 down to 15, then gives up on the 10th
         // pass without trying 14.
@@ -280,6 +288,8 @@ public final class WDTInterfaceUtils
         // Make sure to apply the new text size if sizing was successful
         if(sizingAttempt != 10)
             inTextPaint.setTextSize(fontSize);
+        else
+            inTextPaint.setTextSize(initialFontSize);
     }
 
     /**
@@ -300,6 +310,7 @@ public final class WDTInterfaceUtils
         // getPaint returns the TextView's own paint, so each setTextSize in the loop changes the
         // view's paint directly.
         TextPaint viewTextPaint = inTextView.getPaint();
+        float initialTextSize = viewTextPaint.getTextSize();
 
         Rect textRect = new Rect(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
         viewTextPaint.getTextBounds(inText, 0, inText.length(), textRect);
@@ -314,7 +325,7 @@ public final class WDTInterfaceUtils
         availableHeight -= (inTextView.getPaddingTop() + inTextView.getPaddingBottom());
 
         // Return immediately if the width or height are 0, can't assume layout information
-        if(availableWidth == 0 || availableHeight == 0)
+        if(availableWidth <= 0 || availableHeight <= 0)
             return;
 
         // Adjust the font size until the rect of the string fits within the available rect
@@ -338,6 +349,8 @@ public final class WDTInterfaceUtils
         // Apply the new font size if success
         if(sizingAttempt != 10)
             inTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newFontSizePixels);
+        else
+            viewTextPaint.setTextSize(initialTextSize);
     }
     
     /**
@@ -353,9 +366,9 @@ public final class WDTInterfaceUtils
     */
     public static float getTextSizeScaledToFit(TextView inTextView, String inText)
     {
-        // The search sets sizes on the view's own paint. Whenever the loop runs, the paint keeps
-        // the last size tried after return, even when 0 is returned.
-        TextPaint viewTextPaint = inTextView.getPaint();
+        // The search sets sizes on a copy of the view's paint, so the view's own paint keeps its
+        // size after return.
+        TextPaint viewTextPaint = new TextPaint(inTextView.getPaint());
 
         Rect textRect = new Rect(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
         viewTextPaint.getTextBounds(inText, 0, inText.length(), textRect);
@@ -370,7 +383,7 @@ public final class WDTInterfaceUtils
         availableHeight -= (inTextView.getPaddingTop() + inTextView.getPaddingBottom());
 
         // If either the width or height are 0, make a non-scaling assumption
-        if(availableWidth == 0 || availableHeight == 0)
+        if(availableWidth <= 0 || availableHeight <= 0)
             return inTextView.getTextSize();
         
         // Calculate the new text size
@@ -604,7 +617,7 @@ public final class WDTInterfaceUtils
         {
             Drawable imageDrawable = inImageView.getDrawable();
             if(imageDrawable != null)
-                imageDrawable.setTintList(colorStateList);
+                imageDrawable.mutate().setTintList(colorStateList);
         }
         else
         {
