@@ -135,7 +135,7 @@ public final class WDTStringUtils {
 
     public static String getRoundedDouble(double inValue, int inNumDecimalPlaces) {
         double power = Math.pow(10, inNumDecimalPlaces);
-        return Double.toString(((int)(inValue * power)) / power);
+        return Double.toString(Math.rint(inValue * power) / power);
     }
 
     /**
@@ -329,7 +329,7 @@ public final class WDTStringUtils {
         // Uses the last occurrence: ("a/b/c", "/", false) gives "c", and with true it gives "/c".
         int searchSubstringPosition = inFullString.lastIndexOf(inSearchSubstring);
 
-        return inIncludeSearchString ? inFullString.substring(searchSubstringPosition) : inFullString.substring(searchSubstringPosition + inSearchSubstring.length());
+        return inIncludeSearchString ? inFullString.substring(Math.max(searchSubstringPosition, 0)) : inFullString.substring(searchSubstringPosition + inSearchSubstring.length());
     }
 
     public static String substringTo(String inFullString, String inSearchSubstring) {
@@ -386,7 +386,7 @@ public final class WDTStringUtils {
 
         // Any null argument gives null.
         if ((inString != null) && (inSearch != null) && (inReplace != null)) {
-            result = inString.replaceAll(Matcher.quoteReplacement(inSearch), Matcher.quoteReplacement(inReplace));
+            result = inString.replace(inSearch, inReplace);
         }
 
         return result;
@@ -423,7 +423,7 @@ public final class WDTStringUtils {
                 // For example, ("a, b", ",") gives "a," then the line separator then "b", so the
                 // space is dropped.
                 String beginningString = inString.substring(0, substringIndex + inSubstring.length());
-                String closingString = inString.substring(substringIndex + inSubstring.length() + 1, inString.length());
+                String closingString = inString.substring(Math.min(substringIndex + inSubstring.length() + 1, inString.length()), inString.length());
 
                 output = String.format("%s%s%s", beginningString, LINE_SEPARATOR, closingString);
             }
