@@ -113,7 +113,8 @@ public final class XMLPropertyListParser {
                         else if (name.equalsIgnoreCase("integer")) {
                             // A malformed number throws NumberFormatException, which ends the
                             // whole parse in the catch below.
-                            putValue(inArray, array, dict, dictKey, Integer.valueOf(parser.nextText()));
+                            long integerValue = Long.parseLong(parser.nextText());
+                            putValue(inArray, array, dict, dictKey, integerValue == (int) integerValue ? (Object) Integer.valueOf((int) integerValue) : (Object) Long.valueOf(integerValue));
                         }
 
                         // Real (float) value
