@@ -47,8 +47,8 @@ public class WDTRegion {
           }
         }
       }
-      northeast = new LatLng(maxlat, minlon);
-      southwest = new LatLng(minlat, maxlon);
+      northeast = new LatLng(maxlat, maxlon);
+      southwest = new LatLng(minlat, minlon);
       
     } else {
       throw (new Exception("too many coords"));
