@@ -187,7 +187,7 @@ public class WHTCustomEvent {
         // below centres it on the position.
         WHTCustomEvent.iconCanvas.drawOval(new RectF(0, 0, WHTCustomEvent.iconBitmap.getWidth(), WHTCustomEvent.iconBitmap.getHeight()), WHTCustomEvent.iconPaint);
 
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(WHTCustomEvent.iconBitmap);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(WHTCustomEvent.iconBitmap.copy(Bitmap.Config.ARGB_8888, false));
 
         MarkerOptions marker = new MarkerOptions().title(inEvent.getDisplayName()).snippet(expiresText).position(centroid).icon(icon).anchor(0.5f, 0.5f);
         return marker;
@@ -243,7 +243,7 @@ public class WHTCustomEvent {
                 ArrayList<PolygonOptions> polygons = new ArrayList<PolygonOptions>();
                 HashMap<PolygonOptions, WDTCustomEvent> eventsForPolygons = new HashMap<PolygonOptions, WDTCustomEvent>();
                 HashMap<MarkerOptions, WDTCustomEvent> eventsForMarkers = new HashMap<MarkerOptions, WDTCustomEvent>();
-                for (WDTCustomEvent event : inEvents) {
+                for (WDTCustomEvent event : inEvents != null ? inEvents : new ArrayList<WDTCustomEvent>()) {
                     PolygonOptions polygon = WHTCustomEvent.polygonWithCustomEvent(event);
                     if (polygon != null) {
                         eventsForPolygons.put(polygon, event);
