@@ -131,8 +131,10 @@ public abstract class WHTBaseWebFragment extends WHTBaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The progress bar shown here is hidden again in onPageFinished.
-                    showProgress();
-                    webView.goForward();
+                    if (webView.canGoForward()) {
+                        showProgress();
+                        webView.goForward();
+                    }
                 }
             });
         }
