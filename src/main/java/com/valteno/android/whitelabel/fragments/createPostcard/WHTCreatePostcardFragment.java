@@ -156,11 +156,11 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         setupImageViews();
         setupCaptionList();
 
-        String logoUrl = config.stringForKey("stationLogoURL");
+        String logoUrl = config != null ? config.stringForKey("stationLogoURL") : null;
         if (logoUrl != null) {
             loadStationLogo(logoUrl);
         }
-        String brandingUrl = config.stringForKey("brandingImageURL");
+        String brandingUrl = config != null ? config.stringForKey("brandingImageURL") : null;
         if (brandingUrl != null) {
             loadBrandingImage(brandingUrl);
         }
@@ -168,6 +168,7 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
 
     @Override
     public void onDestroyView() {
+        WDTIntentUtils.unregisterLocalReceiver(photoReceiver);
         super.onDestroyView();
     }
 
@@ -366,7 +367,7 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         View rootView = getView();
 
         ArrayAdapter adapter = new ArrayAdapter<>(rootView.getContext(),
-                R.layout.listitem_photo_caption, captions);
+                R.layout.listitem_photo_caption, captions != null ? captions : new ArrayList<String>());
         captionList = (ListView) rootView.findViewById(R.id.captionList);
         if (captionList != null) {
             captionList.setAdapter(adapter);
@@ -529,7 +530,10 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
 
         private void savePhotoUri(WHTCreatePostcardFragment inFragment) {
 
-            // photoUri must be non-null at this point.
+            // Nothing is saved when photoUri is null.
+            if (inFragment.photoUri == null) {
+                return;
+            }
             WDTPrefs.setStringForKey(inFragment.photoUri.toString(), KEY_POSTCARD_PHOTO_URI);
             WDTPrefs.synchronize();
             trackMediaChanged(inFragment);
