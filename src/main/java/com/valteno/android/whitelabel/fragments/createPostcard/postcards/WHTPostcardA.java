@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -63,6 +65,8 @@ public class WHTPostcardA extends WHTPostcard {
             final Paint             blackPaint  = new Paint();
 
             blackPaint.setColor(Color.BLACK);
+            // The black fill goes behind the photo, so it only shows where the photo is transparent.
+            blackPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
             canvas.drawRect(0, 0, mPostcardWidth, mPostcardHeight, blackPaint);
 
             // Order sets stacking: overlays first, then gradient and branding over the bottom, and
