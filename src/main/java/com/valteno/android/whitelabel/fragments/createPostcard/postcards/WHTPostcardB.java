@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -68,6 +70,7 @@ public class WHTPostcardB extends WHTPostcard {
             final Paint blackPaint = new Paint();
 
             blackPaint.setColor(Color.BLACK);
+            blackPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
             canvas.drawRect(0, 0, mPostcardWidth, mPostcardHeight, blackPaint);
 
             drawOverlays(inflater, canvas);
