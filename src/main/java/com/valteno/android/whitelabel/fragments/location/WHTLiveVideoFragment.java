@@ -176,6 +176,11 @@ public class WHTLiveVideoFragment extends Fragment {
      * @param inFeedItem RSS feed item containing thumbnail
      */
     private void loadThumbnail(WDTRssItem inFeedItem) {
+        // Nothing to show into once the fragment is detached
+        if(getActivity() == null) {
+            return;
+        }
+
         // Get thumbnail url matching thumbnail size
         final WDTRssMediaSize thumbnailSize = new WDTRssMediaSize(250.0F, 141.0F);
         final String thumbnailUrl = inFeedItem.getThumbnailUrlForSize(thumbnailSize);
