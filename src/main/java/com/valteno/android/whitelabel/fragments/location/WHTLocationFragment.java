@@ -178,7 +178,7 @@ public class WHTLocationFragment extends WHTBaseFragment
                 WDTLocationManager.EnumChangedLocation changedLocation = (WDTLocationManager.EnumChangedLocation) inData;
                 if (changedLocation == WDTLocationManager.EnumChangedLocation.SELECTED) {
                     WDTLocation selectedLocation = WDTLocationManager.getInstance().getSelectedLocation();
-                    Log.d("WHTLoc", String.format("mLocationListObserver.EnumChangedLocation - %s", selectedLocation.getName()));
+                    Log.d("WHTLoc", String.format("mLocationListObserver.EnumChangedLocation - %s", selectedLocation != null ? selectedLocation.getName() : null));
                     showLocation(selectedLocation);
                 }
                 else if (changedLocation == WDTLocationManager.EnumChangedLocation.CURRENT) {
@@ -359,13 +359,16 @@ public class WHTLocationFragment extends WHTBaseFragment
 
             if (inHidden) {
 
-                // Leaving for now but this is causing an issue with the ScrollView
-                // loading the layout views.  If you flip back and forth between them you
-                // get multiple views loading into the scrollview.  We'll leave it for now
-                // but we'll likely need to figure out a different approach instead of
-                // removing the fragments
+                // The containers are removed along with the fragments so that flipping
+                // back and forth between them doesn't load multiple views into the
+                // scrollview.  We'll likely need to figure out a different approach
+                // instead of removing the fragments
                 WHTFragmentHelper.removeChildFragment(this, forecastFragment);
                 WHTFragmentHelper.removeChildFragment(this, audioForecastFragment);
+                // A container is removed only after its fragment, which may still wait to be added.
+                getChildFragmentManager().executePendingTransactions();
+                removeContainerView(forecastFragment);
+                removeContainerView(audioForecastFragment);
 
                 // Null out the fragment so we can recreate it when needed
                 forecastFragment = null;
@@ -443,6 +446,18 @@ public class WHTLocationFragment extends WHTBaseFragment
             }
         }
 
+    }
+
+
+    private void removeContainerView(Fragment inFragment)
+    {
+        Integer containerId = fragmentViewIds.remove(inFragment);
+        if (containerId != null) {
+            View containerView = contentLayout.findViewById(containerId);
+            if (containerView != null) {
+                contentLayout.removeView(containerView);
+            }
+        }
     }
 
 
@@ -657,6 +672,9 @@ public class WHTLocationFragment extends WHTBaseFragment
         // If the collection view is tabbed, then we use the carousel tabbed view for the forecast
         // If the location is an asset location, then we'll show the historical forecast
         forecastFragment = createForecastFragment();
+        if (this.forecastFragment == null) {
+            return;
+        }
 
         int containerId = getOrCreateContainerId(this.forecastFragment, forecastContainer,
                                                  LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, -1);
