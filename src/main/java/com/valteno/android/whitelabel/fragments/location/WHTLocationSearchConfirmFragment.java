@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -76,6 +77,9 @@ public class WHTLocationSearchConfirmFragment extends Fragment {
 			public void onClick(View inView) {
 
 				// Save the current marker location and the user supplied name.
+				if (marker == null) {
+					return;
+				}
 				final WDTLatLng wdtLatLng = WDTMapHelper.convertPosition(marker.getPosition());
 				final WDTLocation locationResult = new WDTLocation(addressEdit.getText().toString(), wdtLatLng);
 
@@ -84,6 +88,9 @@ public class WHTLocationSearchConfirmFragment extends Fragment {
 					@Override
 					public void onComplete(boolean inSuccess) {
 						((WHTMainActivity)getActivity()).hideInfoPopupView();
+						if (!inSuccess) {
+							Toast.makeText(getActivity(), "Could not add " + locationResult.getName(), Toast.LENGTH_LONG).show();
+						}
 						// Closes the screen whether or not the add succeeded.
 						WHTFragmentHelper.popFragment(getActivity(), false);
 					}
