@@ -165,7 +165,7 @@ public class WHTLocationSearchFragment extends Fragment {
 				@Override
 				public void onSuccess(WDTGeocoder inUrl,
 				                      List<WDTGeocoderLocation> inResults) {
-					// A null result or a failure leaves the previous results on screen.
+					// A null result leaves the previous results on screen.
 					if (inResults != null) {
 						// Removing the list from itself empties it before the new results are
 						// copied in.
@@ -180,6 +180,9 @@ public class WHTLocationSearchFragment extends Fragment {
 				@Override
 				public void onFailure(WDTGeocoder inUrl,
 				                      String inError) {
+					results.clear();
+					resultsAdapter.notifyDataSetChanged();
+					searchEdit.setError(inError);
 				}
 			};
 			final WDTClientGeocoder geocoder = new WDTClientGeocoder(getActivity());
