@@ -93,7 +93,8 @@ public class WHTLocationAlertDetailActivity extends AppCompatActivity {
     private void showDetailFragment() {
         WHTLocationAlertDetailFragment fragment = WHTLocationAlertDetailFragment.newInstance(alert, location);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragmentContainer, fragment);
-        transaction.commit();
+        // A fragment restored on recreation has no alert, so it is replaced at once, before its view is made.
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commitNow();
     }
 }
