@@ -359,8 +359,8 @@ public class WHTLocationAlertDetailFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 
@@ -396,9 +396,12 @@ public class WHTLocationAlertDetailFragment extends Fragment {
             if (title == null) {
                 title = "";
             }
-            WDTDateFormatter localFormatter = new WDTDateFormatter("M/d/yy h:mm a");
-            String expiresOn = localFormatter.stringFromDate(alert.expirationDate());
-            String expirationString = String.format("until %s", expiresOn);
+            String expirationString = "";
+            if (alert.expirationDate() != null) {
+                WDTDateFormatter localFormatter = new WDTDateFormatter("M/d/yy h:mm a");
+                String expiresOn = localFormatter.stringFromDate(alert.expirationDate());
+                expirationString = String.format("until %s", expiresOn);
+            }
             titleView.setText(title);
             expiryView.setText(expirationString);
             bodyView.setText(text);
