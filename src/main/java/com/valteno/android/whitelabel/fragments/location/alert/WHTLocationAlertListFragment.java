@@ -69,6 +69,9 @@ public class WHTLocationAlertListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if(location != null && locationObserver != null) {
+            location.addObserver(locationObserver);
+        }
         // Refreshes first so a pending alert id is looked up in the current feed.
         refreshList();
         openPendingAlert();
@@ -260,9 +263,12 @@ public class WHTLocationAlertListFragment extends ListFragment {
                 // Tints the icon opaque white.
                 vh.iconView.setColorFilter(0xFFFFFFFF);
 
-                WDTDateFormatter localFormatter = new WDTDateFormatter("M/d/yy h:mm a");
-                String expiresOn = localFormatter.stringFromDate(alert.expirationDate());
-                String expirationString = String.format("until %s", expiresOn);
+                String expirationString = "";
+                if (alert.expirationDate() != null) {
+                    WDTDateFormatter localFormatter = new WDTDateFormatter("M/d/yy h:mm a");
+                    String expiresOn = localFormatter.stringFromDate(alert.expirationDate());
+                    expirationString = String.format("until %s", expiresOn);
+                }
                 vh.expireView.setText(expirationString);
             }
         }
