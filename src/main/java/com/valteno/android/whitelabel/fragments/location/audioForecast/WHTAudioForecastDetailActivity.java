@@ -77,7 +77,7 @@ public class WHTAudioForecastDetailActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Add and commit the transaction.
-        transaction.add(R.id.fragmentContainer, fragment);
+        transaction.replace(R.id.fragmentContainer, fragment);
         transaction.commit();
     }
 
