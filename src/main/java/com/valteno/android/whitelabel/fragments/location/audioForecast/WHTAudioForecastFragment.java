@@ -130,6 +130,7 @@ public class WHTAudioForecastFragment extends Fragment {
      * onResume.
      */
     public void updateView(final WDTLocation inLocation) {
+        unregisterFeedObserver();
         this.location = inLocation;
 
         if (getView() != null) {
