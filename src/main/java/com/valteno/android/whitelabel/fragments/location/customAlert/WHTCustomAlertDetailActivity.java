@@ -90,6 +90,13 @@ public class WHTCustomAlertDetailActivity extends AppCompatActivity implements W
 
     private void addDetailFragment() {
 
+        // A fragment restored on recreation stays, and gets back the alert that it held.
+        WHTCustomAlertDetailFragment restored = (WHTCustomAlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (restored != null) {
+            restored.initialize(alert, location);
+            return;
+        }
+
         WHTCustomAlertDetailFragment fragment = WHTCustomAlertDetailFragment.newInstance(alert, location);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
