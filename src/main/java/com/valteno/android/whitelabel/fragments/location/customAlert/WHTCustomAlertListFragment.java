@@ -58,6 +58,9 @@ public class WHTCustomAlertListFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 
+		if(location != null) {
+			observeLocation(location);
+		}
 		refreshAlerts();
 		openPendingAlert();
 	}
@@ -177,8 +180,9 @@ public class WHTCustomAlertListFragment extends ListFragment {
 	private void openPendingAlert() {
 		
 		if(pendingAlertId != null) {
-			openDetailsForAlertId(pendingAlertId);
+			String alertId = pendingAlertId;
 			pendingAlertId = null;
+			openDetailsForAlertId(alertId);
 		}
 	}
 	
@@ -262,6 +266,7 @@ public class WHTCustomAlertListFragment extends ListFragment {
 				holder = (AlertViewHolder)v.getTag();
 			}
 
+			v.setId(inPosition);
 			bindView(v, inPosition, holder);
 			
 			return v;
