@@ -128,8 +128,9 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
     @Override
     public void onResume() {
         super.onResume();
-        // Adds a fresh map on every resume; onHiddenChanged removes it when hidden and adds it
-        // again when shown.
+        // Replaces the map with a fresh one on every resume; onHiddenChanged removes it when hidden
+        // and adds it again when shown.
+        removeMapFragment();
         loadMediaConfig();
         updateView(WDTLocationManager.getInstance().getSelectedLocation());
     }
@@ -408,7 +409,7 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
     public void setView(final int inPosition)
     {
 
-        if((dates == null) || (dates.size() == 0))
+        if((dates == null) || (dates.size() <= inPosition))
         {
             return;
         }
@@ -473,7 +474,7 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
             WDTDateFormatter formatter = new WDTDateFormatter("ha", properties.timeZone());
 
             // Capped at 24, the number of bound hour cells.
-            int numOfHours = hourlyConditions.size();
+            int numOfHours = (hourlyConditions != null) ? hourlyConditions.size() : 0;
             if (numOfHours > 24) {
                 numOfHours = 24;
             }
@@ -496,6 +497,7 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
                     holder.hourlyViews.pops.get(i).setVisibility(View.INVISIBLE);
                 } else {
                     holder.hourlyViews.pops.get(i).setText(popStr.concat("%"));
+                    holder.hourlyViews.pops.get(i).setVisibility(View.VISIBLE);
                 }
 
                 float windDirection = curHour.windDirectionDeg().floatValue();
