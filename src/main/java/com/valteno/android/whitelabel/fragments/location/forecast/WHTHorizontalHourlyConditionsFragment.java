@@ -144,26 +144,27 @@ public class WHTHorizontalHourlyConditionsFragment extends Fragment {
                 hourRows[rows].windSpeedView.setText(WDTMegaFeed.toString(forecast.windSpeedMph()) + "mph");
                 int iconResId = WHTLocationHelper.iconResIdForHourlyConditions(forecast);
                 hourRows[rows].iconView.setImageResource(iconResId);
+                hourRows[rows].rowView.setVisibility(View.VISIBLE);
                 rows++;
             }
         }
 
         // Hide any remaining rows
         for (int i = rows; i < 24; i++) {
-            // Nothing in this class sets a row back to VISIBLE, so a hidden column stays hidden
-            // for the life of this view.
+            // A hidden column is made VISIBLE again when a later day fills it.
             hourRows[i].rowView.setVisibility(View.GONE);
         }
     }
 
     /**
-     * The formatter is static and is built only once, using the time zone of the location that
-     * calls this first. Later calls reuse that zone for every location and every instance.
+     * The formatter is static and is rebuilt whenever the calling location's time zone differs
+     * from the zone it was last built with.
      */
     private WDTDateFormatter getFormatter() {
         WDTLocationProperties locationProperties = location.getForecastFeed().getLocationProperties();
 
-        if (WHTHorizontalHourlyConditionsFragment.formatter == null) {
+        if (WHTHorizontalHourlyConditionsFragment.formatter == null
+                || !WHTHorizontalHourlyConditionsFragment.formatter.timeZone().equals(locationProperties.timeZone())) {
             WHTHorizontalHourlyConditionsFragment.formatter =
                     new WDTDateFormatter("ha", locationProperties.timeZone());
         }
