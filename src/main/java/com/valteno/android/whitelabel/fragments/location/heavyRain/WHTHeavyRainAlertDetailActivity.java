@@ -84,7 +84,7 @@ public class WHTHeavyRainAlertDetailActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.transition_from_right, R.anim.transition_to_left,
                         R.anim.transition_from_right, R.anim.transition_to_left)
-                .add(R.id.fragmentContainer, mapFragment)
+                .replace(R.id.fragmentContainer, mapFragment)
                 .commit();
     }
 }
