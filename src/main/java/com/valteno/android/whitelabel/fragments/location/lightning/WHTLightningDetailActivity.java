@@ -126,7 +126,7 @@ public class WHTLightningDetailActivity extends AppCompatActivity {
         // location.
         WHTLightningDetailFragment locationAlertDetailFragment = WHTLightningDetailFragment.newInstance(this.pushAlert, this.location);
 
-        ft.add(R.id.fragmentContainer, locationAlertDetailFragment);
+        ft.replace(R.id.fragmentContainer, locationAlertDetailFragment);
         ft.commit();
     }
 }
