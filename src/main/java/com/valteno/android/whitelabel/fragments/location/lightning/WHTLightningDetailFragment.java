@@ -77,7 +77,7 @@ public class WHTLightningDetailFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle inSavedState) {
-        super.onCreate(inSavedState);
+        super.onActivityCreated(inSavedState);
         // initMap needs getView(), so it runs only after onCreateView has returned the layout.
         initMap(inSavedState);
         updateLabel();
@@ -106,8 +106,11 @@ public class WHTLightningDetailFragment extends Fragment {
         super.onResume();
 
         mapView.onResume();
-        // Overlays cleared in onPause come back only on the next timer tick. setupMap runs once,
-        // when the map is ready.
+        // Radar and lightning cleared in onPause come back on the next timer tick; the range ring
+        // is redrawn here. setupMap runs once, when the map is ready.
+        if (this.map != null) {
+            addRangeRing();
+        }
         startRefreshTimer();
     }
 
@@ -209,7 +212,10 @@ public class WHTLightningDetailFragment extends Fragment {
         addLocationMarker(map);
         addRadarOverlay(map);
         enableLightning(this.swarmOverlay);
+        addRangeRing();
+    }
 
+    private void addRangeRing() {
         if (this.location != null) {
             // Kilometres to metres, e.g. 40 km gives 40000 m.
             double radiusMeters = WHTPrefsHelper.getLightningRadiusKilometers()*1000;
@@ -230,7 +236,10 @@ public class WHTLightningDetailFragment extends Fragment {
     }
 
     private void addLocationMarker(GoogleMap map) {
-        // Requires location to be non-null.
+        // Adds nothing when location is null.
+        if (this.location == null) {
+            return;
+        }
         LatLng position = WDTMapHelper.getLocationPosition(this.location);
         String title = this.location.getName();
 
