@@ -87,7 +87,7 @@ implements WHTHeaderBar.WHTHeaderBarInterface
         WHTTropicalAlertDetailFragment fragment = WHTTropicalAlertDetailFragment.newInstance(alert, location);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragmentContainer, fragment);
+        transaction.replace(R.id.fragmentContainer, fragment);
         transaction.commit();
     }
 }
