@@ -43,13 +43,13 @@ extends ListFragment
     private WDTLocation location;
     private Observer locationObserver;
     /**
-     * Alert id still to be opened. It is cleared after each attempt to open it.
+     * Alert id still to be opened. It is cleared once an attempt is made to match it.
      */
     private String pendingAlertId = null;
 
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         public void onClick(View inView) {
-            // The row's view id was set to its position when the row was inflated, so it is read
+            // The row's view id is set to its position each time the row is bound, so it is read
             // back as an index. The size check skips positions past the current list.
             int position = Integer.valueOf(inView.getId());
 
@@ -188,6 +188,7 @@ extends ListFragment
                 holder.iconView = (ImageView)inConvertView.findViewById(R.id.alertIcon);
             } else {
                 holder = (AlertViewHolder)inConvertView.getTag();
+                inConvertView.setId(inPosition);
             }
 
             bindView(inConvertView, inPosition, holder);
@@ -234,9 +235,10 @@ extends ListFragment
 
     private void openPendingAlert() {
         if (pendingAlertId != null) {
-            openDetailsForAlertId(pendingAlertId);
+            String alertId = pendingAlertId;
 
             pendingAlertId = null;
+            openDetailsForAlertId(alertId);
         }
     }
 
