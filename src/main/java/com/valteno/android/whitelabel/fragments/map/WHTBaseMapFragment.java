@@ -583,17 +583,17 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
         double centerLongitude = getDefaultMapCenterLon();
         float zoomLevel = getDefaultMapZoom();
 
-        // Prefer the saved map center, then the configured region, then the pending or fallback center.
+        // Prefer the pending center, then the saved map center, then the configured region, then the fallback center.
         boolean centerOnLocation = pendingMapCenter == null && centerLatitude != 0 && centerLongitude != 0;
-        boolean centerOnConfig = defaultMapLatitude != 0 && defaultMapLongitude != 0;
+        boolean centerOnConfig = pendingMapCenter == null && defaultMapLatitude != 0 && defaultMapLongitude != 0;
 
         double mapCenterLat = (pendingMapCenter != null)?pendingMapCenter.latitude:35.3331;
         double mapCenterLon = (pendingMapCenter != null)?pendingMapCenter.longitude:-97.2778;
         float mapZoom = (pendingMapCenter != null)?pendingMapZoom:WDTPrefs.floatForKey("mapZoomv2");
 
         // Lat or lon of exactly 0 counts as unset, so a saved center wins only when both are
-        // nonzero and no pending center exists; a configured region still beats a pending center,
-        // which beats the fixed fallback.
+        // nonzero and no pending center exists; a configured region is used only without a pending
+        // center, and either beats the fixed fallback.
         latitude = centerOnLocation ? centerLatitude : (centerOnConfig ? defaultMapLatitude : mapCenterLat);
         longitude = centerOnLocation ? centerLongitude : (centerOnConfig ? defaultMapLongitude : mapCenterLon);
         zoom = centerOnLocation ? zoomLevel : (centerOnConfig ? defaultMapZoomLevel : mapZoom);
@@ -1072,7 +1072,11 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
 
     private void launchSocialWeatherActivity(){
         FragmentActivity activity = getActivity();
-        String mediaConfig = getMediaConfigJson().toString();
+        JsonObject mediaConfigJson = getMediaConfigJson();
+        if (mediaConfigJson == null) {
+            return;
+        }
+        String mediaConfig = mediaConfigJson.toString();
         Bundle intentData = new Bundle();
         intentData.putString("mediaConfig", mediaConfig);
         WDTIntentUtils.launchActivity(activity, WHTSocialWeatherActivity.class, intentData, 0);
