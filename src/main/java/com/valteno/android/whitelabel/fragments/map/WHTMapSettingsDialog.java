@@ -58,7 +58,7 @@ public class WHTMapSettingsDialog extends DialogFragment implements View.OnClick
     }
 
     private void setupViews(View inDialog) {
-        WHTBaseMapFragment weatherMap = baseMapFragment.get();
+        WHTBaseMapFragment weatherMap = baseMapFragment != null ? baseMapFragment.get() : null;
 
         // If the map fragment is gone, the option controls keep their layout defaults and only the
         // dismiss button is wired.
@@ -153,8 +153,11 @@ public class WHTMapSettingsDialog extends DialogFragment implements View.OnClick
 
     @Override
     public void onDismiss(DialogInterface inDialog) {
-        // The dismissal is forwarded to the map fragment before this fragment closes.
-        baseMapFragment.get().onDismiss(inDialog);
+        // The dismissal is forwarded to the map fragment, if still present, before this fragment closes.
+        WHTBaseMapFragment weatherMap = baseMapFragment != null ? baseMapFragment.get() : null;
+        if (weatherMap != null) {
+            weatherMap.onDismiss(inDialog);
+        }
         dismiss();
     }
 
