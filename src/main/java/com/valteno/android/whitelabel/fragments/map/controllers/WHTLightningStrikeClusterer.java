@@ -197,9 +197,10 @@ public class WHTLightningStrikeClusterer implements WDTLightningStrikeClustererI
                                 // the current bounds.
                                 if (!markers.containsKey(latLngHash) && (bounds.contains(latLng))) {
                                     light = new WDTLightningMarker(map, latLng, (long) timeStamps[i]);
-                                    // New markers are styled from the current time;
-                                    // updateFrameTime later restyles them from the frame time.
-                                    light.setAlpha(WDTDateUtils.currentTimeMillis());
+                                    // New markers are styled from the frame time, as
+                                    // updateFrameTime does for existing ones, or from the current
+                                    // time before the first frame.
+                                    light.setAlpha(frameTime > 0 ? frameTime : WDTDateUtils.currentTimeMillis());
                                     markers.put(latLngHash, light);
                                 }
                             }
