@@ -479,7 +479,11 @@ public class WHTSocialReportClusterer {
         private void loadThumbnail(final Marker inMarker, final ImageView inThumbnailView) {
 
             // The target is kept in a field so a strong reference exists while Picasso loads. It
-            // is built on the first call only, so it keeps the marker and image view of that call.
+            // is rebuilt on each call, so it keeps the marker and image view of the latest call.
+            if (thumbnailTarget != null) {
+                Picasso.with(inThumbnailView.getContext()).cancelRequest(thumbnailTarget);
+                thumbnailTarget = null;
+            }
             if (thumbnailTarget == null) {
                 thumbnailTarget = new Target() {
                     @Override
@@ -582,6 +586,10 @@ public class WHTSocialReportClusterer {
          */
         private void loadThumbnail(final Marker inMarker, final ImageView inThumbnailView) {
 
+            if (thumbnailTarget != null) {
+                Picasso.with(inThumbnailView.getContext()).cancelRequest(thumbnailTarget);
+                thumbnailTarget = null;
+            }
             if (thumbnailTarget == null) {
                 thumbnailTarget = new Target() {
                     @Override
