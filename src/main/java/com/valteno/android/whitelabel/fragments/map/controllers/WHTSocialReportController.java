@@ -80,7 +80,7 @@ public class WHTSocialReportController implements Observer {
             // Enabled stays false when enabling is requested without a feed
             enabled = inEnabled && feed != null;
 
-            if (inEnabled) {
+            if (enabled) {
 
                 // Start the update timer for associated Cell Journalist items
                 feed.addObserver(this);
@@ -88,7 +88,7 @@ public class WHTSocialReportController implements Observer {
                 // Runs refreshTask every updateIntervalMillis while enabled.
                 refreshTimer = new WDTTimer(refreshTask, updateIntervalMillis, 0L, true);
 
-            } else {
+            } else if (!inEnabled) {
 
                 // Stop the update timer for associated Cell Journalist items.
                 feed.deleteObserver(this);
