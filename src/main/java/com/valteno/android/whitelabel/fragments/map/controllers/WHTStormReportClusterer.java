@@ -178,6 +178,9 @@ public class WHTStormReportClusterer {
     public Object getObjectForMarker(Marker inMarker) {
         // Clusters are checked first. A marker stands for either a cluster or a single report,
         // never both.
+        if (renderer == null) {
+            return null;
+        }
         Object result = renderer.getCluster(inMarker);
 
         // If not cluster, check if report
