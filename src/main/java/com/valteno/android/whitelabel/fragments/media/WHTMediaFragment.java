@@ -295,7 +295,7 @@ public class WHTMediaFragment extends WHTBaseFragment {
                     int resId = layout.getFragmentContainerId(fragment, accountType);
                     // 0 means the layout has no container for this fragment. It is then not added,
                     // although the layout has already been given it.
-                    if (resId != 0) {
+                    if (resId != 0 && fm.findFragmentById(resId) == null) {
                         WHTFragmentHelper.addFragment(fragmentTransaction, getActivity(), fragment, fragment.getTag(), resId);
                     }
                 }
