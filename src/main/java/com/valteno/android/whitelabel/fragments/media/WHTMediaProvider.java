@@ -256,7 +256,10 @@ public class WHTMediaProvider
 				if (inAccountType.equals(accountTypeForIndex(i)))
 				{
 					final WDTMediaFeed feed = feeds.get(i);
-					feed.refresh(true);
+					if (feed != null)
+					{
+						feed.refresh(true);
+					}
 				}
 			}
 		}
