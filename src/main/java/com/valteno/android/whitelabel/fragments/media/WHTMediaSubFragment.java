@@ -145,7 +145,10 @@ public abstract class WHTMediaSubFragment extends Fragment
 
 			// The refresh spinner is stopped after every data update, whether or not a swipe
 			// started it.
-			mSwipeRefreshLayout.setRefreshing(false);
+			if (mSwipeRefreshLayout != null)
+			{
+				mSwipeRefreshLayout.setRefreshing(false);
+			}
 		}
 	}
 
