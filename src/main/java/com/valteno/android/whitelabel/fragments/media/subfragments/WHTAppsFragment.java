@@ -175,8 +175,12 @@ public class WHTAppsFragment extends WHTMediaSubFragment {
                 // Fill the app icon
                 appIconView.setTag("appicon_" + app.appId);
                 // Shows whatever bitmap is cached for this appId. When none is cached, the value
-                // is null and the view shows no bitmap.
+                // is null and the view shows no bitmap until the icon below is loaded.
                 appIconView.setImageBitmap(this.appIcons.get(app.appId));
+                String appIconUri = String.format("https://assets.example/clients/demo/more_great_apps/%s/icon.png", app.appId);
+                Picasso.with(getActivity())
+                        .load(appIconUri)
+                        .into(appIconView);
 
                 this.customBlockLayout.addView(convertView);
             }
