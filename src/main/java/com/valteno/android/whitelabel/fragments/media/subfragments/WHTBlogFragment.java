@@ -140,7 +140,7 @@ public class WHTBlogFragment extends WHTMediaSubFragment {
     // add items into the ListView
     private void setupAdapter()
     {
-        // The adapter wraps the feed's list once. getFeedItems must return an ArrayList or the
+        // The adapter wraps the feed's current list. getFeedItems must return an ArrayList or the
         // cast throws; a failed refresh leaves no list yet.
         ArrayList<WDTRssItem> listData = (ArrayList<WDTRssItem>)blogFeed.getFeedItems();
         if (this.adapter == null && listData != null)
@@ -155,6 +155,8 @@ public class WHTBlogFragment extends WHTMediaSubFragment {
     {
         if (getActivity() != null)
         {
+           // Each load delivers a new list, so the adapter is rebuilt around it.
+           this.adapter = null;
            setupAdapter();
         }
     }
