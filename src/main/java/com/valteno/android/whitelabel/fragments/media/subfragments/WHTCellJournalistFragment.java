@@ -143,7 +143,7 @@ public class WHTCellJournalistFragment extends WHTMediaSubFragment {
         if (super.getLayoutToUse() == SUB_FRAGMENT_LAYOUT.ADAPTER &&
                 adapter == null) {
             // A null list means the feed has no data yet. refreshAdapterLayout calls this again
-            // when data arrives, and the adapter is only ever created once.
+            // when data arrives, and the adapter is recreated with the feed's current list.
             ArrayList<WDTCellJournalistItem> items = (ArrayList<WDTCellJournalistItem>) feed.getFeedItems();
             if (items != null) {
                 adapter = new CellJournalistAdapter(this, R.layout.listitem_cj, items);
@@ -422,6 +422,7 @@ public class WHTCellJournalistFragment extends WHTMediaSubFragment {
         // the loading indicator.
         FragmentActivity activity = getActivity();
         if (activity != null) {
+            adapter = null;
             bindAdapter();
             progressBar.setVisibility(View.GONE);
         }
