@@ -47,6 +47,7 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
 	private FacebookPostAdapter adapter;
 	private ListView listView;
 	private LinearLayout contentLayout;
+	private Observer authObserver;
 
     /*********************************************************************************************
      * View Lifecycle
@@ -118,6 +119,15 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
         }
 	}
 
+    @Override
+    public void onDestroyView() {
+        if (authObserver != null) {
+            WDTFacebookAuthenticator.getInstance().deleteObserver(authObserver);
+            authObserver = null;
+        }
+        super.onDestroyView();
+    }
+
     /*********************************************************************************************
      * Class
      ********************************************************************************************/
@@ -141,14 +151,17 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
             final WDTFacebookAuthenticator authenticator = WDTFacebookAuthenticator.getInstance();
             // Runs initLoginButton again on authorization, which hides the button. The isAdded
             // check makes that a no-op once the fragment is detached.
-            authenticator.addObserver(new Observer() {
-                @Override
-                public void update(Observable observable, Object o) {
-                    if (authenticator.isAuthorized()) {
-                        initLoginButton();
+            if (authObserver == null) {
+                authObserver = new Observer() {
+                    @Override
+                    public void update(Observable observable, Object o) {
+                        if (authenticator.isAuthorized()) {
+                            initLoginButton();
+                        }
                     }
-                }
-            });
+                };
+                authenticator.addObserver(authObserver);
+            }
 
             boolean authorized = WDTFacebookAuthenticator.getInstance().isAuthorized();
             loginButton.setVisibility(authorized ? View.GONE : View.VISIBLE);
@@ -323,7 +336,9 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
         // Set avatar image view
         ImageView avatarView = (ImageView) currentLayout.findViewById(R.id.fromUserImageView);
         String avatarUrl = inPost.getAvatarUrl();
-        Picasso.with(getActivity()).load(avatarUrl).into(avatarView);
+        if (!"".equals(avatarUrl)) {
+            Picasso.with(getActivity()).load(avatarUrl).into(avatarView);
+        }
 
         // Set user's name
         TextView userNameText = (TextView) currentLayout.findViewById(R.id.fromUserNameTextView);
