@@ -174,6 +174,7 @@ public class WHTLiveStreamingFragment extends WHTMediaSubFragment {
 				//scale the image to fit the block height
 				imgView.getLayoutParams().height = mParentMediaFragment.getView().getHeight() - 150;
 				setPreviewImage(imgView);	
+				contentLayout.addView(item);
 			}
 			else {
 				//No items
