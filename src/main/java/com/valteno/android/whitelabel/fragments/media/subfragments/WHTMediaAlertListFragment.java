@@ -208,7 +208,7 @@ public class WHTMediaAlertListFragment extends WHTMediaSubFragment {
 		int availAlerts = feed.getFeedItemsCount();
 		// With zero alerts the prompt is shown and the list hidden; otherwise the reverse.
 		noAlertsView.setVisibility(availAlerts == 0 ? View.VISIBLE : View.GONE);
-		listView.setVisibility(availAlerts == 0 ? View.GONE : View.VISIBLE);
+		if (listView != null) listView.setVisibility(availAlerts == 0 ? View.GONE : View.VISIBLE);
 	}
 	
 	private void setupAdapter(){
