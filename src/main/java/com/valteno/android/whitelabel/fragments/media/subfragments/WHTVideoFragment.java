@@ -50,6 +50,9 @@ public class WHTVideoFragment extends WHTMediaSubFragment {
             case ADAPTER:
                 rootView = inInflater.inflate(R.layout.fragment_media_video_details_list, inContainer, false);
                 listView = (ListView) rootView.findViewById(android.R.id.list);
+                if( adapter != null ) {
+                    listView.setAdapter(adapter);
+                }
                 setSwipeRefreshLayout(R.id.swipeRefreshLayout, rootView ,feed);
 
                 listView.setOnItemClickListener(mOnFeedListViewItemClickListener);
@@ -93,7 +96,7 @@ public class WHTVideoFragment extends WHTMediaSubFragment {
     {
         if( getLayoutToUse() == SUB_FRAGMENT_LAYOUT.ADAPTER )
         {
-            // The adapter is created once. If the feed items are still null here, a later
+            // The adapter is created only when missing. If the feed items are still null here, a later
             // refreshAdapterLayout call tries again.
             if( adapter == null ) {
                 // This raw cast is unchecked. A feed list of any type other than ArrayList would
@@ -197,8 +200,9 @@ public class WHTVideoFragment extends WHTMediaSubFragment {
                     listView.setDividerHeight(0);
                 }
 
-                // This only creates the adapter if an earlier attempt found no items. An existing
-                // adapter is left as it is.
+                // The adapter is rebuilt from the feed's current items so the list shows the new
+                // data.
+                adapter = null;
                 setupAdapter();
             }
         }
