@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.fragments.mediaViewer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -183,9 +184,13 @@ public class WHTMediaVideoViewerFragment extends Fragment {
         String videoUriString = mVideoUrl + ((mVideoUrl.contains("?")) ? "&" : "?") + "start=0&hack=tmp.m3u8";
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // startActivity throws ActivityNotFoundException if no installed app handles video/mp4 for
-        // this URI.
+        // With no installed app that handles video/mp4 for this URI, nothing opens and the failure
+        // is only logged.
         intent.setDataAndType(Uri.parse(videoUriString), "video/mp4");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            WDTDebugUtils.log("No activity for video: " + e.getMessage());
+        }
     }
 }
