@@ -242,8 +242,15 @@ WDTDebugUtils.log("cj image url: "+imageUrl);
 
                 @Override
                 public void onError() {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    WDTDebugUtils.log("Could not load the image for the current media item.");
                 }
             });
+        }
+        else
+        {
+            Picasso.with(getActivity()).cancelRequest(mImageView);
+            progressBar.setVisibility(View.INVISIBLE);
         }
 
         // set the title text
