@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Shows a PDF by rendering each page to a PNG file and displaying the pages as images in a web
- * view. The PDF and page files are deleted on pause.
+ * view. The PDF and page files are deleted on destroy.
  */
 public class WHTPDFFragment extends WHTBaseFragment
 {
@@ -46,7 +46,9 @@ public class WHTPDFFragment extends WHTBaseFragment
     {
         initFromConfig();
 
-        renderedPageFiles = new ArrayList<>();
+        if (renderedPageFiles == null) {
+            renderedPageFiles = new ArrayList<>();
+        }
 
         View result = inInflater.inflate(R.layout.fragment_pdf, inContainer, false);
 
@@ -63,11 +65,11 @@ public class WHTPDFFragment extends WHTBaseFragment
     }
 
     /**
-     * Files are deleted on every pause. The web view's images point at these files.
+     * Files are deleted when the fragment is destroyed. The web view's images point at these files.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         WDTFileUtils.deleteFile(pdfFile);
         WDTFileUtils.deleteFiles(renderedPageFiles);
     }
@@ -116,6 +118,7 @@ public class WHTPDFFragment extends WHTBaseFragment
             PdfRenderer renderer2 = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
             // This renderer only supplies the page count.
             int pageCount = renderer2.getPageCount();
+            renderer2.close();
 
             Matrix transform = new Matrix();
             // The 2x scale matches the doubled bitmap size. For example, a 612x792 page renders to
@@ -132,11 +135,13 @@ public class WHTPDFFragment extends WHTBaseFragment
                 int height = 2 * page.getHeight();
                 Bitmap renderBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
                 page.render(renderBitmap, new Rect(0, 0, width, height), transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+                renderer.close();
 
                 File imageFile = WDTFileUtils.generateUniqueFile(Environment.DIRECTORY_DOWNLOADS, "png");
                 OutputStream output = new FileOutputStream(imageFile.getAbsolutePath());
                 renderBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                // Each file is recorded so onPause can delete it.
+                // Each file is recorded so onDestroy can delete it.
                 renderedPageFiles.add(imageFile);
                 output.close();
                 // Frees the bitmap before the next page, so only one page's pixels are held at a
