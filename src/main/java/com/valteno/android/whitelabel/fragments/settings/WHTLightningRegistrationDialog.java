@@ -64,12 +64,17 @@ public class WHTLightningRegistrationDialog extends DialogFragment
 			WHTSettingsFragment fragment = (WHTSettingsFragment) inTargetFragment;
 			settingsFragment = new WeakReference<WHTSettingsFragment>(fragment);
 		}
+		super.setTargetFragment(inTargetFragment, inRequestCode);
 	}
 
 	private void setupButtons(View rootView)
 	{
 		// Resolved once when the views are built, and both listeners use this captured instance.
 		// The target must be set before the view is created.
+		if (this.settingsFragment == null && getTargetFragment() instanceof WHTSettingsFragment) {
+			this.settingsFragment = new WeakReference<WHTSettingsFragment>(
+					(WHTSettingsFragment) getTargetFragment());
+		}
 		final WHTSettingsFragment settingsFragment = this.settingsFragment.get();
 
 		emailField = (EditText) rootView.findViewById(R.id.email);
@@ -112,6 +117,6 @@ public class WHTLightningRegistrationDialog extends DialogFragment
 
 	@Override
 	public void onDismiss(DialogInterface inDialog) {
-		dismiss();
+		super.onDismiss(inDialog);
 	}
 }
