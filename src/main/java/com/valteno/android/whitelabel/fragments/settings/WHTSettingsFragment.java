@@ -68,6 +68,7 @@ public class WHTSettingsFragment extends WHTBaseFragment {
     private boolean showCustomAlerts;
     private WDTTriStateCheckBox lightningToggle;
     private WDTTriStateCheckBox bgTrackingToggle;
+    private Observer alertObserver;
 
     @Override
     public View onCreateView(LayoutInflater inInflater, ViewGroup inContainer, Bundle inSavedInstanceState) {
@@ -452,13 +453,23 @@ public class WHTSettingsFragment extends WHTBaseFragment {
 
     private void observeAlertManager() {
 
-        WHTAlertManager.getInstance().addObserver(new Observer() {
+        alertObserver = new Observer() {
 
             @Override
             public void update(Observable inObservable, Object inData) {
                 onAlertsChanged();
             }
-        });
+        };
+        WHTAlertManager.getInstance().addObserver(alertObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (alertObserver != null) {
+            WHTAlertManager.getInstance().deleteObserver(alertObserver);
+            alertObserver = null;
+        }
+        super.onDestroyView();
     }
 
     private void onAlertsChanged() {
