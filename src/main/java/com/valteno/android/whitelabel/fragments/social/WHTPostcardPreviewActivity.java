@@ -41,6 +41,7 @@ public class WHTPostcardPreviewActivity extends AppCompatActivity {
 
     private Bitmap stationLogoBitmap;
     private Bitmap brandingBitmap;
+    private String postcardPhotoUri;
     /**
      * Kept in fields because Picasso holds Targets only weakly. A Target held only by the load
      * call could be collected before its bitmap arrives.
@@ -128,8 +129,8 @@ public class WHTPostcardPreviewActivity extends AppCompatActivity {
                     @Override
                     public void onBitmapLoaded(Bitmap inBitmap, Picasso.LoadedFrom inFrom) {
                         stationLogoBitmap = inBitmap;
-                        // This can run after the first render. Once a render has removed the
-                        // stored photo URI, this call returns without drawing.
+                        // This can run after the first render. The photo URI is kept in a field,
+                        // so this call redraws the postcard with the logo.
                         renderPostcard(postcardView);
                     }
 
@@ -192,8 +193,11 @@ public class WHTPostcardPreviewActivity extends AppCompatActivity {
 
     private void renderPostcard(ImageView inView)
     {
-        String photoUri = WDTPrefs.stringForKey("socialWeatherphotoUri");
-        if (photoUri != null && postcardData != null) {
+        if (postcardPhotoUri == null) {
+            postcardPhotoUri = WDTPrefs.stringForKey("socialWeatherphotoUri");
+        }
+        String photoUri = postcardPhotoUri;
+        if (photoUri != null && postcardData != null && inView != null) {
             // A view that has not been measured yet reports 0. In that case a fallback size from
             // devicePixelsToPixels(300f) is used for each side.
             int width = (inView.getWidth() != 0) ? inView.getWidth() : (int)WDTDeviceUtils.devicePixelsToPixels(300f);
@@ -206,8 +210,8 @@ public class WHTPostcardPreviewActivity extends AppCompatActivity {
                 inView.setImageBitmap(bitmap);
             }
 
-            // Removing the URI makes the postcard render at most once per stored photo. Later
-            // layout or bitmap callbacks skip the block above.
+            // The URI is removed from prefs, but kept in a field so that later layout or
+            // bitmap callbacks can redraw the postcard.
             WDTPrefs.removeKey("socialWeatherphotoUri");
             WDTPrefs.synchronize();
         }
