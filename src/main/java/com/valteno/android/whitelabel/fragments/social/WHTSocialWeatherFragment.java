@@ -3,6 +3,7 @@ package com.valteno.android.whitelabel.fragments.social;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -49,6 +50,7 @@ import com.valteno.android.whitelabel.helpers.WHTFragmentHelper;
 import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -73,6 +75,7 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
 
     private FragmentTabHost tabHost;
     private TextView submitButton;
+    private ColorStateList submitTextColors;
     private RelativeLayout submitLayout;
 
     private String currentTabId;
@@ -268,10 +271,13 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
 
             if (postcardMap != null) {
                 captions = postcardMap.stringArrayForKey("captions");
+                if (captions == null) {
+                    captions = new ArrayList<>();
+                }
 
                 // Puts the "no caption" string first, adding it only when it is not already there.
                 // ["Sunny"] becomes [noCaption, "Sunny"].
-                if (!WDTResourceUtils.getStringById(R.string.postcardNoCaption).equals(captions.get(0))) {
+                if (captions.isEmpty() || !WDTResourceUtils.getStringById(R.string.postcardNoCaption).equals(captions.get(0))) {
                     captions.add(0, WDTResourceUtils.getStringById(R.string.postcardNoCaption));
                 }
             }
@@ -432,6 +438,7 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
             View view = getView();
 
             submitButton = (TextView) view.findViewById(R.id.buttonSubmit);
+            submitTextColors = submitButton.getTextColors();
 
             updateSubmitButton();
         }
@@ -729,6 +736,9 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
 
     private void enableSubmit() {
         submitButton.setEnabled(true);
+        if (submitTextColors != null) {
+            submitButton.setTextColor(submitTextColors);
+        }
         submitButton.setText(R.string.cjSubmitReport);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
