@@ -119,8 +119,8 @@ public class WHTSocialWeatherConditionsMap extends MapView {
         Bitmap bitmap = Bitmap.createBitmap(drawWidth, drawHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawOval(drawRect, paint);
-        // Drawn after the oval so the icon sits on top. The drawable uses whatever bounds it
-        // already has.
+        // Drawn after the oval so the icon sits on top. The drawable is sized to fill the bitmap.
+        inDrawable.setBounds(0, 0, drawWidth, drawHeight);
         inDrawable.draw(canvas);
 
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
