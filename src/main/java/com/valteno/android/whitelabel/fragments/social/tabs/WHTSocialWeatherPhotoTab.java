@@ -63,7 +63,9 @@ public class WHTSocialWeatherPhotoTab extends Fragment
 
       // The receiver registers itself in its constructor and holds this tab only weakly. It calls
       // getActivity(), so the fragment must already be attached, which holds by onCreateView.
-      receiver = new PhotoReceiver(this);
+      if(receiver == null) {
+         receiver = new PhotoReceiver(this);
+      }
 
       return view;
    }
@@ -306,9 +308,13 @@ public class WHTSocialWeatherPhotoTab extends Fragment
       }
 
       /**
-       * Saves and shows tab.photoUri, the URI set when the camera was launched.
+       * Saves and shows the URI from the intent, or tab.photoUri, the URI set when the camera was
+       * launched, if the intent has none.
        */
       private void onPhotoAvailable(WHTSocialWeatherPhotoTab tab, Uri photoUri) {
+         if(photoUri != null) {
+            tab.photoUri = photoUri;
+         }
          savePhotoUri(tab);
          tab.showPhoto();
       }
