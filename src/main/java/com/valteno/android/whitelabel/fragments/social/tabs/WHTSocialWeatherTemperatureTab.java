@@ -68,12 +68,15 @@ public class WHTSocialWeatherTemperatureTab extends Fragment {
                                                           7779311);
 
       // With no stored temperature, the range becomes 50 plus or minus 60, so -10 to 110.
-      // sMaxOffset is static, so the wider range applies to every instance from then on.
+      // sMaxOffset is static, so each restore sets it again for the current base.
       if(baseTemperature == 7779311) {
 
          // No stored temperature: use a default base and a wider range
          baseTemperature = 50;
          sMaxOffset = 60;
+      }
+      else {
+         sMaxOffset = 5;
       }
 
       // Only fills savedTemperature while it is unset. A value kept by onHiddenChanged wins over
