@@ -225,8 +225,9 @@ public class WHTSupportFragment extends WHTBaseFragment implements AdapterView.O
     private Intent buildLogEmailIntent(StringBuilder inLog) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         WDTConfigManager configManager = WDTConfigManager.getInstance();
-        // Requires the "contact" config dictionary. Its Email value becomes the single recipient.
-        String[] contactInfo = {(String) configManager.dictionaryForKey("contact").get("Email")};
+        // Uses the "contact" config dictionary when present. Its Email value becomes the single recipient.
+        Map<String,Object> contactDict = configManager.dictionaryForKey("contact");
+        String[] contactInfo = contactDict != null ? new String[] {(String) contactDict.get("Email")} : new String[0];
         // For example, this gives "com.example.app 2.1 Device Log".
         String subjectText = String.format("%s %s Device Log", WDTPlatformUtils.getPackageName(), WDTPlatformUtils.getVersionString());
         intent.putExtra(Intent.EXTRA_SUBJECT, subjectText);
@@ -393,11 +394,11 @@ public class WHTSupportFragment extends WHTBaseFragment implements AdapterView.O
                     WDTPlatformUtils.getVersionString(),
                     WDTPlatformUtils.getBuildNumber()));
             intent.putExtra(Intent.EXTRA_EMAIL, contactInfo);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, buildDiagnosticInfo());
 
-            // Started directly, without the chooser that shareLog uses.
-            startActivity(intent);
+            // Started through a chooser, as shareLog does.
+            startActivity(Intent.createChooser(intent, "Choose:"));
         }
     }
 
