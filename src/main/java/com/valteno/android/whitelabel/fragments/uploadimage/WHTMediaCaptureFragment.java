@@ -255,6 +255,9 @@ public class WHTMediaCaptureFragment extends Fragment {
             	returnString = inError;
             }
 			
+            if (getActivity() == null) {
+            	return;
+            }
             Toast.makeText(getActivity(), returnString, Toast.LENGTH_LONG).show();
             		
         	// Only pop the fragment, if the upload was a success.
