@@ -31,12 +31,13 @@ public class WHTHudView
 
 
 	/**
-	 * Inflates and adds a new popup on every call, replacing popupView, so an earlier popup is no
-	 * longer reachable. The callback runs only if the activity, its container and the view all
+	 * Inflates and adds a new popup on every call, replacing popupView; an earlier popup is hidden
+	 * and removed first. The callback runs only if the activity, its container and the view all
 	 * exist.
 	 */
 	private void showPopup(PopupReadyCallback inCallback)
 	{
+        hidePopup();
         final Activity activity = activityRef.get();
         if (activity != null) {
             final ViewGroup activityContainer = WDTInterfaceUtils.getActivityContentView(activity);
