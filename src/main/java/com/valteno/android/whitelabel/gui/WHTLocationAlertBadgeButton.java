@@ -48,7 +48,8 @@ public final class WHTLocationAlertBadgeButton extends WHTAlertBadgeButton {
                         WHTLocationAlertBadgeButton.this.setBackgroundResource(R.color.sidebarRowBackgroundHighlightColor);
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         WHTLocationAlertBadgeButton.this.setBackgroundResource(android.R.color.transparent);
                         break;
                     }
