@@ -96,7 +96,7 @@ public class WHTPhotoSourceDialog extends DialogFragment
 	
 	@Override
 	public void onDismiss(DialogInterface inDialog) {
-
+		super.onDismiss(inDialog);
 	}
 	
 	
