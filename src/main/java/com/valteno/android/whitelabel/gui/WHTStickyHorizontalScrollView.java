@@ -63,9 +63,9 @@ public class WHTStickyHorizontalScrollView extends HorizontalScrollView {
 		public void run() {
 			// Invalidate the region within the sticky view
 			if (stickyView !=null) {
-				int left = (int) (getScrollX() + (stickyView.getWidth() + stickyOffsetX));
+				int left = (int) (getScrollX() + stickyOffsetX);
 				int top = getTopOffset(stickyView);
-				int right = getLeftOffset(stickyView);
+				int right = left + stickyView.getWidth() + getPaddingLeft();
 				int bottom = getBottomOffset(stickyView);
 				invalidate(left, top, right, bottom);
 			}
@@ -189,7 +189,7 @@ public class WHTStickyHorizontalScrollView extends HorizontalScrollView {
 		int right = view.getRight();
 		View parent = (View) view.getParent();
 		while (parent != null && view.getParent() != getChildAt(0) ) {
-			right += parent.getRight();
+			right += parent.getLeft();
 			view = parent;
 			parent = (View) parent.getParent();
 		}
@@ -205,7 +205,7 @@ public class WHTStickyHorizontalScrollView extends HorizontalScrollView {
 		int bottom = view.getBottom();
 		View parent = (View) view.getParent();
 		while (parent != null && view.getParent() != getChildAt(0) ) {
-			bottom += parent.getBottom();
+			bottom += parent.getTop();
 			view = parent;
 			parent = (View) parent.getParent();
 		}
@@ -219,8 +219,8 @@ public class WHTStickyHorizontalScrollView extends HorizontalScrollView {
 		// Without an explicit setClipToPadding call, clipping to padding is assumed.
 		if (!clipPaddingSet)
 			clipPadding = true;
-		// The sticky list is rebuilt on every layout, which also detaches the current sticky; the
-		// next scroll picks one again.
+		// The sticky list is rebuilt on every layout, which also detaches the current sticky and
+		// picks one again.
 		rebuildStickyList();
 		
 	}
@@ -445,9 +445,9 @@ public class WHTStickyHorizontalScrollView extends HorizontalScrollView {
 	
 	private int getMaxScrollOffset(){
 		int screenWidthInPixels = WDTDeviceUtils.getScreenPixelWidth();
-		// Uses the screen width, not this view's width, and is negative when the content is
-		// narrower than the screen. Content 1500 wide on a 1080 screen gives 420.
-		int offset = this.getChildAt(0).getMeasuredWidth() - screenWidthInPixels;
+		// Uses this view's width less its padding, and is never negative. Content 1500 wide in a
+		// 1080 wide view without padding gives 420.
+		int offset = Math.max(0, this.getChildAt(0).getMeasuredWidth() - (getWidth() - getPaddingLeft() - getPaddingRight()));
 		
 		return offset;
 	}
@@ -661,10 +661,13 @@ public class WHTStickyHorizontalScrollView extends HorizontalScrollView {
 		}
 		// Cleared first so views that lost the tag or were removed drop out.
 		stickyViews.clear();
-		collectStickyViews(this.getChildAt(0));
+		if (this.getChildAt(0) != null) {
+			collectStickyViews(this.getChildAt(0));
+		}
+		updateStickyPosition();
 		
 		if (stickyView != null){
-			updateShadowVisibility(stickyView.getLeft(), stickyView.getTop());
+			updateShadowVisibility(getScrollX(), getScrollY());
 		}
 		
 		invalidate();
