@@ -30,7 +30,9 @@ public class WHTVideoHelper {
         // the size of any view.
         final WDTRssMediaContent videoContent = inRssItem.getVideoContent(new WDTRssMediaSize(screenWidth, screenHeight));
 
-        playVideoFullscreen(videoContent.mUrl, inFragmentToHide, inAnalyticsConfig);
+        if (videoContent != null) {
+            playVideoFullscreen(videoContent.mUrl, inFragmentToHide, inAnalyticsConfig);
+        }
     }
 
     public static void playVideoFullscreen(final String inVideoUrl, final Fragment inFragmentToHide, final JsonObject inAnalyticsConfig) {
@@ -63,7 +65,9 @@ public class WHTVideoHelper {
         final int videoHeight = inVideoView.getHeight();
 
         final WDTRssMediaContent videoContent = inItem.getVideoContent(new WDTRssMediaSize(videoWidth, videoHeight));
-        playVideoEmbedded(inVideoView, videoContent.mUrl, inAnalyticsConfig);
+        if (videoContent != null) {
+            playVideoEmbedded(inVideoView, videoContent.mUrl, inAnalyticsConfig);
+        }
     }
 
     public static void playVideoEmbedded(final VideoView inVideoView, final String inVideoUrl, final JsonObject inAnalyticsConfig) {
