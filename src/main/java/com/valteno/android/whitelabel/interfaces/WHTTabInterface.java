@@ -54,6 +54,7 @@ public class WHTTabInterface extends WHTBaseInterface {
     private int selectedSectionIndex = -1;
     private int normalTextColor;
     private int selectedTextColor;
+    private Observer configObserver;
 
     @Override
     public View onCreateView(LayoutInflater inInflater, ViewGroup container,
@@ -94,7 +95,7 @@ public class WHTTabInterface extends WHTBaseInterface {
     private void unregisterAlertReceiver() {
         // On any config update, every tab fragment is removed in one transaction and the tab bar
         // is rebuilt.
-        WDTConfigManager.getInstance().addObserver(new Observer() {
+        configObserver = new Observer() {
             @Override
             public void update(Observable inObservable, Object inData) {
                 //clear all associated tab fragments
@@ -113,7 +114,8 @@ public class WHTTabInterface extends WHTBaseInterface {
                 //rebuild
                 buildTabs();
             }
-        });
+        };
+        WDTConfigManager.getInstance().addObserver(configObserver);
     }
 
     @Override
@@ -138,6 +140,14 @@ public class WHTTabInterface extends WHTBaseInterface {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (configObserver != null) {
+            WDTConfigManager.getInstance().deleteObserver(configObserver);
+        }
+    }
+
+    @Override
     public void switchToSection(int inSectionNum) {
         selectSection(inSectionNum);
     }
@@ -145,6 +155,8 @@ public class WHTTabInterface extends WHTBaseInterface {
     private void buildTabs() {
         // This needs the view to exist, so it must run after onCreateView.
         tabBarLayout = (LinearLayout) getView().findViewById(R.id.tabBar);
+        tabBarLayout.removeAllViews();
+        selectedSectionIndex = -1;
 
         //create map of fragments
         fragmentsBySection = new HashMap<Integer, WHTBaseFragment>();
@@ -328,7 +340,7 @@ public class WHTTabInterface extends WHTBaseInterface {
         if (inEvent != null) {
             WDTLocation alertLocation = inEvent.location();
             WHTLocationHelper.selectLocation(alertLocation);
-            if (isLocationSelected()) {
+            if (!isLocationSelected() && locationTabIndex != -1) {
                 //switches if we show local tab
                 int section = locationTabIndex;
                 selectSection(section);
@@ -453,6 +465,9 @@ public class WHTTabInterface extends WHTBaseInterface {
         public void showBadgeCount(int inCount) {
             // Zero hides the badge. Any other count, including a negative one, is shown as its
             // number.
+            if (badgeView == null) {
+                return;
+            }
             if (inCount == 0) {
                 badgeView.setVisibility(View.GONE);
             } else {
