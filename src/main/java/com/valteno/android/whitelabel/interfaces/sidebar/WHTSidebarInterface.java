@@ -234,6 +234,12 @@ public class WHTSidebarInterface extends WHTBaseInterface
 		if(this.refreshTimer != null) {
 			this.refreshTimer.pause();
 		}
+
+		for(String identifier : this.observersByIdentifier.keySet()) {
+			this.locationsByIdentifier.get(identifier).deleteObserver(this.observersByIdentifier.get(identifier));
+		}
+		this.observersByIdentifier.clear();
+		this.locationsByIdentifier.clear();
 	}
 
 	@Override
