@@ -284,6 +284,8 @@ public class WHTSidebarListView extends ListView implements WDTListViewUpdateLis
             if(location != null) {
                 boolean assetPresent = WDTStringUtils.isValid(location.getAssetId());
                 assetIcon.setVisibility(assetPresent ? VISIBLE : GONE);
+            } else {
+                assetIcon.setVisibility(GONE);
             }
 
             int iconRid = record.iconResId;
