@@ -74,6 +74,7 @@ public class WHTAlertManager extends Observable {
             return;
         } //endif
 
+        final JsonArray previousAlertList = copyAlertList();
         WDTPushManager.WDTPushCallback handler = new WDTPushManager.WDTPushCallback() {
             @Override
             public void onResponse(JsonObject inJson, IOException inError) {
@@ -97,7 +98,7 @@ public class WHTAlertManager extends Observable {
                         failedAdds.addAll(alertTypes);
                     } //endsync
                     // Reset list.
-                    alertList = copyAlertList();
+                    alertList = previousAlertList;
                 } //endif
 
                 applyPendingChanges();
@@ -135,6 +136,7 @@ public class WHTAlertManager extends Observable {
             return;
         } //endif
 
+        final JsonArray previousAlertList = copyAlertList();
         WDTPushManager.WDTPushCallback handler = new WDTPushManager.WDTPushCallback() {
             @Override
             public void onResponse(JsonObject inJson, IOException inError) {
@@ -153,7 +155,7 @@ public class WHTAlertManager extends Observable {
                         failedRemoves.addAll(alertTypes);
                     }
                     // Reset List
-                    alertList = copyAlertList();
+                    alertList = previousAlertList;
                 } //endif
 
                 applyPendingChanges();
@@ -234,7 +236,9 @@ public class WHTAlertManager extends Observable {
 
         synchronized (addedTypes) {
             for (String type : addedTypes) {
-                jsonStringList.add(type);
+                if (!jsonStringList.contains(type)) {
+                    jsonStringList.add(type);
+                } //endif
                 // Success statuses are literal text, while failure statuses come from string
                 // resources.
                 syncStatusByType.put(type, "Added");
