@@ -156,6 +156,9 @@ public final class WHTLoginManager extends Observable {
                         WDTPrefs.synchronize();
                         error = new IOException(inResponse.toString());
                     }
+                    else if (!inResponse.isSuccessful()) {
+                        error = new IOException(inResponse.toString());
+                    }
                     // The block runs before the broadcast, so the caller sees the result before
                     // listeners react to it.
                     if (responseBlock != null) {
