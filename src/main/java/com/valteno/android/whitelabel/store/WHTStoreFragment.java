@@ -296,7 +296,7 @@ public class WHTStoreFragment extends WHTBaseFragment implements ViewPager.OnPag
 	{
 		// currentPosition must already be a valid indicator index, because the old indicator is
 		// reset before the new position is stored.
-		pagerIndicators[currentPosition].setImageResource(R.drawable.store_pager_radiobutton);
+		pagerIndicators[currentPosition].setImageResource(R.drawable.store_pager_radiobutton_xml);
 		currentPosition = inPosition;
 		pagerIndicators[currentPosition].setImageResource(R.drawable.store_pager_radiobutton_selected);
 	}
