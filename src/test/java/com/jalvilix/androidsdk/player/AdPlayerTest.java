@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPlayerTest {
@@ -52,5 +53,23 @@ public class AdPlayerTest {
         assertNotEquals(content.getID(), started.get(0).getSerializable("uuid"));
         assertFalse(started.get(1).getBoolean("curIsAd"));
         assertEquals(content.getID(), started.get(1).getSerializable("uuid"));
+    }
+
+    @Test
+    public void withoutAnAdTagEachLoadedPlaylistPlaysItsContent() throws Exception {
+        rig = new JalvilixTestRig("{\"plugin\": {\"dfp\": true}}");
+        session = rig.session();
+        for (int i = 1; i <= 2; i++) {
+            Playable content = Playable.createNew("http://video.example/vod/clip.mp4", "mp4", true, JalvilixPlaybackOptions.getInstance());
+            final int played = i;
+
+            assertTrue(session.loadPlaylist(new ArrayList<>(Collections.singletonList(content)), content));
+            assertTrue(rig.runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rig.count("VIDEO_PLAYLIST_COMPLETED") == played;
+                }
+            }, 200));
+        }
     }
 }
