@@ -197,6 +197,11 @@ public class DVSDKTest {
         DVSDK.resumeTracking();
         assertTrue(DVSDK.isRunning());
         waitFor("the banner's visit", () -> paths().contains("visit"));
+
+        // The banner measured before a stop is measured again once tracking resumes
+        DVSDK.stopTracking();
+        DVSDK.resumeTracking();
+        waitFor("the banner's second visit", () -> paths().lastIndexOf("visit") != paths().indexOf("visit"));
     }
 
     /**
