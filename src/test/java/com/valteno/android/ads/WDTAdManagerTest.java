@@ -71,5 +71,8 @@ public class WDTAdManagerTest {
 
 		assertEquals(1, layout.getChildCount());
 		assertTrue(layout.getChildAt(0).isShown());
+
+		manager.remove();
+		assertEquals(0, layout.getChildCount());
 	}
 }
