@@ -32,12 +32,15 @@ public class WDTAnalyticsManagerTest {
 		manager.setFragmentConfig(WDTGsonUtils.jsonObjectFromString(
 				"{\"appear-google\":{\"track\":\"page\",\"pageName\":\"forecast/CITY\"},"
 						+ "\"appear-omniture\":{\"track\":\"page\",\"appState\":\"forecast:CITY\",\"contextData\":{\"city\":\"CITY\"}},"
-						+ "\"tap-google\":{\"track\":\"event\",\"eventName\":\"radar\",\"actionName\":\"play\",\"value\":3}}"));
+						+ "\"tap-google\":{\"track\":\"event\",\"eventName\":\"radar\",\"actionName\":\"play\",\"value\":3},"
+						+ "\"video-omniture\":{\"track\":\"media\",\"appState\":\"clip\",\"contextData\":{}}}"));
 		JsonObject fields = new JsonObject();
 		fields.addProperty("CITY", "boston");
 
 		manager.trackEvent("appear", fields);
 		manager.trackEvent("tap");
+		// A media event without a media state is no crash
+		manager.trackEvent("video");
 		manager.onActivityStart(Robolectric.buildActivity(Activity.class).get());
 
 		String hits = logs("GoogleAnalytics");
