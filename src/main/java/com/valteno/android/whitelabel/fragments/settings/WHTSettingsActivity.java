@@ -76,6 +76,7 @@ public class WHTSettingsActivity extends AppCompatActivity
    @Override
    public void onRequestPermissionsResult(int inRequestCode, String[] inPermissions, int[] inGrantResults)
    {
+      super.onRequestPermissionsResult(inRequestCode, inPermissions, inGrantResults);
       // Results go to the shared manager, which matches them to requests by request code.
       WDTPermissionsManager.getInstance().processPermissions(inRequestCode, inPermissions, inGrantResults);
    }
