@@ -10,8 +10,8 @@ public class WHTSimpleHudView
 	
 	public void show(final Context inContext, final String inText)
 	{
-		// Shows an indeterminate dialog without a title. hide() dismisses only the most recent
-		// one.
+		// Shows an indeterminate dialog without a title, after dismissing the one shown before.
+		hide();
 		progressDialog = ProgressDialog.show(inContext, "", inText, true);
 	}
 	
