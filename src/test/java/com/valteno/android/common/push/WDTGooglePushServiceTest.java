@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,9 +69,14 @@ public class WDTGooglePushServiceTest {
 		WDTPushAlert alert = shown.getParcelableExtra(WDTPushDialogActivity.KEY_PUSH_ALERT);
 		assertEquals("Lightning within 5 miles", alert.getMessage());
 
-		WDTPushDialogActivity activity = Robolectric.buildActivity(WDTPushDialogActivity.class, shown).setup().get();
+		ActivityController<WDTPushDialogActivity> dialog = Robolectric.buildActivity(WDTPushDialogActivity.class, shown).setup();
 		ShadowLooper.idleMainLooper();
 		TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertEquals("Lightning within 5 miles", text.getText().toString());
+
+		// Turned while it shows, the activity keeps its one dialog.
+		dialog.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, dialog.get().getSupportFragmentManager().getFragments().size());
 	}
 }
