@@ -28,6 +28,8 @@ public class WDTFacebookFeedTest {
 			WDTResourceUtils.initialize(RuntimeEnvironment.getApplication());
 			AccessToken.setCurrentAccessToken(new AccessToken("token"));
 			WDTFacebookFeed feed = new WDTFacebookFeed();
+			// A refresh before the wall is known sends nothing and holds back no later one.
+			feed.refresh(true);
 			feed.setWallId("wall1");
 			feed.refresh(true);
 			for (int i = 0; i < 200 && feed.getFeedItems() == null; i++) {
@@ -44,6 +46,8 @@ public class WDTFacebookFeedTest {
 			assertEquals("https://www.facebook.com/wall1/posts/1", post.getLinkUrl());
 			assertEquals(1797359400000L, post.getDateCreated().getTime());
 			assertTrue(((WDTFacebookPost) posts.get(1)).getStory().startsWith("Storm Desk shared"));
+			// A post with a caption and no message shows its caption.
+			assertEquals("Radar at 5 PM", ((WDTFacebookPost) posts.get(1)).getText());
 		} finally {
 			AccessToken.setCurrentAccessToken(null);
 			System.clearProperty(WDTServerSetting.PROPERTY);
