@@ -2,6 +2,7 @@ package com.valteno.android.whitelabel.interfaces.sidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +94,16 @@ public class WHTSidebarInterfaceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(36.15, WDTLocationManager.getInstance().getCurrentLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void locationAllowedBeforeTheDelayedAskLeavesNothingToAsk() throws Exception {
+        server = WHTHost.serve(new File("stubs/data"));
+        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertFalse(main.isFinishing());
     }
 }
