@@ -56,4 +56,19 @@ public class WDTTimerTest {
 		assertEquals(background, backgroundTicks.get());
 		backgroundTimer.pause();
 	}
+
+	@Test
+	public void aTimerItsCallerPausedStaysPausedWhenTheAppReturns() throws InterruptedException {
+		ServiceController<WDTApplicationStateService> state = Robolectric.buildService(WDTApplicationStateService.class).create();
+		AtomicInteger ticks = new AtomicInteger();
+		WDTTimer timer = new WDTTimer(ticks::incrementAndGet, 20);
+		tick();
+		timer.pause();
+		state.destroy();
+		Robolectric.buildService(WDTApplicationStateService.class).create();
+		tick();
+		int paused = ticks.get();
+		tick();
+		assertEquals(paused, ticks.get());
+	}
 }
