@@ -325,7 +325,7 @@ public class WDTCellJournalistFeed extends WDTAtomFeed implements WDTXmlParser.W
             @Override
             public void start(Attributes attributes) {
                 final String attrAvgRating = attributes.getValue(WDTAtomFeedConstants.ATTR_AVGRATING);
-                final int avgRating = (attrAvgRating != null) ? Integer.parseInt(attrAvgRating) : 0;
+                final int avgRating = (attrAvgRating != null && attrAvgRating.equals("") == false) ? Integer.parseInt(attrAvgRating) : 0;
                 entry.setAvgRating(avgRating);
 
                 final String attrLatitude = attributes.getValue(WDTAtomFeedConstants.ATTR_LATITUDE);
