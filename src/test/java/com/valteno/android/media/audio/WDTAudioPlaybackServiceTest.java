@@ -2,6 +2,7 @@ package com.valteno.android.media.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,38 @@ public class WDTAudioPlaybackServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(WDTAudioPlaybackService.isPlaying());
         assertEquals("[buffering 1, buffering 0, at 1000 of 2500, at 2000 of 2500, buffering 2]", heard.toString());
+        service.destroy();
+        WDTAudioPlaybackService.stop();
+    }
+
+    /** Unplugging the headset stops the audio and the service; the next play starts both again. */
+    @Test
+    public void alertAudioPlaysAgainAfterAnUnpluggedHeadsetStoppedIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        WDTResourceUtils.initialize(app);
+        System.setProperty(WDTServerSetting.PROPERTY, "http://127.0.0.1:8089");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8089/weather.alertservice.example/audio/a1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(2500, 200));
+
+        WDTAudioPlaybackService.start();
+        shadowOf(app).getNextStartedService();
+        ServiceController<WDTAudioPlaybackService> service = Robolectric.buildService(WDTAudioPlaybackService.class).create().startCommand(0, 1);
+        WDTAudioPlaybackService.setupUrl("https://weather.alertservice.example/audio/a1.mp3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(WDTAudioPlaybackService.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WDTAudioPlaybackService.isPlaying());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+
+        WDTAudioPlaybackService.start();
+        assertNotNull(shadowOf(app).getNextStartedService());
+        service = Robolectric.buildService(WDTAudioPlaybackService.class).create().startCommand(0, 2);
+        WDTAudioPlaybackService.setupUrl("https://weather.alertservice.example/audio/a1.mp3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(WDTAudioPlaybackService.isPlaying());
         service.destroy();
         WDTAudioPlaybackService.stop();
     }
