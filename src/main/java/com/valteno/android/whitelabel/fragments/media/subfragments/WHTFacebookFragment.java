@@ -173,7 +173,7 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
         if (super.getLayoutToUse() == SUB_FRAGMENT_LAYOUT.ADAPTER &&
                 adapter == null) {
             // A null list means no data yet. refreshAdapterLayout retries, and the adapter is
-            // created only once.
+            // recreated with the feed's current list.
             ArrayList<WDTFacebookPost> items = (ArrayList<WDTFacebookPost>) feed.getFeedItems();
             if (items != null) {
                 adapter = new FacebookPostAdapter(this, R.layout.listitem_facebook, items);
@@ -303,6 +303,7 @@ public class WHTFacebookFragment extends WHTMediaSubFragment {
     protected void refreshAdapterLayout(List<?> inData) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
+            adapter = null;
             bindAdapter();
         }
     }
