@@ -234,6 +234,9 @@ public class WHTSocialReportClusterer {
      * if neither matches.
      */
     public Object getObjectForMarker(Marker inMarker) {
+        if (renderer == null) {
+            return null;
+        }
         Object object = renderer.getCluster(inMarker);
         if (object == null) {
             object = renderer.getClusterItem(inMarker);
