@@ -70,6 +70,9 @@ extends ListFragment
     public void onResume() {
         super.onResume();
 
+        if (location != null) {
+            observeLocation(location);
+        }
         // Alerts are refreshed first so a pending alert id is matched against current data.
         refreshAlerts();
         openPendingAlert();
@@ -78,7 +81,7 @@ extends ListFragment
     public void onPause() {
         super.onPause();
 
-        // Observation stops while paused and is only set up again by the next updateView call.
+        // Observation stops while paused and is set up again on resume.
         unobserveLocation();
     }
 
