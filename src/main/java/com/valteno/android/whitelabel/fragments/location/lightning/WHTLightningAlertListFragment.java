@@ -173,6 +173,9 @@ public class WHTLightningAlertListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
 
+        if (location != null) {
+            observeLocation(location);
+        }
         // Refresh first so the list reflects the current location before any pending detail opens.
         refreshAlerts();
 
@@ -194,7 +197,7 @@ public class WHTLightningAlertListFragment extends ListFragment {
     public void onPause() {
         super.onPause();
 
-        // Observation is re-registered only by updateView, not by onResume.
+        // Observation is re-registered on resume.
         stopObservingLocation();
         if(refreshTimer != null) {
             refreshTimer.pause();
