@@ -56,7 +56,7 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
 
         @Override
         public void onClick(View inView) {
-            // The position is the view id that getView set when the row was inflated. The size
+            // The position is the view id that getView set when the row was bound. The size
             // check guards against a list that has shrunk since then.
             int pos = Integer.valueOf(inView.getId()).intValue();
             if (alerts.size() > pos) {
@@ -78,6 +78,9 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (location != null) {
+            observeLocation(location);
+        }
         refreshAlerts();
         // This runs after refreshAlerts so the pending id is searched in fresh data.
         openPendingAlert();
@@ -86,7 +89,7 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only updateView registers an observer again. onResume does not.
+        // onResume registers the observer again.
         stopObserving();
     }
 
@@ -171,9 +174,10 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
 
     private void openPendingAlert() {
         if (pendingAlertId != null) {
-            openDetailsForAlertId(pendingAlertId);
-            // The id is cleared whether or not a match was found.
+            String alertId = pendingAlertId;
+            // Cleared first, so an id that openDetailsForAlertId keeps pending stays pending.
             pendingAlertId = null;
+            openDetailsForAlertId(alertId);
         }
     }
 
@@ -257,7 +261,7 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
                 view = inflater.inflate(layoutResId, inParent, false);
                 holder = new AlertItemHolder();
 
-                // The row id is the position at first inflation. Recycled rows keep it, and
+                // The row id is the position, set again when a recycled row is bound, and
                 // itemClickListener reads it.
                 view.setId(inPosition);
                 view.setTag(holder);
@@ -272,6 +276,7 @@ public class WHTHeavyRainAlertListFragment extends ListFragment {
             } else {
                 view = inConvertView;
                 holder = (AlertItemHolder) view.getTag();
+                view.setId(inPosition);
             }
             bindView(view, inPosition, holder);
 
