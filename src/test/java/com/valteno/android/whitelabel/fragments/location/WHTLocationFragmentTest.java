@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import stubs.server.StubServer;
@@ -69,6 +71,21 @@ public class WHTLocationFragmentTest {
             assertEquals(highs[i], ((TextView) main.findViewById(rows[i]).findViewById(R.id.maxTemp)).getText().toString());
         }
         assertEquals("55°F", ((TextView) main.findViewById(rows[0]).findViewById(R.id.minTemp)).getText().toString());
+    }
+
+    @Test
+    public void aForecastOfFiveDaysFillsFiveRows() throws Exception {
+        File data = Files.createTempDirectory("fiveDays").toFile();
+        File feed = new File(data, "weather.example/feeds/mobile/mega2.php");
+        feed.getParentFile().mkdirs();
+        String plist = new String(Files.readAllBytes(Paths.get("stubs/data/weather.example/feeds/mobile/mega2.php")), StandardCharsets.UTF_8);
+        Files.write(feed.toPath(), plist.replaceAll("(?s)\\s*<dict>\\s*<key>summary_date</key>\\s*<string>12/2[12]/2026</string>.*?</dict>", "")
+                .getBytes(StandardCharsets.UTF_8));
+        final Activity main = startApp(data, 30.47).get();
+        assertTrue(WHTHost.waitFor(() -> text(main, R.id.currentConditionTemp).length() > 0));
+
+        assertEquals("Sunday", ((TextView) main.findViewById(R.id.forecastRowCol4).findViewById(R.id.dayOfWeek)).getText().toString());
+        assertFalse(main.isFinishing());
     }
 
     @Test
