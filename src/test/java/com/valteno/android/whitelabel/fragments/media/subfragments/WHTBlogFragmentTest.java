@@ -17,6 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WHTBlogFragmentTest extends WHTMediaTestBase {
 
@@ -30,6 +36,13 @@ public class WHTBlogFragmentTest extends WHTMediaTestBase {
         assertEquals("Morning forecast", ((TextView) row.findViewById(R.id.blogTitle)).getText().toString());
         assertEquals("Storms later today", ((TextView) row.findViewById(R.id.blogDesc)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.blogImageView).getVisibility());
+
+        // Back on the screen, the blog is read again and a new article shows.
+        final String rss = new String(Files.readAllBytes(Paths.get("src/test/resources/server/content.weatherfeeds.example/rss/video.xml")), StandardCharsets.UTF_8)
+                .replace("</channel>", "<item><title>Evening update</title><link>https://content.weatherfeeds.example/video/3</link></item></channel>");
+        server.handle("/content.weatherfeeds.example/rss/video.xml", inExchange -> StubServer.send(inExchange, 200, "application/rss+xml", rss.getBytes(StandardCharsets.UTF_8)));
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() == 3);
 
         list.performItemClick(row, 0, 0);
         idle();
