@@ -40,5 +40,10 @@ public class WHTMediaVideoViewerFragmentTest extends WHTMediaTestBase {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("video/mp4", started.getType());
         assertEquals("https://content.weatherfeeds.example/live/1.m3u8?start=0&hack=tmp.m3u8", started.getDataString());
+
+        // On a device with no other player, the tap leaves the viewer open.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        message.performClick();
+        assertEquals(viewer, topFragment().getView());
     }
 }
