@@ -115,6 +115,9 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
                 toastMsg = WDTResourceUtils.getStringById(R.string.cjUploadSuccess);
             }
 
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_LONG).show();
             if (success) {
                 trackReport();
