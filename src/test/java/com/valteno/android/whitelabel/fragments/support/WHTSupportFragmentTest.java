@@ -57,6 +57,8 @@ public class WHTSupportFragmentTest {
             contacts.performItemClick(row, i, i);
             Intent started = main.getNextStartedActivity();
             if (i == 0) {
+                assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+                started = started.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(Intent.ACTION_SEND, started.getAction());
                 assertEquals("support@weather.example", started.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
                 assertTrue(started.getStringExtra(Intent.EXTRA_TEXT).contains("Registered Device: "));
