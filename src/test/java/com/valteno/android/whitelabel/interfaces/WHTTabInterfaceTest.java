@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valteno.android.common.push.WDTEventPushAlertReceived;
+import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.pushlib.WDTPushAlert;
 import com.valteno.android.utils.WDTGsonUtils;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.location.WHTLocationFragment;
 import com.valteno.android.whitelabel.fragments.pdf.WHTPDFFragment;
 import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 
@@ -37,6 +42,7 @@ public class WHTTabInterfaceTest {
         Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
         config.put("rootInterface", "sidebar");
         ((Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0)).put("items", firstSectionItems);
+        WDTEventPushAlertReceived.clearStickyEvent();
         WHTHost.stop(server);
     }
 
@@ -66,5 +72,30 @@ public class WHTTabInterfaceTest {
         FragmentManager fragments = main.getSupportFragmentManager();
         assertTrue(fragments.findFragmentById(R.id.tabContentLayout) instanceof WHTPDFFragment);
         assertTrue(fragments.findFragmentById(R.id.tabContentLayout).isVisible());
+    }
+
+    @Test
+    public void aPushAlertViewedWhileAnotherTabShowsSwitchesToTheLocationTab() throws Exception {
+        Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
+        Map<String, Object> first = (Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0);
+        firstSectionItems = (List<Object>) first.get("items");
+        first.put("items", WDTGsonUtils.mapFromJson(WDTGsonUtils.jsonObjectFromString("{\"items\": ["
+                + "{\"class\": \"Location\", \"title\": \"Weather\", \"image\": \"current_location\"},"
+                + "{\"class\": \"PDF\", \"title\": \"PDF\", \"image\": \"web_back\"}]}")).get("items"));
+        config.put("rootInterface", "tab");
+        server = WHTHost.serve(new File("stubs/data"));
+        WHTHost.device(35.47, -97.52);
+        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        ((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Posted as the push dialog's View button does.
+        WDTEventPushAlertReceived.postStickyEvent(WDTPushAlert.pushAlertFromNotificationPayload(
+                "{\"aps\":{\"sound\":\"tow.aiff\",\"alert\":{\"alertid\":\"301\",\"body\":\"Tornado Warning\"}}}"),
+                WDTLocationManager.getInstance().getSelectedLocation());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.tabContentLayout);
+        assertTrue(shown instanceof WHTLocationFragment);
+        assertTrue(shown.isVisible());
     }
 }
