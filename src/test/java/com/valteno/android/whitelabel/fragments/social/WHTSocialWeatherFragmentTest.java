@@ -27,6 +27,7 @@ import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.fragments.WHTScreens;
+import com.valteno.android.whitelabel.managers.WHTMediaConfigManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -221,6 +223,36 @@ public class WHTSocialWeatherFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertEquals("sam@example.com", shadowOf(profile).getResultIntent().getStringExtra("emailAddress"));
         assertEquals("Sam", shadowOf(profile).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void withoutCaptionsInItsConfigThePhotoStepOffersOnlyNoCaption() throws Exception {
+        server = WHTHost.serve(WHTScreens.DATA);
+        Map<String, Object> postcard = null;
+        for (Object section : WHTMediaConfigManager.getInstance().getInterfaceSections()) {
+            for (Object item : (List<Object>) ((Map<String, Object>) section).get("items")) {
+                if ("SocialWeather".equals(((Map<String, Object>) item).get("class"))) {
+                    postcard = (Map<String, Object>) ((Map<String, Object>) item).get("postcard");
+                }
+            }
+        }
+        Object captions = postcard.remove("captions");
+        try {
+            WHTSocialWeatherFragment screen = WHTScreens.open(WHTSocialWeatherFragment.class);
+            GridView grid = (GridView) screen.getView().findViewById(R.id.conditionsGrid);
+            grid.getAdapter().getView(0, null, grid).performClick();
+            idle();
+            ListView list = (ListView) screen.getView().findViewById(R.id.captionList);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(screen.getString(R.string.postcardNoCaption), list.getAdapter().getItem(0));
+
+            // Choosing it moves on to the temperature step.
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            idle();
+            assertEquals(2, ((TabHost) screen.getView().findViewById(android.R.id.tabhost)).getCurrentTab());
+        } finally {
+            postcard.put("captions", captions);
+        }
     }
 
 }
