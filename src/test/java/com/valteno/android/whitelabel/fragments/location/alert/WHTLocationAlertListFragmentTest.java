@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -84,6 +85,12 @@ public class WHTLocationAlertListFragmentTest {
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             detail.findViewById(R.id.playAlertAudio).performClick();
             assertEquals("A tornado warning is in effect for Cleveland County.", shadowOf(tts).getLastSpokenText());
+
+            // Recreated, as on a rotation, the detail shows its alert once.
+            FragmentActivity recreated = Robolectric.buildActivity(WHTLocationAlertDetailActivity.class, detailIntent).setup().recreate().get();
+            final TextView recreatedBody = (TextView) recreated.findViewById(R.id.alertBody);
+            assertTrue(WHTHost.waitFor(() -> recreatedBody.getText().toString().equals("A tornado warning is in effect for Cleveland County.")));
+            assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
         } finally {
             WHTAlertsHost.stop(server);
         }

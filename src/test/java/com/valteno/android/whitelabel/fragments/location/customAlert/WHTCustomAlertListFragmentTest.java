@@ -63,6 +63,11 @@ public class WHTCustomAlertListFragmentTest {
             assertEquals(3.0f, ops.getStrokeWidth(), 0f);
             assertEquals(Color.argb(102, 255, 0, 0), ops.getFillColor());
 
+            // Recreated, as on a rotation, the detail shows its alert once.
+            FragmentActivity recreated = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, detailIntent).setup().recreate().get();
+            assertEquals("Hail near Norman\n\nQuarter size hail reported.", ((TextView) recreated.findViewById(R.id.alertBody)).getText().toString());
+            assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
+
             // Unpaid, the detail offers the store, which opens over it.
             WHTAlertsHost.setPaid(false);
             FragmentActivity unpaid = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, detailIntent).setup().visible().get();
