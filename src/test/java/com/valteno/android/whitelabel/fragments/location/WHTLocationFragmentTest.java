@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valteno.android.core.prefs.WDTPrefsHelper;
@@ -116,6 +118,22 @@ public class WHTLocationFragmentTest {
 
         assertEquals("18°C", text(main, R.id.currentConditionTemp));
         assertEquals("22°C", ((TextView) main.findViewById(R.id.forecastRowCol0).findViewById(R.id.maxTemp)).getText().toString());
+    }
+
+    @Test
+    public void hidingAndShowingTheLocationScreenKeepsItsViews() throws Exception {
+        final WHTMainActivity main = startApp(new File("stubs/data"), 31.47).get();
+        assertTrue(WHTHost.waitFor(() -> text(main, R.id.currentConditionTemp).length() > 0));
+        Fragment location = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ViewGroup content = (ViewGroup) location.getView().findViewById(R.id.contentLayout);
+        int views = content.getChildCount();
+
+        // As another screen is chosen and then this one again.
+        main.getSupportFragmentManager().beginTransaction().hide(location).commitNow();
+        main.getSupportFragmentManager().beginTransaction().show(location).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(content, location.getView().findViewById(R.id.contentLayout));
+        assertEquals(views, content.getChildCount());
     }
 
     @Test
