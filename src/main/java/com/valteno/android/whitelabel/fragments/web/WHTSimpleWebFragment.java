@@ -163,8 +163,10 @@ public class WHTSimpleWebFragment extends Fragment {
     		nextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View inView) {
-		        	showProgress();
-		        	webView.goForward();
+		        	if (webView.canGoForward()) {
+		        		showProgress();
+		        		webView.goForward();
+		        	}
 				}
 			});
     	}
