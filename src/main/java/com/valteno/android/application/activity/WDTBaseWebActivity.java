@@ -168,8 +168,10 @@ public class WDTBaseWebActivity extends WDTBaseActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View inView) {
-                    showProgress();
-                    webView.goForward();
+                    if (webView.canGoForward()) {
+                        showProgress();
+                        webView.goForward();
+                    }
                 }
             });
         }
