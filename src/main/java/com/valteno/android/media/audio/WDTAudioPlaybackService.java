@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -385,7 +386,11 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		registerReceiver(seekReceiver, new IntentFilter(BROADCAST_SEEKBAR_CHANGE_ON_USER_ACTION));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(seekReceiver, new IntentFilter(BROADCAST_SEEKBAR_CHANGE_ON_USER_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(seekReceiver, new IntentFilter(BROADCAST_SEEKBAR_CHANGE_ON_USER_ACTION));
+		}
 		seekReceiverRegistered = true;
 
 		telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
