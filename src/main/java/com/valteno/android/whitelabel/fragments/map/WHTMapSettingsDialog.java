@@ -55,9 +55,13 @@ public class WHTMapSettingsDialog extends DialogFragment implements View.OnClick
             WHTBaseMapFragment weatherMap = (WHTBaseMapFragment) inTargetFragment;
             baseMapFragment = new WeakReference<WHTBaseMapFragment>(weatherMap);
         }
+        super.setTargetFragment(inTargetFragment, inRequestCode);
     }
 
     private void setupViews(View inDialog) {
+        if (baseMapFragment == null && getTargetFragment() instanceof WHTBaseMapFragment) {
+            baseMapFragment = new WeakReference<WHTBaseMapFragment>((WHTBaseMapFragment) getTargetFragment());
+        }
         WHTBaseMapFragment weatherMap = baseMapFragment != null ? baseMapFragment.get() : null;
 
         // If the map fragment is gone, the option controls keep their layout defaults and only the
@@ -158,7 +162,7 @@ public class WHTMapSettingsDialog extends DialogFragment implements View.OnClick
         if (weatherMap != null) {
             weatherMap.onDismiss(inDialog);
         }
-        dismiss();
+        super.onDismiss(inDialog);
     }
 
     @Override
