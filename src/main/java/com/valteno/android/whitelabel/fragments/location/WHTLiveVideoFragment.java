@@ -132,7 +132,7 @@ public class WHTLiveVideoFragment extends Fragment {
 
                 // videoUrl stays null until the first feed update arrives. Until then, taps on the
                 // thumbnail do nothing.
-                videoUrl = liveVideo.mUrl;
+                videoUrl = liveVideo != null ? liveVideo.mUrl : null;
 
                 loadThumbnail(feedItem);
             }
