@@ -156,12 +156,13 @@ public class WHTLocationAlertListFragment extends ListFragment {
     }
 
     /**
-     * Pending ids are one-shot and are cleared after one attempt.
+     * The id is cleared before the attempt, so one that openDetailsForAlertId keeps pending stays pending.
      */
     private void openPendingAlert() {
         if(pendingAlertId != null) {
-            openDetailsForAlertId(pendingAlertId);
+            String alertId = pendingAlertId;
             pendingAlertId = null;
+            openDetailsForAlertId(alertId);
         }
     }
 
@@ -242,6 +243,7 @@ public class WHTLocationAlertListFragment extends ListFragment {
             } else {
                 view = inConvertView;
                 vh = (ViewHolder) view.getTag();
+                view.setId(inPosition);
             }
             bindView(view, inPosition, vh);
 
