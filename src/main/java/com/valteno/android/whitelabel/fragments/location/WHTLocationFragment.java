@@ -1380,7 +1380,11 @@ public class WHTLocationFragment extends WHTBaseFragment
         FragmentActivity activity = getActivity();
         // The media config travels to the activity as a JSON string under "mediaConfig", and the
         // request code is 0.
-        String configContent = this.getMediaConfigJson().toString();
+        JsonObject mediaConfigJson = this.getMediaConfigJson();
+        if (mediaConfigJson == null) {
+            return;
+        }
+        String configContent = mediaConfigJson.toString();
         Bundle bundle = new Bundle();
         bundle.putString("mediaConfig", configContent);
         WDTIntentUtils.launchActivity(activity, WHTSocialWeatherActivity.class, bundle, 0);
