@@ -526,7 +526,7 @@ public class WHTCustomAlertDetailFragment extends Fragment {
 
             final WDTDateFormatter formatter = new WDTDateFormatter("M/d/yy h:mm a");
             // Shorter two-digit-year format than the one used for the share message.
-            final String alertExpiry = String.format("until %s", formatter.stringFromDate(mCustomAlert.expirationDate()));
+            final String alertExpiry = mCustomAlert.expirationDate() != null ? String.format("until %s", formatter.stringFromDate(mCustomAlert.expirationDate())) : "";
 
             alertTitleView.setText(text);
             alertExpiryView.setText(alertExpiry);

@@ -216,7 +216,7 @@ extends ListFragment
                 inHolder.iconView.setColorFilter(Color.WHITE);
 
                 // Set expiration text
-                String text = String.format("until %s", new WDTDateFormatter("M/d/yy h:mm a").stringFromDate(alert.expirationDate()));
+                String text = alert.expirationDate() != null ? String.format("until %s", new WDTDateFormatter("M/d/yy h:mm a").stringFromDate(alert.expirationDate())) : "";
 
                 inHolder.expireView.setText(text);
             }
