@@ -185,7 +185,7 @@ public class ChromecastPlayer extends MediaPlayerBase implements JalvilixCastMan
     {
         // Only STARTED publishes, although the event thread also calls this in PREPARED and
         // PAUSED. ts and position carry the same playhead.
-        if ( state2 == PlaybackState.STARTED )
+        if ( state == PlaybackState.STARTED )
         {
             Bundle bundle = new Bundle( );
             bundle.putLong("ts", getPlayhead());

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 import static com.jalvilix.androidsdk.player.MediaPlayerBase.PlaybackState.*;
 
 /**
- * Drives a PlayerWrapper and publishes its events through JalvilixSDK, tracking state in state2.
+ * Drives a PlayerWrapper and publishes its events through JalvilixSDK, tracking its playback state in state.
  * Public methods log and do nothing once closed.
  */
 public class JalvilixV4Player extends MediaPlayerBase {
@@ -67,7 +67,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     private PlayerWrapper mediaPlayer;
     private JalvilixSurfaceView surfaceView;
     private static final int STALL_LIMIT = 200;
-    private static final String LOG_TAG2 = "AnvatoV4Player";
+    private static final String LOG_TAG = "AnvatoV4Player";
     // Last requested vast meta url and the vast info loaded from it
     private String vastMetaUrl = "";
     private JSONArray vastInfoArray = new JSONArray();
@@ -223,12 +223,12 @@ public class JalvilixV4Player extends MediaPlayerBase {
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             if (isClosed()) {
-                AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+                AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
             } else {
                 Bundle bndl = new Bundle();
                 bndl.putInt("width", width);
                 bndl.putInt("height", height);
-                AnvtLog.d(LOG_TAG2, "VideoSizeTest:: VIDEOVIEW_SIZE_CHANGED: " + width + " | " + height);
+                AnvtLog.d(LOG_TAG, "VideoSizeTest:: VIDEOVIEW_SIZE_CHANGED: " + width + " | " + height);
                 JalvilixSDK.publishVideoEvent(VideoEvent.VIDEOVIEW_SIZE_CHANGED, bndl);
             }
         }
@@ -241,14 +241,14 @@ public class JalvilixV4Player extends MediaPlayerBase {
         public void onPlaybackStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case 5: // ended
-                    onCompletion2();
+                    onCompletion();
                     break;
                 case 3: // buffering
                     setBuffering(true);
                     break;
                 case 4: // ready
-                    if (state2 == PlaybackState.PREPARING) {
-                        onPrepared2();
+                    if (state == PlaybackState.PREPARING) {
+                        onPrepared();
                     } else {
                         setBuffering(false);
                     }
@@ -266,7 +266,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
         @Override
         public void onSurfaceHolderChanged(SurfaceHolder surfaceHolder) {
             if (isClosed()) {
-                AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+                AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
             } else {
                 if (surfaceHolder == null) {
                     mediaPlayer.clearSurface();
@@ -287,7 +287,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
         @Override
         public void onMetadataReceived(List<Id3Frame> metadata) {
             if (isClosed()) {
-                AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+                AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
                 return;
             } else if (currentPlayable == null) {
                 return;
@@ -315,7 +315,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
 
                     try {
                         JSONObject segInfo = new JSONObject(new String(geobFrame.data));
-                        AnvtLog.d(LOG_TAG2, "Segment Info: " + segInfo);
+                        AnvtLog.d(LOG_TAG, "Segment Info: " + segInfo);
 
                         if (segInfo.has("jalvilixStreamInfo")) {
 
@@ -327,10 +327,10 @@ public class JalvilixV4Player extends MediaPlayerBase {
                             // every segment regardless.
                             if (!streamType.equalsIgnoreCase(nextStreamType)) {
                                 if (nextStreamType.equalsIgnoreCase("master")) {
-                                    AnvtLog.d(LOG_TAG2, "Content started.");
+                                    AnvtLog.d(LOG_TAG, "Content started.");
                                     JalvilixSDK.publishVideoEvent(VideoEvent.STREAMINFO_CONTENT_STARTED, new Bundle());
                                 } else if (nextStreamType.equalsIgnoreCase("slate")) {
-                                    AnvtLog.d(LOG_TAG2, "Slate started.");
+                                    AnvtLog.d(LOG_TAG, "Slate started.");
                                     JalvilixSDK.publishVideoEvent(VideoEvent.STREAMINFO_SLATE_STARTED, new Bundle());
                                 } else if (nextStreamType.equalsIgnoreCase("ad") && !segInfo.has("jalvilixStreamCue")) {
 
@@ -358,9 +358,9 @@ public class JalvilixV4Player extends MediaPlayerBase {
                                     bundle.putString("adid", "");
 
                                     JalvilixSDK.publishVideoEvent(VideoEvent.STREAMINFO_AD_STARTED, bundle);
-                                    AnvtLog.d(LOG_TAG2, "Instream ad started. ");
-                                    AnvtLog.d(LOG_TAG2, "Ad pod bundle" + podBundle);
-                                    AnvtLog.d(LOG_TAG2, "Ad bundle" + bundle);
+                                    AnvtLog.d(LOG_TAG, "Instream ad started. ");
+                                    AnvtLog.d(LOG_TAG, "Ad pod bundle" + podBundle);
+                                    AnvtLog.d(LOG_TAG, "Ad bundle" + bundle);
                                 }
                             }
 
@@ -375,13 +375,13 @@ public class JalvilixV4Player extends MediaPlayerBase {
                         if (segInfo.has("jalvilixStreamCue")) {
                             String base64data = segInfo.getJSONObject("jalvilixStreamCue").optString("json");
                             if (base64data == null) {
-                                AnvtLog.e(LOG_TAG2, "Jalvilix JSON cannot be obtained.");
+                                AnvtLog.e(LOG_TAG, "Jalvilix JSON cannot be obtained.");
                                 return;
                             }
 
                             byte[] payload = Base64.decode(base64data.getBytes(), Base64.DEFAULT);
                             if (payload == null) {
-                                AnvtLog.e(LOG_TAG2, "Jalvilix JSON cannot be decoded.");
+                                AnvtLog.e(LOG_TAG, "Jalvilix JSON cannot be decoded.");
                                 return;
                             }
 
@@ -427,14 +427,14 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public long getDuration() {
         long duration = 0;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else if (mediaPlayer == null || currentPlayable == null) {
             duration = 0;
         } else if (cachedDurationMs != -1) {
            duration = cachedDurationMs;
         } else {
             try {
-                if (EnumSet.of(PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETE).contains(state2)) {
+                if (EnumSet.of(PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETE).contains(state)) {
                     duration = mediaPlayer.getDuration();
                 }
             } catch (IllegalStateException e) {
@@ -483,7 +483,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     @Override
     protected void reset() {
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
             stallCount = 0;
             vastInfoArray = null;
@@ -503,7 +503,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public boolean isConnected() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
             try {
                 if (mediaPlayer != null) {
@@ -511,7 +511,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                     result = true;
                 }
             } catch (IllegalStateException e) {
-                AnvtLog.e(LOG_TAG2, "mute has failed: " + e);
+                AnvtLog.e(LOG_TAG, "mute has failed: " + e);
             }
         }
         return result;
@@ -524,9 +524,9 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public synchronized boolean pause() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else if (mediaPlayer != null) {
-            if (EnumSet.of(STARTED, PAUSED).contains(state2)) {
+            if (EnumSet.of(STARTED, PAUSED).contains(state)) {
                 if (mediaPlayer.getPlayerControl().isPlaying()) {
                     mediaPlayer.setPlayWhenReady(false);
                 }
@@ -536,7 +536,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.UPDATE_PLAY_PAUSE_ICON, null);
                 result = true;
             } else {
-                AnvtLog.e(LOG_TAG2, "Pause video has failed for the current state: " + state2);
+                AnvtLog.e(LOG_TAG, "Pause video has failed for the current state: " + state);
             }
         }
         return result;
@@ -551,14 +551,14 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public synchronized boolean prepare(Playable in) {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
             reset();
             resetAdState();
 
             URL u = in.getCurrentPlayURL();
             if (u.toString() == null) {
-                AnvtLog.e(LOG_TAG2, "Invalid Play URL");
+                AnvtLog.e(LOG_TAG, "Invalid Play URL");
             } else {
 
                 if (JalvilixConfig.getInstance().video.isAdvancedVodExperienceEnabled && in.isJalvilixVOD()) {
@@ -577,16 +577,16 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public synchronized boolean resume() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else if (mediaPlayer != null) {
-            if (state2 == PAUSED) {
+            if (state == PAUSED) {
                 mediaPlayer.setPlayWhenReady(true);
                 setState(STARTED, "resumeVideo()");
                 JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_RESUMED, null);
                 JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.UPDATE_PLAY_PAUSE_ICON, null);
                 result = true;
             } else {
-                AnvtLog.e(LOG_TAG2, "Resume video has failed for the current state: " + state2);
+                AnvtLog.e(LOG_TAG, "Resume video has failed for the current state: " + state);
             }
         }
         return result;
@@ -594,7 +594,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
 
     /**
      * Position is in milliseconds. pendingSeekMs is set before the state check, so a seek
-     * requested before preparation is replayed later by isPlaying2 or onPrepared2. With a playlist
+     * requested before preparation is replayed later by isPlaying2 or onPrepared. With a playlist
      * the seek goes through it in seconds: 90500 ms becomes 90.5. The pending value is cleared
      * only on success.
      */
@@ -602,12 +602,12 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public boolean seekTo(long s) {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else if (mediaPlayer != null) {
 
             pendingSeekMs = s;
             try {
-                if (EnumSet.of(PREPARED,STARTED,PAUSED).contains(state2)) {
+                if (EnumSet.of(PREPARED,STARTED,PAUSED).contains(state)) {
                     if (hlsPlaylist != null) {
                         hlsPlaylist.seekTo(s / 1000.0);
                     } else {
@@ -616,7 +616,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                     pendingSeekMs = -1;
                     result = true;
                 } else {
-                    AnvtLog.e(LOG_TAG2, "Seek video has failed. state: " + state2);
+                    AnvtLog.e(LOG_TAG, "Seek video has failed. state: " + state);
                 }
             } catch (IllegalStateException e) {
                 // seek failed, result stays false
@@ -632,7 +632,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public boolean setVolume(float v) {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
             bufferThreshold = v;
             if (mediaPlayer != null) {
@@ -651,9 +651,9 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public synchronized boolean isPlaying2() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else if (mediaPlayer != null) {
-            if (EnumSet.of(PREPARED, STARTED, PAUSED).contains(state2)) {
+            if (EnumSet.of(PREPARED, STARTED, PAUSED).contains(state)) {
                 mediaPlayer.setPlayWhenReady(true);
                 if (pendingSeekMs != -1) {
                     JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.SHOW_BLACK_SCREEN, new Bundle());
@@ -662,7 +662,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 ready = false;
                 result = true;
             } else {
-                AnvtLog.e(LOG_TAG2, "Start video has failed for the current state: " + state2);
+                AnvtLog.e(LOG_TAG, "Start video has failed for the current state: " + state);
             }
         }
         return result;
@@ -676,9 +676,9 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public synchronized boolean isBuffering() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else if (mediaPlayer != null) {
-            if (EnumSet.of(PREPARING, PREPARED, STARTED, PAUSED, ERROR ).contains(state2)) {
+            if (EnumSet.of(PREPARING, PREPARED, STARTED, PAUSED, ERROR ).contains(state)) {
                 mediaPlayer.stop();
                 setState(STOPPED, "stopVideo()");
                 Bundle b = new Bundle();
@@ -688,7 +688,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 resetAdState();
                 result = true;
             } else {
-                AnvtLog.d(LOG_TAG2, "Stop is ignored. Current state: " + state2);
+                AnvtLog.d(LOG_TAG, "Stop is ignored. Current state: " + state);
             }
         }
         return result;
@@ -698,7 +698,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     public boolean isFinished() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
             try {
                 if (mediaPlayer != null) {
@@ -706,7 +706,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                     result = true;
                 }
             } catch (IllegalStateException e) {
-                AnvtLog.e(LOG_TAG2, "unmute has failed: " + e);
+                AnvtLog.e(LOG_TAG, "unmute has failed: " + e);
             }
         }
         return result;
@@ -749,7 +749,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                     // Buffering starts after 5 consecutive unchanged ticks while STARTED or
                     // PREPARED, not seeking and not already buffering. It ends on the first tick
                     // that moves, or on any tick while seeking.
-                    if (seeking || startTime != tick || buffering || (state2 != STARTED && state2 != PREPARED)) {
+                    if (seeking || startTime != tick || buffering || (state != STARTED && state != PREPARED)) {
                         if (buffering && startTime != tick || (buffering && seeking)) {
                             stuckTicks = 0;
                             buffering = false;
@@ -768,9 +768,9 @@ public class JalvilixV4Player extends MediaPlayerBase {
 
                     // stallCount also grows while buffering and resets only when the position
                     // moves. With STALL_LIMIT 200, the 201st unchanged tick reports error -4.
-                    if (seeking || (state2 != STARTED && state2 != PREPARED) || startTime != tick) {
+                    if (seeking || (state != STARTED && state != PREPARED) || startTime != tick) {
                         if (startTime != tick && stallCount > 0) {
-                            AnvtLog.e(LOG_TAG2, "Err count reset");
+                            AnvtLog.e(LOG_TAG, "Err count reset");
                             stallCount = 0;
                         }
                     } else {
@@ -791,14 +791,14 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 long ts = getPlayhead();
                 // Leaves PREPARED once the position reaches 40 ms, but only when no seek is
                 // pending. With a pending seek the state stays PREPARED.
-                if (state2 == PREPARED && ts >= 40) {
+                if (state == PREPARED && ts >= 40) {
                     if (pendingSeekMs < 0) {
                         setState(STARTED, "startVideo()");
                         Bundle b = new Bundle();
                         b.putLong("ts", ts);
                         JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.UPDATE_PLAY_PAUSE_ICON, null);
                     }
-                } else if (state2 == STARTED && !buffering && hlsPlaylist == null) {
+                } else if (state == STARTED && !buffering && hlsPlaylist == null) {
                     Bundle b = new Bundle();
                     b.putLong("ts", tick);
                     b.putLong("position", tick);
@@ -809,26 +809,26 @@ public class JalvilixV4Player extends MediaPlayerBase {
             }
         } catch (IllegalStateException e) {
             // The update may run just after the player was stopped or released
-            AnvtLog.e(LOG_TAG2, "Video playing is in illegal state. Update just after stop??? (This is not critical): " + e.getMessage());
+            AnvtLog.e(LOG_TAG, "Video playing is in illegal state. Update just after stop??? (This is not critical): " + e.getMessage());
         }
     }
 
     /**
      * PREPARING is set on the calling thread before the worker starts. The worker checks isClosed
      * again because close can run before it does. It prepares with playWhenReady false, so
-     * playback waits for isPlaying2. The surface is cleared here and attached in onPrepared2. A
+     * playback waits for isPlaying2. The surface is cleared here and attached in onPrepared. A
      * format other than M3U8, MP4 or DASH sets no renderer builder.
      */
     private synchronized boolean startPlayback() {
         boolean result = false;
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
             final String playUrl = currentPlayable.getCurrentPlayURL().toString();
 
             final Playable.StreamFormat format = currentPlayable.getFormat();
             if (format == null || format == Playable.StreamFormat.NULL) {
-                AnvtLog.e(LOG_TAG2, "Unsupported video format at " + playUrl);
+                AnvtLog.e(LOG_TAG, "Unsupported video format at " + playUrl);
             } else {
                 setState(PREPARING, "startPrep");
 
@@ -839,11 +839,11 @@ public class JalvilixV4Player extends MediaPlayerBase {
 
 
                             if (isClosed()) {
-                                AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+                                AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
                             } else {
                                 Uri uri = Uri.parse(playUrl);
 
-                                AnvtLog.d(LOG_TAG2, "lastRequestedPlayURL: " + playUrl);
+                                AnvtLog.d(LOG_TAG, "lastRequestedPlayURL: " + playUrl);
 
                                 surfaceView.requestFocus();
 
@@ -894,12 +894,12 @@ public class JalvilixV4Player extends MediaPlayerBase {
      * Acts only when PREPARING. Only a pending seek above 0 is replayed here; seekTo clears it on
      * success.
      */
-    private void onPrepared2() {
+    private void onPrepared() {
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
-            if (state2 != PREPARING) {
-                AnvtLog.w(LOG_TAG2, "MediaPlayerAbstraction::onPrepared() but state is not MediaPlayerState.PREPARING! It was " + state2);
+            if (state != PREPARING) {
+                AnvtLog.w(LOG_TAG, "MediaPlayerAbstraction::onPrepared() but state is not MediaPlayerState.PREPARING! It was " + state);
             } else {
                 setState(PREPARED, "onPrepared()");
 
@@ -912,7 +912,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 SurfaceHolder sh = surfaceView.getHolder();
                 if (sh == null || sh.getSurface() == null || !sh.getSurface().isValid()) {
                     setState(IDLE, "onPrepared()");
-                    AnvtLog.e(LOG_TAG2, "MediaPlayerAbstraction::onPrepared() failed due to invalid SurfaceHolder");
+                    AnvtLog.e(LOG_TAG, "MediaPlayerAbstraction::onPrepared() failed due to invalid SurfaceHolder");
                     return;
                 }
 
@@ -927,18 +927,18 @@ public class JalvilixV4Player extends MediaPlayerBase {
     /**
      * Completion in ERROR is ignored. Only STARTED moves to PLAYBACK_COMPLETE.
      */
-    private void onCompletion2() {
+    private void onCompletion() {
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
-            if (state2 == ERROR) {
-                AnvtLog.e(LOG_TAG2, "On completion is ignored since we are in ERROR state.");
+            if (state == ERROR) {
+                AnvtLog.e(LOG_TAG, "On completion is ignored since we are in ERROR state.");
                 return;
-            } else if (state2 != STARTED) {
-                AnvtLog.w(LOG_TAG2, "VideoManager::onCompletion() but state is not MediaPlayerState.STARTED! It was " + state2);
+            } else if (state != STARTED) {
+                AnvtLog.w(LOG_TAG, "VideoManager::onCompletion() but state is not MediaPlayerState.STARTED! It was " + state);
             } else {
                 setState(PLAYBACK_COMPLETE, "onCompletion()");
-                AnvtLog.i(LOG_TAG2, "Stream ended: ");
+                AnvtLog.i(LOG_TAG, "Stream ended: ");
                 JalvilixSDK.publishVideoEvent(VideoEvent.VIDEO_ENDED, null);
                 JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.UPDATE_PLAY_PAUSE_ICON, null);
             }
@@ -954,7 +954,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
         boolean result = false;
         String m3u8str = JalvilixAsyncUtil.asyncWget(mUrl, 10000);
         if (m3u8str == null) {
-            AnvtLog.e(LOG_TAG2, "Unable to get master m3u8: " + mUrl);
+            AnvtLog.e(LOG_TAG, "Unable to get master m3u8: " + mUrl);
         } else {
             MasterPlaylistParser par = new MasterPlaylistParser();
             par.parse(mUrl, m3u8str);
@@ -998,7 +998,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
 
                 byte[] payload = Base64.decode(base64data.getBytes(), Base64.DEFAULT);
                 if (payload == null) {
-                    AnvtLog.e(LOG_TAG2, "Vast json cannot be decoded.");
+                    AnvtLog.e(LOG_TAG, "Vast json cannot be decoded.");
                     return;
                 }
 
@@ -1024,7 +1024,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                     vastJSON.put("pod_duration", totalDuration);
 
                 } catch (JSONException ex){
-                    AnvtLog.e(LOG_TAG2, "Unable to cast vast str to json");
+                    AnvtLog.e(LOG_TAG, "Unable to cast vast str to json");
                     return;
                 }
 
@@ -1155,7 +1155,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
             rval = SegmentType.PRE_START;
         } else {
             String type = ad.optString("type", "content");
-            AnvtLog.d(LOG_TAG2, "state check: type:" + type + " vastJSON: " + ad);
+            AnvtLog.d(LOG_TAG, "state check: type:" + type + " vastJSON: " + ad);
             if (type.equalsIgnoreCase("midroll") || type.equalsIgnoreCase("postroll") || type.equalsIgnoreCase("preroll")) {
                 if (ad.has("sequence")) {
                     rval = SegmentType.VAST_AD;
@@ -1199,7 +1199,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                     }
                 }
             } catch (JSONException e) {
-                AnvtLog.e(LOG_TAG2, "SmartXML parsing has failed. Reason");
+                AnvtLog.e(LOG_TAG, "SmartXML parsing has failed. Reason");
             }
         }
 
@@ -1214,14 +1214,14 @@ public class JalvilixV4Player extends MediaPlayerBase {
                 vastInfo = vastInfoArray.getJSONObject(sequence - 1);
             } catch (JSONException e) {
                 e.printStackTrace();
-                AnvtLog.d(LOG_TAG2, "Unable to obtain vast info for ad, sequence " + vastJSON.optInt("sequence"));
+                AnvtLog.d(LOG_TAG, "Unable to obtain vast info for ad, sequence " + vastJSON.optInt("sequence"));
             }
 
             try {
                 vastInfo.put("duration", vastJSON.optInt("duration"));
             } catch (JSONException e) {
                 e.printStackTrace();
-                AnvtLog.d(LOG_TAG2, "Unable to obtain duration info for ad, sequence " + vastJSON.optInt("sequence"));
+                AnvtLog.d(LOG_TAG, "Unable to obtain duration info for ad, sequence " + vastJSON.optInt("sequence"));
             }
 
             Bundle b = new Bundle();
@@ -1320,7 +1320,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
         if (vastMetaUrl.equalsIgnoreCase("") && vastInfoArray.length() != 0) {
             // Empty url: keep the vast info already loaded
         } else if ( this.vastMetaUrl.equalsIgnoreCase(vastMetaUrl) && vastInfoArray != null) {
-            AnvtLog.d(LOG_TAG2, "Using old vast info");
+            AnvtLog.d(LOG_TAG, "Using old vast info");
             cache_hit = true;
         } else {
             this.vastMetaUrl = vastMetaUrl;
@@ -1345,9 +1345,9 @@ public class JalvilixV4Player extends MediaPlayerBase {
      */
     private void handleException(Exception e, int errCode) {
         if (isClosed()) {
-            AnvtLog.e(LOG_TAG2, this.getClass() + " is called after being closed.");
+            AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
-            if (errCode == ErrorType.LOAD_ERROR.ordinal() && state2 != PREPARING) {
+            if (errCode == ErrorType.LOAD_ERROR.ordinal() && state != PREPARING) {
                 // Ignore
             } else {
                 reportError(e.getMessage(), errCode);
@@ -1361,8 +1361,8 @@ public class JalvilixV4Player extends MediaPlayerBase {
      * and err_extra is always -1.
      */
     private void reportError(String message, int what) {
-        if (state2 == ERROR) {
-            AnvtLog.e(LOG_TAG2, "Ignoring error as we are already in error state!");
+        if (state == ERROR) {
+            AnvtLog.e(LOG_TAG, "Ignoring error as we are already in error state!");
         } else {
             setState(ERROR, "onError() ");
 

@@ -28,7 +28,7 @@ public abstract class MediaPlayerBase extends BasePlayer
      * Playback state, kept apart from BasePlayer's open/closed state. It is null until the first
      * setState, and isActive treats null as inactive. The event thread reads it too.
      */
-    protected MediaPlayerBase.PlaybackState state2;
+    protected MediaPlayerBase.PlaybackState state;
 
     protected Thread thread;
 
@@ -49,7 +49,7 @@ public abstract class MediaPlayerBase extends BasePlayer
      */
     protected PlaybackState getState( )
     {
-        return state2;
+        return state;
     }
 
     /**
@@ -58,8 +58,8 @@ public abstract class MediaPlayerBase extends BasePlayer
     protected void setState( PlaybackState newState, String info )
     {
         // Logged before the assignment, so the message shows old -> new.
-        AnvtLog.d( LOG_TAG, "Set state: " + state2 + " -> " + newState + "\t " + info );
-        state2 = newState;
+        AnvtLog.d( LOG_TAG, "Set state: " + state + " -> " + newState + "\t " + info );
+        state = newState;
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class MediaPlayerBase extends BasePlayer
     protected boolean isError( )
     {
 
-        return state2 == PlaybackState.ERROR;
+        return state == PlaybackState.ERROR;
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class MediaPlayerBase extends BasePlayer
         else
         {
             // PREPARING counts as active even though nothing is playable yet.
-            status2Return = ( state2 != null && ( state2 == PlaybackState.PREPARING || state2 == PlaybackState.PREPARED || state2 == PlaybackState.STARTED ) );
+            status2Return = ( state != null && ( state == PlaybackState.PREPARING || state == PlaybackState.PREPARED || state == PlaybackState.STARTED ) );
         }
 
         return status2Return;
@@ -296,9 +296,9 @@ public abstract class MediaPlayerBase extends BasePlayer
                     }
 
                     // only publish progress during relevant playback states
-                    if ( state2 == PlaybackState.STARTED
-                            || state2 == PlaybackState.PREPARED
-                            || state2 == PlaybackState.PAUSED )
+                    if ( state == PlaybackState.STARTED
+                            || state == PlaybackState.PREPARED
+                            || state == PlaybackState.PAUSED )
                     {
                         // The subclass decides what, if anything, is actually published in each of
                         // these states.
@@ -308,7 +308,7 @@ public abstract class MediaPlayerBase extends BasePlayer
                     {
                         if ( ncnt % 100 == 0 )
                         {
-                            AnvtLog.d( LOG_TAG, "Waiting in state: " + state2 );
+                            AnvtLog.d( LOG_TAG, "Waiting in state: " + state );
                         }
                         ncnt++;
                     }

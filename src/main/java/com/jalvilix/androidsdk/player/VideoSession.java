@@ -40,7 +40,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
     private Playable currentPlayable;
     private Playable requestedPlayable;
     /**
-     * Stays -1 until playNextBlock2 stamps it just before prepare. VIDEO_PREPARED reports now
+     * Stays -1 until playNextBlock stamps it just before prepare. VIDEO_PREPARED reports now
      * minus this value as "loadingDelay", so starting at 1000 and preparing at 3500 gives 2500 ms.
      */
     private long loadStartTime = -1;
@@ -56,7 +56,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
      */
     private boolean paused;
     /**
-     * -1 means nothing has played yet. playNextItemInPlaylist2 increments before reading, so the
+     * -1 means nothing has played yet. playNextItemInPlaylist increments before reading, so the
      * first call plays index 0.
      */
     private int playlistIndex;
@@ -81,7 +81,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
     private AdPlayer dfpAdManager;
 
     /**
-     * Filled from STREAMINFO_AD_STARTED and reported by getVideoStatus2 only while the current
+     * Filled from STREAMINFO_AD_STARTED and reported by getVideoStatus only while the current
      * item is an ad. reset() replaces it with zeros.
      */
     private class AdInfo {
@@ -240,7 +240,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             dfpAdManager.requestAds();
             ret = true;
         } else {
-            ret = playNextItemInPlaylist2();
+            ret = playNextItemInPlaylist();
         }
         return ret;
     }
@@ -402,7 +402,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
      * Needs mediaPlayer, so it is not usable after close(). Playhead and duration appear only for
      * VOD items, and adInfo only for ads. Returns null if JSON building fails.
      */
-    public synchronized JSONObject getVideoStatus2() {
+    public synchronized JSONObject getVideoStatus() {
         try {
             JSONObject obj = new JSONObject();
             String playerType = PlayerType.nativePlayer.toString();
@@ -451,7 +451,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
      * replay an item. Past the end, it publishes VIDEO_PLAYLIST_COMPLETED and
      * returns false. Null entries are skipped by recursion.
      */
-    private boolean playNextItemInPlaylist2() {
+    private boolean playNextItemInPlaylist() {
         AnvtLog.d(logTag, "playNextItemInPlaylist()");
 
         // Clears component state left by the previous item before the next one starts.
@@ -470,7 +470,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         }
 
         if (currentPlayable == null) {
-            return playNextItemInPlaylist2();
+            return playNextItemInPlaylist();
         }
 
         Bundle bundle = new Bundle();
@@ -478,7 +478,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, bundle);
 
         // With a single URL, the primary is added again as backup. The failover step in
-        // playNextBlock2 then has a second try at the same address.
+        // playNextBlock then has a second try at the same address.
         if (currentPlayable.getNumPlayURLs() == 1) {
             currentPlayable.addBackupPlayURL(currentPlayable.getCurrentPlayURL());
             AnvtLog.d(logTag, "No backup URL. Adding primary URL as backup.");
@@ -533,10 +533,10 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         } else if (currentPlayable.isVod() && currentPlayable.getExtraInfo().getLong("seekTo", 0) > 0) {
             uiManager.prepareForSeek();
             if (!mediaPlayer.seekTo(currentPlayable.getExtraInfo().getLong("seekTo", 0))) {
-                playNextBlock2();
+                playNextBlock();
             }
         } else {
-            playNextBlock2();
+            playNextBlock();
         }
 
         // True means the item was handed off, not that playback began.
@@ -548,7 +548,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
      * retries, moves on per the Playable's rules. A null URL ends with a VIDEO_PLAYBACK_ERROR
      * carrying canRetry false, which stops the retry loop in onVideoEvent.
      */
-    private boolean playNextBlock2() {
+    private boolean playNextBlock() {
         boolean returnVal = false;
         AnvtLog.d(logTag, "playNextBlock()");
         if (currentPlayable == null) {
@@ -590,7 +590,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         mediaPlayer = mpb;
         components.add(mediaPlayer);
         playlistIndex--;
-        playNextItemInPlaylist2();
+        playNextItemInPlaylist();
     }
 
     @Override
@@ -673,7 +673,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
                 currentPlayable.setPlayURLFailed(true);
                 UtilityFunctions.sleep(750);
                 AnvtLog.d(logTag, "Invoking failover scenario!!!");
-                return playNextBlock2();
+                return playNextBlock();
             }
 
             uiManager.onPlaybackError();
@@ -705,7 +705,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
         } else if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED) {
             // A stop flagged with "isStopped" does not advance the playlist.
             if (!extra.getBoolean("isStopped", false)) {
-                return playNextItemInPlaylist2();
+                return playNextItemInPlaylist();
             }
         } else if (event == JalvilixGlobals.VideoEvent.VIDEOVIEW_TABBED) {
             // A tap on an ad opens a click-through prompt only when the popup is enabled. A
@@ -831,12 +831,12 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
                     if (seekPosition < duration) {
                         mediaPlayer.seekTo(seekPosition);
                     } else {
-                        playNextItemInPlaylist2();
+                        playNextItemInPlaylist();
                     }
                 }
             } else if (event == DataEvents.InternalEvent.REQUEST_GO_LIVE) {
                 if (currentPlayable != null && !currentPlayable.isVod() && mediaPlayer.isReady()) {
-                    playNextBlock2();
+                    playNextBlock();
                 }
             }
             return false;
@@ -942,7 +942,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             // that index again instead of completing the playlist.
             if (playlistIndex + 1 >= playlist.size()) playlistIndex--;  // no playlist item after a DFP ad
 
-            playNextItemInPlaylist2();
+            playNextItemInPlaylist();
         }
 
         @Override

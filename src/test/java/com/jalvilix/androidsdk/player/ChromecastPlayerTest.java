@@ -58,6 +58,6 @@ public class ChromecastPlayerTest {
         assertEquals(content.getID(), rig.last("VIDEO_PLAYHEAD").getSerializable("uuid"));
         // The receiver took the playhead from the encrypted load payload
         assertTrue(rig.last("VIDEO_PLAYHEAD").getLong("ts") >= nativePlayhead);
-        assertEquals("STARTED", session.getVideoStatus2().get("state").toString());
+        assertEquals("STARTED", session.getVideoStatus().get("state").toString());
     }
 }

@@ -56,7 +56,7 @@ public class JalvilixV4PlayerTest {
         assertEquals(1, ad.getInt("seq"));
         assertEquals("http://ads.example/landing/sunscreen", ad.getString("clickThroughURL"));
         assertEquals(2000, rig.last("VIDEO_PLAYHEAD").getLong("duration"));
-        assertEquals(1, session.getVideoStatus2().getJSONObject("adInfo").getInt("adPodDur"));
+        assertEquals(1, session.getVideoStatus().getJSONObject("adInfo").getInt("adPodDur"));
 
         rig.ui.player.performClick();
         ShadowLooper.idleMainLooper();
