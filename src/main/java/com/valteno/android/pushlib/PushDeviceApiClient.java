@@ -39,7 +39,7 @@ final class PushDeviceApiClient {
     interface ResultCallback {
         void onResult(final JsonObject inData, final IOException inException);
     }
-    private static enum HttpMethod2 {
+    private static enum HttpMethod {
         METHOD_GET,
         METHOD_DELETE,
         METHOD_POST,
@@ -197,7 +197,7 @@ final class PushDeviceApiClient {
      * @param inJsonParams The parameters for request (body for POST / PUT / PATCH / DELETE; query for GET).
      * @return The request, null if no authorization header is set.
      */
-    private Request buildRequest(final HttpMethod2 inMethod,
+    private Request buildRequest(final HttpMethod inMethod,
                                  final String inUrl,
                                  final JsonObject inJsonParams) {
 
@@ -213,7 +213,7 @@ final class PushDeviceApiClient {
 
                 // GET parameters go into the query string, each value read as a string. Example:
                 // {"region":"X"} becomes ?region=X.
-                if (inMethod == HttpMethod2.METHOD_GET) {
+                if (inMethod == HttpMethod.METHOD_GET) {
                     // Add query parameters
                     String value;
                     for (final String key : JsonHelper.keySet(inJsonParams)) {
@@ -242,16 +242,16 @@ final class PushDeviceApiClient {
             }
 
             // Add method specific details
-            if (inMethod == HttpMethod2.METHOD_POST) {
+            if (inMethod == HttpMethod.METHOD_POST) {
 
                 requestBuilder.post(RequestBody.create(PushDeviceApiClient.JSON_MEDIA_TYPE, postBodyBytes));
-            } else if (inMethod == HttpMethod2.METHOD_PUT) {
+            } else if (inMethod == HttpMethod.METHOD_PUT) {
 
                 requestBuilder.put(RequestBody.create(PushDeviceApiClient.JSON_MEDIA_TYPE, postBodyBytes));
-            } else if (inMethod == HttpMethod2.METHOD_PATCH) {
+            } else if (inMethod == HttpMethod.METHOD_PATCH) {
 
                 requestBuilder.patch(RequestBody.create(PushDeviceApiClient.JSON_MEDIA_TYPE, postBodyBytes));
-            } else if (inMethod == HttpMethod2.METHOD_DELETE) {
+            } else if (inMethod == HttpMethod.METHOD_DELETE) {
 
                 // DELETE carries a body only when parameters are given. removeEventTypes uses this
                 // to send its list.
@@ -525,7 +525,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s",
                 this.baseUrl, path, encodedToken);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -595,7 +595,7 @@ final class PushDeviceApiClient {
             final String path = this.appPath.concat("/devices");
             final String url = String.format("%s%s", this.baseUrl, path);
 
-            final Request request = this.buildRequest(HttpMethod2.METHOD_POST, url, params);
+            final Request request = this.buildRequest(HttpMethod.METHOD_POST, url, params);
             final WDTUrlCallback callback = new WDTUrlCallback(true) {
                 @Override
                 public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -656,7 +656,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s/migrate?from_version=%s",
                 this.baseUrl, path, encodedDeviceId, inFromApiVersion);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_PUT, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -705,7 +705,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s",
                 this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -793,7 +793,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s",
                 this.baseUrl, devicePath, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_PUT, url, payload);
+        final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, payload);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -853,7 +853,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s",
                 this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_DELETE, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_DELETE, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override
@@ -909,7 +909,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s/locations",
                 this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_POST, url, locationCopy);
+        final Request request = this.buildRequest(HttpMethod.METHOD_POST, url, locationCopy);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override
@@ -959,7 +959,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s/locations",
                 this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override
@@ -1007,7 +1007,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s/locations/%s",
                 this.baseUrl, path, encodedDeviceId, encodedId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_DELETE, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_DELETE, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override
@@ -1067,7 +1067,7 @@ final class PushDeviceApiClient {
             final String url = String.format("%s%s/%s/locations/%s",
                     this.baseUrl, path, encodedDeviceId, encodedId);
 
-            final Request request = this.buildRequest(HttpMethod2.METHOD_PUT, url, locationCopy);
+            final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, locationCopy);
             final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
                 @Override
@@ -1127,7 +1127,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         final String url = String.format("%s%s/%s/lightning_alerts", this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_PUT, url, payload);
+        final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, payload);
         if (loggingEnabled) {
             Log.d(logTag, String.format("PUT: %s", url));
         }
@@ -1182,7 +1182,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         final String url = String.format("%s%s/%s/lightning_alerts", this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_DELETE, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_DELETE, url, null);
         if (loggingEnabled) {
             Log.d(logTag, String.format("DELETE: %s", url));
         }
@@ -1231,7 +1231,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         final String url = String.format("%s%s/%s/lightning_alerts", this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         if (loggingEnabled) {
             Log.d(logTag, String.format("GET: %s", url));
         }
@@ -1280,7 +1280,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         final String url = String.format("%s%s/%s/lightning_alerts", this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         if (loggingEnabled) {
             Log.d(logTag, String.format("GET: %s", url));
         }
@@ -1332,7 +1332,7 @@ final class PushDeviceApiClient {
         // inAlertName goes into the path without URL encoding.
         final String url = String.format("%s%s/%s/custom_events/%s", this.baseUrl, path, encodedDeviceId, inAlertName);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         if (loggingEnabled) {
             Log.d(logTag, String.format("GET: %s", url));
         }
@@ -1393,7 +1393,7 @@ final class PushDeviceApiClient {
             params.addProperty("fields", fields);
         }
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, params);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, params);
         if (loggingEnabled) {
             Log.d(logTag, String.format("GET: %s", url));
         }
@@ -1461,7 +1461,7 @@ final class PushDeviceApiClient {
             params.addProperty("fields", fields);
         }
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, params);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, params);
         if (loggingEnabled) {
             Log.d(logTag, String.format("GET: %s", url));
         }
@@ -1519,7 +1519,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         final String url = String.format("%s%s/%s/types", this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -1577,7 +1577,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         final String url = String.format("%s%s/%s/types", this.baseUrl, path, encodedDeviceId);
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_PUT, url, params);
+        final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, params);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -1622,7 +1622,7 @@ final class PushDeviceApiClient {
         // NullPointerException here.
         final String url = String.format("%s%s/%s/types/%s", this.baseUrl, path, encodedDeviceId, inEventType.toUpperCase());
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_PUT, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -1678,7 +1678,7 @@ final class PushDeviceApiClient {
 
         // PATCH adds the listed types to those already set. setEventTypes uses PUT and replaces
         // the whole set.
-        final Request request = this.buildRequest(HttpMethod2.METHOD_PATCH, url, params);
+        final Request request = this.buildRequest(HttpMethod.METHOD_PATCH, url, params);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
@@ -1725,7 +1725,7 @@ final class PushDeviceApiClient {
         // what putEventType used.
         final String url = String.format("%s%s/%s/types/%s", this.baseUrl, path, encodedDeviceId, inEventType.toUpperCase());
 
-        final Request request = this.buildRequest(HttpMethod2.METHOD_DELETE, url, null);
+        final Request request = this.buildRequest(HttpMethod.METHOD_DELETE, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override
@@ -1781,7 +1781,7 @@ final class PushDeviceApiClient {
         final String url = String.format("%s%s/%s/types", this.baseUrl, path, encodedDeviceId);
 
         // The types to remove travel in the DELETE body, not the URL.
-        final Request request = this.buildRequest(HttpMethod2.METHOD_DELETE, url, params);
+        final Request request = this.buildRequest(HttpMethod.METHOD_DELETE, url, params);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override
@@ -1839,7 +1839,7 @@ final class PushDeviceApiClient {
         params.addProperty("region", inRegion);
 
         // The region is sent as a query parameter, for example ?region=X.
-        final Request request = this.buildRequest(HttpMethod2.METHOD_GET, url, params);
+        final Request request = this.buildRequest(HttpMethod.METHOD_GET, url, params);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
 
             @Override

@@ -46,7 +46,7 @@ public final class WDTDebugUtils
 	 * Internal log level to dispatch to
 	 *
 	 */
-	private enum LogLevel2
+	private enum LogLevel
 	{
 		VERBOSE,
 		DEBUG,
@@ -63,7 +63,7 @@ public final class WDTDebugUtils
 	 * @param inTag
 	 * @param inText
 	 */
-	private static void printLog(LogLevel2 inRaw, String inTag, String inText) {
+	private static void printLog(LogLevel inRaw, String inTag, String inText) {
 		if (WDTBuildInfo.DEVELOP_MODE) {
 			// A null tag gives plain "WDTLog"; tag "Net" gives "WDTLog-Net".
 			String mTag = "WDTLog"
@@ -100,7 +100,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void log(String inString) {
-		printLog(LogLevel2.DEBUG, null, inString);
+		printLog(LogLevel.DEBUG, null, inString);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void log(String inTag, String inString) {
-		printLog(LogLevel2.DEBUG, inTag, inString);
+		printLog(LogLevel.DEBUG, inTag, inString);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logError(String inString) {
-		printLog(LogLevel2.ERROR, null, inString);
+		printLog(LogLevel.ERROR, null, inString);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logError(String inId, String inString) {
-		printLog(LogLevel2.ERROR, inId, inString);
+		printLog(LogLevel.ERROR, inId, inString);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logWarn(String inString) {
-		printLog(LogLevel2.WARN, null, inString);
+		printLog(LogLevel.WARN, null, inString);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logWarn(String inId, String inString) {
-		printLog(LogLevel2.WARN, inId, inString);
+		printLog(LogLevel.WARN, inId, inString);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logVerbose(String inString) {
-		printLog(LogLevel2.VERBOSE, null, inString);
+		printLog(LogLevel.VERBOSE, null, inString);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logVerbose(String inId, String inString) {
-		printLog(LogLevel2.VERBOSE, inId, inString);
+		printLog(LogLevel.VERBOSE, inId, inString);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logInfo(String inString) {
-		printLog(LogLevel2.INFO, null, inString);
+		printLog(LogLevel.INFO, null, inString);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public final class WDTDebugUtils
 	 * @param inString
 	 */
 	public static void logInfo(String inId, String inString) {
-		printLog(LogLevel2.INFO, inId, inString);
+		printLog(LogLevel.INFO, inId, inString);
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public final class WDTHash {
 		// array hash differently.
 		if(aObject == null) {
 			result = hash(result, 0);
-		}else if(!isArray2(aObject)){
+		}else if(!isArray(aObject)){
 			result = hash(result, aObject.hashCode());
 		}else {
 			int length = Array.getLength(aObject);
@@ -115,7 +115,7 @@ public final class WDTHash {
 	 * @param aObject - object to determine array type
 	 * @return true - <code>aObject</code> is an array, false otherwise
 	 */
-	private static boolean isArray2(Object aObject) {
+	private static boolean isArray(Object aObject) {
 		return aObject.getClass().isArray();
 	}
 
