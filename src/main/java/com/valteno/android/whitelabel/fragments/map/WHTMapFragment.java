@@ -55,7 +55,7 @@ implements Animation.AnimationListener
     private WDTPermissionsManager.PermissionCallback permissionCallback = new WDTPermissionsManager.PermissionCallback() {
         @Override
         public void onPermissionGranted(String inPermission, int inRequestCode) {
-            loadMediaConfig();
+            toggleMyLocation();
         }
 
         @Override
@@ -122,7 +122,7 @@ implements Animation.AnimationListener
             }
 
             // Called directly so tracking, legend and overlay plotting run for the initial group
-            // as for a user choice. Its releaseMap call flips legendVisible from false to true.
+            // as for a user choice. Its toggleLegend call flips legendVisible from false to true.
             overlayListener.onOverlayChanged(overlayGroup);
 
             // Hide legend for none
@@ -151,7 +151,7 @@ implements Animation.AnimationListener
         }
     }
 
-    private void loadMediaConfig() {
+    private void toggleMyLocation() {
 
         try {
             // Each granted permission callback flips the flag, so successive grants alternate the
@@ -213,7 +213,7 @@ implements Animation.AnimationListener
             shareButton.setOnCheckedChangeListener(new WDTImageToggleButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(WDTImageToggleButton toggle, boolean isChecked) {
                     // Sharing waits until the map has loaded, then takes a snapshot.
-                    setupMap();
+                    shareScreenshot();
                 }
             });
 
@@ -227,13 +227,13 @@ implements Animation.AnimationListener
                 overlayPanel.toggle();
 
                 // Toggling layers also flips legend visibility.
-                releaseMap();
+                toggleLegend();
             }
         });
         layersButton.setColorFilter(getResources().getColor(R.color.maptoolbarbutton_color));
     }
 
-    private void setupMap() {
+    private void shareScreenshot() {
         if (mGoogleMap != null) {
             mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
@@ -291,7 +291,7 @@ implements Animation.AnimationListener
             updateLegend(inOverlayGroup);
 
             // Toggle the legend visibility
-            releaseMap();
+            toggleLegend();
 
             // Unpress the layers button
             layersButton.setPressed(false);
@@ -312,7 +312,7 @@ implements Animation.AnimationListener
         }
     };
 
-    private void releaseMap() {
+    private void toggleLegend() {
         // Flips on every call, whether or not the current group has a legend.
         legendVisible = !legendVisible;
 
