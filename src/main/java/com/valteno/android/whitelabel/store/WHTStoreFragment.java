@@ -260,7 +260,7 @@ public class WHTStoreFragment extends WHTBaseFragment implements ViewPager.OnPag
 
 	
 	
-	private void loadMediaConfig()
+	private void createPagerBar()
 	{	
 		// Create the nav bar
 		pagerIndicators = new ImageView[productIds.size()];
@@ -386,11 +386,11 @@ public class WHTStoreFragment extends WHTBaseFragment implements ViewPager.OnPag
 			}
 		}
 		
-		// This must run before loadMediaConfig, whose notifyDataSetChanged can make the adapter
+		// This must run before createPagerBar, whose notifyDataSetChanged can make the adapter
 		// index pageFragments.
 		pageFragments = new Fragment[productIds.size()];
 
-		loadMediaConfig();
+		createPagerBar();
 		selectPage(currentPosition);
 		
 		updateStore();

@@ -202,7 +202,7 @@ public abstract class WHTBaseWebFragment extends WHTBaseFragment {
      * Private, so it is separate from the base class method of the same name. It only hides the
      * progress bar when a page finishes.
      */
-    private void loadMediaConfig() {
+    private void hideProgress() {
 
         if (progressBar != null) {
             progressBar.setVisibility(View.INVISIBLE);
@@ -257,7 +257,7 @@ public abstract class WHTBaseWebFragment extends WHTBaseFragment {
             if (fragment != null) {
                 // The progress bar is hidden and super is called only while the fragment still
                 // exists.
-                fragment.loadMediaConfig();
+                fragment.hideProgress();
                 super.onPageFinished(view, url);
             }
         }

@@ -142,7 +142,7 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         // The receiver registers itself in its constructor and holds the fragment only weakly, so
         // a broadcast can never keep this fragment alive.
         photoReceiver = new PhotoReceiver(this);
-        loadMediaConfig();
+        setupHeaderBar();
 
         // This can leave postcardData null when there is no location or forecast feed. Later calls
         // that use it assume it was set.
@@ -172,7 +172,7 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         super.onDestroyView();
     }
 
-    private void loadMediaConfig() {
+    private void setupHeaderBar() {
         WHTMainActivity mainActivity = (WHTMainActivity)getActivity();
         WHTHeaderBar headerBar = mainActivity.getHeaderBar();
 

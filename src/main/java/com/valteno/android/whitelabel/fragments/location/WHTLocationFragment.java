@@ -234,7 +234,7 @@ public class WHTLocationFragment extends WHTBaseFragment
         customAlertContainer = contentLayout;
         videoContainer = contentLayout;
 
-        loadMediaConfig();
+        setupHeaderBar();
 
         return view;
     }
@@ -380,7 +380,7 @@ public class WHTLocationFragment extends WHTBaseFragment
                 commitFragments();
                 
                 // Make sure we load the correct media config.
-                loadMediaConfig();
+                setupHeaderBar();
             }
         }
     }
@@ -389,10 +389,10 @@ public class WHTLocationFragment extends WHTBaseFragment
 
     /**********************************************************************************************
      *
-     * loadMediaConfig
+     * setupHeaderBar
      *
      **********************************************************************************************/
-    private void loadMediaConfig()
+    private void setupHeaderBar()
     {
         WHTMainActivity activity = (WHTMainActivity)getActivity();
         // The header bar belongs to the activity, so there is none while this fragment is
@@ -868,7 +868,7 @@ public class WHTLocationFragment extends WHTBaseFragment
             this.location = location;
 
             // Refresh the header bar for this location.
-            loadMediaConfig();
+            setupHeaderBar();
 
             // Make sure we have any fragments we need
             if (WHTFragmentHelper.isActive(this)) {

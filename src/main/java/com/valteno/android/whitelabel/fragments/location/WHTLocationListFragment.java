@@ -192,7 +192,7 @@ public class WHTLocationListFragment extends WHTBaseFragment {
         }
 	}
 
-	private void loadMediaConfig() {
+	private void openAddLocation() {
 		Fragment fragment;
 
         // The button text carries the state set by updateAddLocationButton. "Add Location..."
@@ -250,7 +250,7 @@ public class WHTLocationListFragment extends WHTBaseFragment {
 		this.addLocationView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View inView) {
-				loadMediaConfig();
+				openAddLocation();
 			}
 		});
 

@@ -287,11 +287,11 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
             // A missing region or a zoom of 0 falls back to zoom 11.
             defaultMapZoomLevel = (configMap != null)?configMap.floatForKey("zoomLevel") != 0 ? configMap.floatForKey("zoomLevel") : 11f:11f;
 
-            loadMediaConfig();
+            loadCellJournalistFeed();
         }
     }
 
-    private WDTCellJournalistFeed loadMediaConfig(){
+    private WDTCellJournalistFeed loadCellJournalistFeed(){
         // The feed is built once and cached; later config changes do not replace it.
         if (cellJournalistFeed == null) {
             JsonObject mediaConfig = getMediaConfigJson();
@@ -318,7 +318,7 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
 
     public boolean hasSocialReports(){
         // True only when the media config contains a "cellJournalistFeed" entry.
-        return loadMediaConfig() != null;
+        return loadCellJournalistFeed() != null;
     }
 
     private void setupMap(){
@@ -631,7 +631,7 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
         // Each controller is created once while its setting is on. Turning it off disables it and
         // drops the reference, so turning it on again builds a fresh one.
         if (showSocialReports) { // enabled
-            WDTCellJournalistFeed cellJournalistFeed = loadMediaConfig();
+            WDTCellJournalistFeed cellJournalistFeed = loadCellJournalistFeed();
 
             if (cellJournalistFeed != null && socialReportController == null) {
                 // create controller
@@ -973,7 +973,7 @@ public abstract class WHTBaseMapFragment extends WHTBaseFragment
     }
 
     private void refreshCellJournalistFeed() {
-        WDTCellJournalistFeed feed = loadMediaConfig();
+        WDTCellJournalistFeed feed = loadCellJournalistFeed();
 
         if (feed != null) {
             WDTDate lastDate = feed.getLastUpdated();

@@ -86,7 +86,7 @@ public class WHTSettingsFragment extends WHTBaseFragment {
 
         super.onActivityCreated(inSavedState);
 
-        loadMediaConfig();
+        setupHeaderBar();
 
         // pendingTypes and showCustomAlerts must be set before updateList. The sectioned list
         // reads showCustomAlerts, and row clicks add to pendingTypes.
@@ -113,7 +113,7 @@ public class WHTSettingsFragment extends WHTBaseFragment {
         observeAlertManager();
     }
 
-    private void loadMediaConfig() {
+    private void setupHeaderBar() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof WHTMainActivity) {
             WHTMainActivity mainActivity = (WHTMainActivity) activity;

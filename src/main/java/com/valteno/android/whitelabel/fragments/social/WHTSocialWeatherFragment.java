@@ -189,7 +189,7 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
             WDTPrefs.synchronize();
         }
 
-        loadMediaConfig();
+        setupHeaderBar();
 
         setupTabViews();
         setupSubmitButton();
@@ -203,7 +203,7 @@ public class WHTSocialWeatherFragment extends WHTBaseFragment {
         tabHost = null;
     }
     
-    private void loadMediaConfig() {
+    private void setupHeaderBar() {
         // add profile button to the header bar
         Activity activity = getActivity();
         if (activity instanceof WHTMainActivity) {

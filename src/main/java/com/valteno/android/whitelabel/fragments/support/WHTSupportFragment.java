@@ -83,7 +83,7 @@ public class WHTSupportFragment extends WHTBaseFragment implements AdapterView.O
         super.onActivityCreated(inSavedState);
 
         // These steps run after onCreateView, so getView() is non-null for the setup calls below.
-        loadMediaConfig();
+        setupHeaderBar();
 
         setVersionInfo();
         setupClickListeners();
@@ -95,7 +95,7 @@ public class WHTSupportFragment extends WHTBaseFragment implements AdapterView.O
     // Private Methods
     //==============================================================================================
 
-    private void loadMediaConfig() {
+    private void setupHeaderBar() {
         FragmentActivity activity = this.getActivity();
         // The header bar exists only on WHTMainActivity. Under any other host the title is left
         // unchanged.

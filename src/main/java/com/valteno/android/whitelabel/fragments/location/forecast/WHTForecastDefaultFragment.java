@@ -131,7 +131,7 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
         // Replaces the map with a fresh one on every resume; onHiddenChanged removes it when hidden
         // and adds it again when shown.
         removeMapFragment();
-        loadMediaConfig();
+        addMapFragment();
         updateView(WDTLocationManager.getInstance().getSelectedLocation());
     }
 
@@ -142,7 +142,7 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
                 removeMapFragment();
             }
             else {
-                loadMediaConfig();
+                addMapFragment();
             }
         }
     }
@@ -150,7 +150,7 @@ public class WHTForecastDefaultFragment extends WHTBaseFragment implements WHTFo
     /**
      * Requires the fragment view to exist. Layouts without mapFragmentContainer get no map.
      */
-    private void loadMediaConfig() {
+    private void addMapFragment() {
         boolean canAddMap = getView().findViewById(R.id.mapFragmentContainer) != null;
         if(canAddMap) {
             FragmentTransaction ftMapHourly = getChildFragmentManager().beginTransaction();
