@@ -73,26 +73,26 @@ public class WHTTabInterface extends WHTBaseInterface {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        registerAlertReceiver();
+        buildTabsWhenReady();
     }
 
     @Override
     public void setInterfaceManagerListener(WHTInterfaceManagerListener inInterfaceListener) {
-        registerAlertReceiver();
+        buildTabsWhenReady();
     }
 
-    private void registerAlertReceiver() {
+    private void buildTabsWhenReady() {
         final View view = getView();
         final WHTInterfaceManagerListener ifaceListener = getInterfaceManagerListener();
         // This proceeds only once both the view and the listener exist. That is why it runs from
         // both callbacks, since either may come last.
         if (view != null && ifaceListener != null && fragmentsBySection == null) {
-            unregisterAlertReceiver();
+            observeConfig();
             buildTabs();
         }
     }
 
-    private void unregisterAlertReceiver() {
+    private void observeConfig() {
         // On any config update, every tab fragment is removed in one transaction and the tab bar
         // is rebuilt.
         configObserver = new Observer() {
