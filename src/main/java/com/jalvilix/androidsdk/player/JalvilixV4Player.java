@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -455,11 +454,11 @@ public class JalvilixV4Player extends MediaPlayerBase {
         super.close();
         if (mediaPlayer != null) {
             mediaPlayer.clearSurface();
-            mediaPlayer.setSurface((Surface) null);
+            mediaPlayer.setSurface(null);
             mediaPlayer.cancel();
-            mediaPlayer.setMetadataListener((PlayerWrapper.Id3MetadataListener) null);
-            mediaPlayer.setInfoListener((PlayerWrapper.InfoListener) null);
-            mediaPlayer.setInternalErrorListener((PlayerWrapper.InternalErrorListener) null);
+            mediaPlayer.setMetadataListener(null);
+            mediaPlayer.setInfoListener(null);
+            mediaPlayer.setInternalErrorListener(null);
             mediaPlayer.release();
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
@@ -848,7 +847,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
                                 surfaceView.requestFocus();
 
                                 mediaPlayer.clearSurface();
-                                mediaPlayer.setSurface((Surface) null);
+                                mediaPlayer.setSurface(null);
 
                                 if (format == Playable.StreamFormat.M3U8) {
                                     mediaPlayer.setRendererBuilder(new HlsRendererBuilder(contextRef.get(), JalvilixNetwork.proxyServerUserAgent, uri.toString()));

@@ -692,7 +692,7 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
             castManager.setCastEventListener(mediaPlayerBase);
             swapMediaPlayer(mediaPlayerBase);
         } else if (event == JalvilixGlobals.VideoEvent.CHROMECAST_DISCONNECTED) {
-            castManager.setCastEventListener((JalvilixCastManager.CastEventListener) null);
+            castManager.setCastEventListener(null);
             // The local player is rebuilt on the UI's video view, and the current item restarts on
             // it.
             swapMediaPlayer(new JalvilixV4Player(contextRef.get(), uiRef.get().player.getVideoView()));

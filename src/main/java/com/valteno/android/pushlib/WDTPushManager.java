@@ -1190,7 +1190,7 @@ public final class WDTPushManager {
         // Clears only the locally held id; no request is sent. The next startup will look the
         // device up by token or register it again.
         if(apiClient != null){
-            apiClient.setDeviceId((String)null);
+            apiClient.setDeviceId(null);
         }
     }
     //</editor-fold>

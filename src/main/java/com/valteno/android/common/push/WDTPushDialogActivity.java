@@ -38,7 +38,7 @@ public class WDTPushDialogActivity extends AppCompatActivity implements WDTPushD
                 setFinishOnTouchOutside(false);
             }
         } else {
-            closeDialog((WDTPushDialogFragment) null);
+            closeDialog(null);
         }
     }
 
