@@ -565,8 +565,8 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         // suppress unloading of fragments
         WHTMediaConfigManager.getInstance().setUnloadFragmentsOnSuspend(false);
         // The returned Uri is where the camera will write the photo. handlePhotoAvailable()
-        // persists it later. Request code 7001 is for the camera and 7000 for the library.
-        photoUri = WDTIntentUtils.capturePhoto(getActivity(), null, null, 7001);
+        // persists it later.
+        photoUri = WDTIntentUtils.capturePhoto(getActivity(), null, null, WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
 
         // suppress unloading of fragments
         WHTMediaConfigManager.getInstance().setUnloadFragmentsOnSuspend(false);
-        WDTIntentUtils.selectPhoto(getActivity(), 7000);
+        WDTIntentUtils.selectPhoto(getActivity(), WDTIntentUtils.REQUEST_CODE_CHOOSE_IMAGE);
     }
 
     private void renderPostcard(ImageView inImageView) {

@@ -211,25 +211,19 @@ public class WHTSocialWeatherPhotoTab extends Fragment
    @Override
    public void acquirePhotoFromCamera() {
 
-      // The two request codes differ, 7001 for camera and 7000 for library, so the result of each
-      // flow can be told apart.
-      final int rc = 7001;
-
       WHTSocialWeatherTab.updateMediaSource("camera");
       WHTMediaConfigManager.getInstance().setUnloadFragmentsOnSuspend(false);
       // photoUri is set here, before the camera runs. The msgPhotoAvailable handler saves and
       // shows this field.
-      photoUri = WDTIntentUtils.capturePhoto(getActivity(), null, null, rc);
+      photoUri = WDTIntentUtils.capturePhoto(getActivity(), null, null, WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO);
    }
 
    @Override
    public void acquirePhotoFromLibrary() {
 
-      final int rc = 7000;
-
       WHTSocialWeatherTab.updateMediaSource("library");
       WHTMediaConfigManager.getInstance().setUnloadFragmentsOnSuspend(false);
-      WDTIntentUtils.selectPhoto(getActivity(), rc);
+      WDTIntentUtils.selectPhoto(getActivity(), WDTIntentUtils.REQUEST_CODE_CHOOSE_IMAGE);
    }
 
    /**
