@@ -12,6 +12,7 @@ import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.fragments.createPostcard.postcards.WHTPostcardData;
 import com.valteno.android.whitelabel.helpers.WHTAnalyticsHelper;
+import com.valteno.android.whitelabel.prefs.WHTPrefsHelper;
 
 /**
  * Lets the user nudge a temperature within sMaxOffset degrees of a base value.
@@ -24,10 +25,10 @@ public class WHTSocialWeatherTemperatureTab extends Fragment {
    private View        stepDownButton;
    private TextView    temperatureView;
    /**
-    * 7779311 marks "not set yet" for both fields and for the prefs lookup.
+    * UNKNOWN_TEMPERATURE marks "not set yet" for both fields and for the prefs lookup.
     */
-   private int         baseTemperature = 7779311;
-   private int         savedTemperature = 7779311;
+   private int         baseTemperature = WHTPrefsHelper.UNKNOWN_TEMPERATURE;
+   private int         savedTemperature = WHTPrefsHelper.UNKNOWN_TEMPERATURE;
 
    @Override
    public View onCreateView(LayoutInflater inInflater,
@@ -65,11 +66,11 @@ public class WHTSocialWeatherTemperatureTab extends Fragment {
    private void restoreTemperature(Bundle inSavedState) {
 
       baseTemperature = WDTPrefs.integerForKeyWithDefault("currentTemperature",
-                                                          7779311);
+                                                          WHTPrefsHelper.UNKNOWN_TEMPERATURE);
 
       // With no stored temperature, the range becomes 50 plus or minus 60, so -10 to 110.
       // sMaxOffset is static, so each restore sets it again for the current base.
-      if(baseTemperature == 7779311) {
+      if(baseTemperature == WHTPrefsHelper.UNKNOWN_TEMPERATURE) {
 
          // No stored temperature: use a default base and a wider range
          baseTemperature = 50;
@@ -81,7 +82,7 @@ public class WHTSocialWeatherTemperatureTab extends Fragment {
 
       // Only fills savedTemperature while it is unset. A value kept by onHiddenChanged wins over
       // both the bundle and the base.
-      if(savedTemperature == 7779311) {
+      if(savedTemperature == WHTPrefsHelper.UNKNOWN_TEMPERATURE) {
 
          if(inSavedState != null) {
             savedTemperature = inSavedState.getInt("currentTemp",
