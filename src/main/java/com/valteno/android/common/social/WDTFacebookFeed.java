@@ -44,7 +44,7 @@ public class WDTFacebookFeed extends WDTSocialFeed {
     }
 
     // Refresh the feed once the user has been authorized
-    private void fetchRemote() {
+    private void refreshWhenAuthorized() {
         final WDTFacebookAuthenticator authenticator = WDTFacebookAuthenticator.getInstance();
 
         // A single observer is registered; it removes itself and triggers a forced refresh once
@@ -68,7 +68,7 @@ public class WDTFacebookFeed extends WDTSocialFeed {
         WDTFacebookAuthenticator authenticator = WDTFacebookAuthenticator.getInstance();
 
         if (!authenticator.isAuthorized()) {
-            fetchRemote();
+            refreshWhenAuthorized();
         } else {
             // A null status counts as idle; only a load already in progress is skipped.
             if (mStatus == null || mStatus != WDTFeed.EnumFeedStatus.LOADING) {
@@ -110,7 +110,7 @@ public class WDTFacebookFeed extends WDTSocialFeed {
                         // callback sets DONE or FAILED.
                         mStatus = WDTFeed.EnumFeedStatus.LOADING;
                         AccessToken accessToken = WDTFacebookAuthenticator.getInstance().getAccessToken();
-                        Bundle      parameters  = loadCannedData();
+                        Bundle      parameters  = graphRequestParameters();
                         GraphRequest request = new GraphRequest(
                                 accessToken,
                                 requestUrlString,
@@ -126,7 +126,7 @@ public class WDTFacebookFeed extends WDTSocialFeed {
         }
     }
 
-    private Bundle loadCannedData() {
+    private Bundle graphRequestParameters() {
         Bundle parameters = new Bundle();
         // Only these fields are requested, and they are the ones WDTFacebookPost reads.
         parameters.putString("fields",

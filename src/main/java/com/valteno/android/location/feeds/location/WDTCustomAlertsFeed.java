@@ -44,7 +44,7 @@ public class WDTCustomAlertsFeed extends WDTLocationFeed {
         // The shared feed is invalidated on creation, and observing it starts right after.
         WDTDeviceAlertsFeedManager.getInstance().invalidateFeed();
 
-        this.fetchRemote();
+        this.observeAlertsManager();
     }
 
     public static void setCustomAlertsAllowed(boolean inValue) {
@@ -100,7 +100,7 @@ public class WDTCustomAlertsFeed extends WDTLocationFeed {
     }
 
     // Observes the shared device alerts manager and splits its alerts for this location by type
-    private void fetchRemote() {
+    private void observeAlertsManager() {
         // Registers only once, so repeated calls never add a second callback.
         if (this.observer == null) {
             final WDTDeviceAlertsFeedManager manager = WDTDeviceAlertsFeedManager.getInstance();
@@ -199,7 +199,7 @@ public class WDTCustomAlertsFeed extends WDTLocationFeed {
 
     /**
      * This feed makes no request of its own; its data arrives through the manager callback in
-     * fetchRemote.
+     * observeAlertsManager.
      */
     @Override
     protected String requestUrlString() {
