@@ -495,7 +495,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     }
 
     /**
-     * Sets the volume to 0 without touching bufferThreshold, so isFinished can restore the earlier
+     * Sets the volume to 0 without touching the volume field, so isFinished can restore the earlier
      * volume.
      */
     @Override
@@ -625,7 +625,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
     }
 
     /**
-     * The volume is kept in bufferThreshold even without a player; isFinished restores it.
+     * The volume is kept in the volume field even without a player; isFinished restores it.
      */
     @Override
     public boolean setVolume(float v) {
@@ -633,7 +633,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
         if (isClosed()) {
             AnvtLog.e(LOG_TAG, this.getClass() + " is called after being closed.");
         } else {
-            bufferThreshold = v;
+            volume = v;
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(v);
                 result = true;
@@ -701,7 +701,7 @@ public class JalvilixV4Player extends MediaPlayerBase {
         } else {
             try {
                 if (mediaPlayer != null) {
-                    mediaPlayer.setVolume(bufferThreshold);
+                    mediaPlayer.setVolume(volume);
                     result = true;
                 }
             } catch (IllegalStateException e) {

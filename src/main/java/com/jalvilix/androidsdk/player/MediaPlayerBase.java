@@ -40,7 +40,7 @@ public abstract class MediaPlayerBase extends BasePlayer
     protected long startTime;
     protected boolean buffering;
     protected boolean seeking;
-    protected float bufferThreshold = 0.9f;
+    protected float volume = 0.9f;
 
     /**
      * Returns the player state
