@@ -19,6 +19,7 @@ import com.valteno.android.networking.WDTServerSetting;
 import com.valteno.android.utils.WDTResourceUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDTAudioPlaybackServiceTest {
+    @Before
+    public void serveAlertAudio() {
+        WDTResourceUtils.initialize(RuntimeEnvironment.getApplication());
+        System.setProperty(WDTServerSetting.PROPERTY, "http://127.0.0.1:8089");
+        // The host's player decodes nothing: it is told the length of what the server would send.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8089/weather.alertservice.example/audio/a1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(2500, 200));
+    }
+
     @After
     public void clearServer() {
         System.clearProperty(WDTServerSetting.PROPERTY);
@@ -42,11 +52,6 @@ public class WDTAudioPlaybackServiceTest {
     @Test
     public void playsAlertAudioUrlBroadcastingBufferingAndProgress() {
         Application app = RuntimeEnvironment.getApplication();
-        WDTResourceUtils.initialize(app);
-        System.setProperty(WDTServerSetting.PROPERTY, "http://127.0.0.1:8089");
-        // The host's player decodes nothing: it is told the length of what the server would send.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8089/weather.alertservice.example/audio/a1.mp3"),
-                new ShadowMediaPlayer.MediaInfo(2500, 200));
         final List<String> heard = new ArrayList<>();
         IntentFilter filter = new IntentFilter(WDTAudioPlaybackService.BROADCAST_AUDIO_BUFFERING_ACTION);
         filter.addAction(WDTAudioPlaybackService.BROADCAST_SEEKBAR_ACTION);
@@ -77,10 +82,6 @@ public class WDTAudioPlaybackServiceTest {
     @Test
     public void alertAudioPlaysAgainAfterAnUnpluggedHeadsetStoppedIt() {
         Application app = RuntimeEnvironment.getApplication();
-        WDTResourceUtils.initialize(app);
-        System.setProperty(WDTServerSetting.PROPERTY, "http://127.0.0.1:8089");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8089/weather.alertservice.example/audio/a1.mp3"),
-                new ShadowMediaPlayer.MediaInfo(2500, 200));
 
         WDTAudioPlaybackService.start();
         shadowOf(app).getNextStartedService();

@@ -50,18 +50,10 @@ public class WHTTabInterfaceTest {
     public void aTabRootBuildsOneTabPerItemOfTheFirstSectionAndATapSwitchesTabs() throws Exception {
         // A media config with root "tab" whose first section holds Location, Web and PDF, each
         // with a tab image.
-        Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
-        Map<String, Object> first = (Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0);
-        firstSectionItems = (List<Object>) first.get("items");
-        first.put("items", WDTGsonUtils.mapFromJson(WDTGsonUtils.jsonObjectFromString("{\"items\": ["
-                + "{\"class\": \"Location\", \"title\": \"Weather\", \"image\": \"current_location\"},"
+        WHTMainActivity main = launchWithTabs(
+                "{\"class\": \"Location\", \"title\": \"Weather\", \"image\": \"current_location\"},"
                 + "{\"class\": \"Web\", \"title\": \"Web\", \"image\": \"web_next\"},"
-                + "{\"class\": \"PDF\", \"title\": \"PDF\", \"image\": \"web_back\"}]}")).get("items"));
-        config.put("rootInterface", "tab");
-
-        server = WHTHost.serve(new File("stubs/data"));
-        WHTHost.device(35.47, -97.52);
-        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+                + "{\"class\": \"PDF\", \"title\": \"PDF\", \"image\": \"web_back\"}");
 
         ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.tabBar);
         assertEquals(3, tabBar.getChildCount());
@@ -76,16 +68,9 @@ public class WHTTabInterfaceTest {
 
     @Test
     public void aPushAlertViewedWhileAnotherTabShowsSwitchesToTheLocationTab() throws Exception {
-        Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
-        Map<String, Object> first = (Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0);
-        firstSectionItems = (List<Object>) first.get("items");
-        first.put("items", WDTGsonUtils.mapFromJson(WDTGsonUtils.jsonObjectFromString("{\"items\": ["
-                + "{\"class\": \"Location\", \"title\": \"Weather\", \"image\": \"current_location\"},"
-                + "{\"class\": \"PDF\", \"title\": \"PDF\", \"image\": \"web_back\"}]}")).get("items"));
-        config.put("rootInterface", "tab");
-        server = WHTHost.serve(new File("stubs/data"));
-        WHTHost.device(35.47, -97.52);
-        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        WHTMainActivity main = launchWithTabs(
+                "{\"class\": \"Location\", \"title\": \"Weather\", \"image\": \"current_location\"},"
+                + "{\"class\": \"PDF\", \"title\": \"PDF\", \"image\": \"web_back\"}");
         ((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -97,5 +82,17 @@ public class WHTTabInterfaceTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.tabContentLayout);
         assertTrue(shown instanceof WHTLocationFragment);
         assertTrue(shown.isVisible());
+    }
+
+    /** Starts the app with root "tab" and the given items as its first section. */
+    private WHTMainActivity launchWithTabs(String inItems) throws Exception {
+        Map<String, Object> config = WHTMediaConfigManager.getInstance().getMediaConfig();
+        Map<String, Object> first = (Map<String, Object>) WHTMediaConfigManager.getInstance().getInterfaceSections().get(0);
+        firstSectionItems = (List<Object>) first.get("items");
+        first.put("items", WDTGsonUtils.mapFromJson(WDTGsonUtils.jsonObjectFromString("{\"items\": [" + inItems + "]}")).get("items"));
+        config.put("rootInterface", "tab");
+        server = WHTHost.serve(new File("stubs/data"));
+        WHTHost.device(35.47, -97.52);
+        return WHTHost.handOver(WHTHost.launch()).get();
     }
 }

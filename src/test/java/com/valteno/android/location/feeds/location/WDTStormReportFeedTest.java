@@ -29,13 +29,7 @@ public class WDTStormReportFeedTest extends WDTLocationTestBase {
 
     @Test
     public void stormReportsAroundTheLocationAreParsed() throws Exception {
-        WDTStormReportFeed feed = new WDTStormReportFeed(new WDTLatLng(35.47, -97.52));
-        final List<List<WDTStormReport>> received = new ArrayList<>();
-        feed.addObserver((inObservable, inData) -> received.add((List<WDTStormReport>) inData));
-        feed.refresh(true);
-        waitFor(() -> !received.isEmpty());
-
-        List<WDTStormReport> reports = received.get(0);
+        List<WDTStormReport> reports = reportsAroundTheLocation();
         assertEquals(2, reports.size());
         WDTStormReport hail = reports.get(0);
         assertEquals("Hail", hail.getEvent());
@@ -55,16 +49,19 @@ public class WDTStormReportFeedTest extends WDTLocationTestBase {
                 + "{\"ID\":504,\"LAT\":35.3,\"LON\":-97.5,\"EVENT_DATE\":\"2026-06-01 22:10:00\",\"EVENT\":\"Hail\",\"MAG\":\"1.00\"}]}").getBytes(StandardCharsets.UTF_8));
         serve(dataDir.getRoot());
 
+        List<WDTStormReport> reports = reportsAroundTheLocation();
+        assertEquals(2, reports.size());
+        assertEquals("Tornado", reports.get(0).getEvent());
+        assertNull(reports.get(0).getMagnitude());
+        assertEquals(1.0, reports.get(1).getMagnitude(), 1e-9);
+    }
+
+    private List<WDTStormReport> reportsAroundTheLocation() throws Exception {
         WDTStormReportFeed feed = new WDTStormReportFeed(new WDTLatLng(35.47, -97.52));
         final List<List<WDTStormReport>> received = new ArrayList<>();
         feed.addObserver((inObservable, inData) -> received.add((List<WDTStormReport>) inData));
         feed.refresh(true);
         waitFor(() -> !received.isEmpty());
-
-        List<WDTStormReport> reports = received.get(0);
-        assertEquals(2, reports.size());
-        assertEquals("Tornado", reports.get(0).getEvent());
-        assertNull(reports.get(0).getMagnitude());
-        assertEquals(1.0, reports.get(1).getMagnitude(), 1e-9);
+        return received.get(0);
     }
 }
