@@ -1437,26 +1437,25 @@ final class PushDeviceApiClient {
      * Requires a valid base url, authorization header, and
      * device id.
      *
-     * @param inLocationId The location id.
-     * @param inAlertName The alert name.
-     * @param inEventTypes The event types. null for all events.
+     * @param inEventKey The event key.
+     * @param inAlertableLocationId The alertable location id.
+     * @param inFields The fields to read. null for all fields.
      * @param inCallback  The callback.
      */
-    void readAlertableActiveEvents(final String inLocationId, final String inAlertName, final String[] inEventTypes, final ResultCallback inCallback) {
+    void readAlertableActiveEvents(final String inEventKey, final String inAlertableLocationId, final String[] inFields, final ResultCallback inCallback) {
         if (this.validateReady(inCallback)) { // not ready, return early
             return;
         }
 
         final String encodedDeviceId = this.getEncodedDeviceId();
         final String path = this.appPath.concat("/devices");
-        // The alert name comes before the location id in the path, even though the parameters are
-        // in the opposite order. Neither value is URL-encoded.
-        final String url = String.format("%s%s/%s/alertable_locations/%s/active_events/%s", this.baseUrl, path, encodedDeviceId, inAlertName, inLocationId);
+        // Neither value is URL-encoded.
+        final String url = String.format("%s%s/%s/alertable_locations/%s/active_events/%s", this.baseUrl, path, encodedDeviceId, inAlertableLocationId, inEventKey);
 
         // Check if specific fields were spec'd
         JsonObject params = null;
-        if (inEventTypes != null && inEventTypes.length > 0) {
-            final String fields = PushUtils.join(inEventTypes, ",");
+        if (inFields != null && inFields.length > 0) {
+            final String fields = PushUtils.join(inFields, ",");
             params = new JsonObject();
             params.addProperty("fields", fields);
         }
