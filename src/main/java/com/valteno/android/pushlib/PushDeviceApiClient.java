@@ -16,6 +16,7 @@ import com.valteno.android.networking.WDTUserAgentInterceptor;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Dispatcher;
@@ -1564,7 +1565,7 @@ final class PushDeviceApiClient {
         eventTypesList = JsonHelper.toStringList(inEventTypes);
         final ArrayList<String> uppercasedEventTypes = new ArrayList<>();
         for (String eventType : eventTypesList) {
-            uppercasedEventTypes.add(eventType.toUpperCase());
+            uppercasedEventTypes.add(eventType.toUpperCase(Locale.ROOT));
         }
         // The HashSet removes duplicates after uppercasing but does not keep order. Example:
         // ["hail","HAIL","wind"] sends HAIL and WIND in no fixed order.
@@ -1619,7 +1620,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         // The type is uppercased and placed in the path without URL encoding. A null type throws
         // NullPointerException here.
-        final String url = String.format("%s%s/%s/types/%s", this.baseUrl, path, encodedDeviceId, inEventType.toUpperCase());
+        final String url = String.format("%s%s/%s/types/%s", this.baseUrl, path, encodedDeviceId, inEventType.toUpperCase(Locale.ROOT));
 
         final Request request = this.buildRequest(HttpMethod.METHOD_PUT, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
@@ -1664,7 +1665,7 @@ final class PushDeviceApiClient {
         eventTypesList = JsonHelper.toStringList(inEventTypes);
         final ArrayList<String> uppercasedEventTypes = new ArrayList<>();
         for (String eventType : eventTypesList) {
-            uppercasedEventTypes.add(eventType.toUpperCase());
+            uppercasedEventTypes.add(eventType.toUpperCase(Locale.ROOT));
         }
         // Duplicates are removed after uppercasing, with no fixed order, just as in setEventTypes.
         final JsonArray uniqueEventTypes = JsonHelper.toJsonArray(new HashSet(uppercasedEventTypes));
@@ -1722,7 +1723,7 @@ final class PushDeviceApiClient {
         final String path = this.appPath.concat("/devices");
         // The type is uppercased and placed in the path without URL encoding, so it must match
         // what putEventType used.
-        final String url = String.format("%s%s/%s/types/%s", this.baseUrl, path, encodedDeviceId, inEventType.toUpperCase());
+        final String url = String.format("%s%s/%s/types/%s", this.baseUrl, path, encodedDeviceId, inEventType.toUpperCase(Locale.ROOT));
 
         final Request request = this.buildRequest(HttpMethod.METHOD_DELETE, url, null);
         final WDTUrlCallback callback = new WDTUrlCallback(true) {
@@ -1768,7 +1769,7 @@ final class PushDeviceApiClient {
         eventTypesList = JsonHelper.toStringList(inEventTypes);
         final ArrayList<String> uppercasedEventTypes = new ArrayList<>();
         for (String eventType : eventTypesList) {
-            uppercasedEventTypes.add(eventType.toUpperCase());
+            uppercasedEventTypes.add(eventType.toUpperCase(Locale.ROOT));
         }
         // Duplicates are removed after uppercasing, with no fixed order, just as in setEventTypes.
         final JsonArray uniqueEventTypes = JsonHelper.toJsonArray(new HashSet(uppercasedEventTypes));

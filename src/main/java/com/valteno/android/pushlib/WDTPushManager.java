@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
@@ -827,7 +828,7 @@ public final class WDTPushManager {
                                     if (object != null) {
                                         // Type names are lowercased before they are subscribed
                                         // again under the new registration.
-                                        typesArray.add(JsonHelper.getString(object, KEY_TYPE).toLowerCase());
+                                        typesArray.add(JsonHelper.getString(object, KEY_TYPE).toLowerCase(Locale.ROOT));
                                     }
                                 }
                             }

@@ -3,6 +3,7 @@ package com.jalvilix.androidsdk.player.hls;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,7 +96,7 @@ public class MediaPlaylistParser {
             if (value.startsWith("\"")) {
                 value = value.substring(1, value.length() - 1);
             }
-            map.put(matcher.group(1).toLowerCase(), value);
+            map.put(matcher.group(1).toLowerCase(Locale.ROOT), value);
         }
         return map;
     }

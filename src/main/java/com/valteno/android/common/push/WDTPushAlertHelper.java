@@ -23,6 +23,8 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import java.util.Locale;
+
 /**
  * Helper methods for push alerts, including test notifications for debugging.
  */
@@ -43,7 +45,7 @@ public class WDTPushAlertHelper {
         }
 
         // Lowercased because Android resource names are lowercase.
-        String sound = (inPushAlert.getSound() != null) ? inPushAlert.getSound().toLowerCase() : null;
+        String sound = (inPushAlert.getSound() != null) ? inPushAlert.getSound().toLowerCase(Locale.ROOT) : null;
         if (sound == null) {
             return null;
         }

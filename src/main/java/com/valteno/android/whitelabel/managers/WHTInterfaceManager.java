@@ -19,6 +19,7 @@ import com.valteno.android.whitelabel.interfaces.base.WHTInterfaceManagerListene
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds one fragment per configured item from the media config "sections" and answers section and
@@ -35,7 +36,7 @@ public final class WHTInterfaceManager implements WHTInterfaceManagerListener {
     public static int getContentLayoutResId() {
         // The layout name is the root interface name in lower case. For example, "sidebar" gives
         // "activity_sidebar".
-        String layoutName = String.format("activity_%s", WHTMediaConfigManager.getInstance().rootInterface().toLowerCase());
+        String layoutName = String.format("activity_%s", WHTMediaConfigManager.getInstance().rootInterface().toLowerCase(Locale.ROOT));
         return WDTResourceUtils.getResourceIdByName(layoutName,"layout");
     }
 

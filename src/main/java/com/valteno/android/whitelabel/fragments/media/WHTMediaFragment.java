@@ -34,6 +34,8 @@ import com.valteno.android.whitelabel.helpers.WHTFragmentHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.Locale;
+
 /**
  * This is the media screen. It hosts one child fragment for each configured feed, and the layout
  * chosen from config decides where each one is placed.
@@ -321,7 +323,7 @@ public class WHTMediaFragment extends WHTBaseFragment {
             final String layoutStr = mConfig.stringForKey("collectionLayoutPhone");
             if (layoutStr != null) {
                 // Look up the layout resource by name
-                layoutResId = WDTResourceUtils.getResourceIdByName(String.format("media_layout_%s", layoutStr.toLowerCase()), "layout");
+                layoutResId = WDTResourceUtils.getResourceIdByName(String.format("media_layout_%s", layoutStr.toLowerCase(Locale.ROOT)), "layout");
             }
 
             // If the resource does not exist default to a media layout

@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -434,7 +435,7 @@ public class WHTSettingsFragment extends WHTBaseFragment {
 
                             JsonObject type = WDTGsonUtils.getAsJsonObject(element);
                             if (type != null) {
-                                String key = WDTGsonUtils.stringForKey(type, "type").toLowerCase();
+                                String key = WDTGsonUtils.stringForKey(type, "type").toLowerCase(Locale.ROOT);
                                 keys.add(key);
                             }
                         }
