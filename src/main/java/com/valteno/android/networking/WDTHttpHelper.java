@@ -1,6 +1,5 @@
 package com.valteno.android.networking;
 
-import android.os.Environment;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -297,9 +296,8 @@ public class WDTHttpHelper {
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
 
-                final File file = WDTFileUtils.generateUniqueFile(Environment.DIRECTORY_DOWNLOADS, inFileExtension);
-
-                WDTFileUtils.writeToFile(file, inData);
+                // A file that could not be written is passed on as null, as for a failed download.
+                final File file = WDTFileUtils.writeDataToFile(inData, inFileExtension);
 
                 if (inCallback != null) {
                     inCallback.onFileAvailable(file);
