@@ -131,6 +131,7 @@ public class WHTForecastTabbedFragment extends WHTBaseFragment implements WHTFor
     @Override
     public void onResume() {
         super.onResume();
+        removeMapFragment();
         addMapFragment();
         setupAlertFragments();
         reloadForecastList();
@@ -305,7 +306,7 @@ public class WHTForecastTabbedFragment extends WHTBaseFragment implements WHTFor
     private void addMapFragment() {
         FragmentTransaction mTransaction = getChildFragmentManager().beginTransaction();
         // A new map fragment is created on every call and replaces the field. Callers pair this
-        // with removeMapFragment through onHiddenChanged.
+        // with removeMapFragment, in onResume and through onHiddenChanged.
         mapFragment = WDTSwarmMapFragment.newInstance(location, null);
 
         int mPadding = getResources().getDimensionPixelSize(R.dimen.locationMapPadding);
