@@ -504,10 +504,13 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         }
 
         /**
-         * The intent's Uri is not used here. The saved value is photoUri, the Uri returned by
-         * capturePhoto() when the camera was launched.
+         * Saves the intent's Uri, or photoUri, the Uri returned by capturePhoto() when the camera
+         * was launched, if the intent has none.
          */
         private void handlePhotoAvailable(WHTCreatePostcardFragment inFragment, Uri inUri) {
+            if (inUri != null) {
+                inFragment.photoUri = inUri;
+            }
             savePhotoUri(inFragment);
             inFragment.renderPostcard(inFragment.postcardBackground);
         }
