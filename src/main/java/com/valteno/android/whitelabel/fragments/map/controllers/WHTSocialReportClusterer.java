@@ -297,7 +297,7 @@ public class WHTSocialReportClusterer {
 
         /**
          * One bitmap and canvas are shared by every createIcon call to limit allocations. Each
-         * call paints over the previous icon before building the descriptor.
+         * call paints over the previous icon, then builds the descriptor from a copy.
          */
         private Bitmap iconBitmap;
         private Canvas iconCanvas;
@@ -411,8 +411,8 @@ public class WHTSocialReportClusterer {
             iconBitmap.recycle();
 
             // Create the actual bitmap descriptor based on the information in the storage bitmap
-            // constructed above. This code is designed to limit memory allocations.
-            BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(this.iconBitmap);
+            // constructed above. Each descriptor gets its own copy, as the next call redraws it.
+            BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(this.iconBitmap.copy(Bitmap.Config.ARGB_8888, false));
 
             return result;
         }
