@@ -892,7 +892,11 @@ public class WHTForecastTabbedFragment extends WHTBaseFragment implements WHTFor
     public void updateView(WDTLocation inLocation) {
         // The field is set first, so later helpers and the map click listener see the new
         // location. Alert lists, badge and forecast list are refreshed only once the location has
-        // a forecast feed. The forecast list is rebuilt only while this fragment is active.
+        // a forecast feed. The forecast list is rebuilt only while this fragment is active. The
+        // feed observer leaves the previous location before the field changes.
+        if(location != null) {
+            location.deleteObserver(feedObserver);
+        }
         location = inLocation;
 
         if(mapFragment != null) {
