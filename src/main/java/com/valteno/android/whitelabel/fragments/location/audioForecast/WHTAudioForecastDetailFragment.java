@@ -39,7 +39,7 @@ public class WHTAudioForecastDetailFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle inSavedState) {
-        super.onCreate(inSavedState);
+        super.onActivityCreated(inSavedState);
 
         showForecastText();
     }

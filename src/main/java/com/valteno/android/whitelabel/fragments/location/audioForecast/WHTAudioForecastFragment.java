@@ -55,7 +55,7 @@ public class WHTAudioForecastFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle inSavedState) {
-        super.onCreate(inSavedState);
+        super.onActivityCreated(inSavedState);
 
         updatePlayButton();
 
