@@ -117,14 +117,15 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
 
     /**
      * Puts the "no caption" entry at index 0 of a copy of the config's captions (the config outlives
-     * this view), so the first row clears the caption. Both fields stay null when there is no
-     * "postcard" map in mConfig.
+     * this view), so the first row clears the caption; without captions it is the only entry. Both
+     * fields stay null when there is no "postcard" map in mConfig.
      */
     private void loadCaptions(Context context) {
         if (mConfig != null) {
             config = mConfig.mapForKey("postcard");
             if (config != null) {
-                captions = new ArrayList<>(config.stringArrayForKey("captions"));
+                List<String> configCaptions = config.stringArrayForKey("captions");
+                captions = configCaptions != null ? new ArrayList<>(configCaptions) : new ArrayList<String>();
                 captions.add(0, context.getString(R.string.postcardNoCaption));
             }
         }
