@@ -147,11 +147,17 @@ public class WHTLocationListFragment extends WHTBaseFragment {
 	public void onCreate(final Bundle inSavedInstanceState) {
 		super.onCreate(inSavedInstanceState);
 
-		// Registered once per instance. Updates can arrive without an activity, hence the
-		// getActivity null check in update.
+		// Registered once per instance and removed in onDestroy. Updates can arrive without an
+		// activity, hence the getActivity null check in update.
 		WDTLocationManager.getInstance().addObserver(locationObserver);
 
 		this.handler = new Handler();
+	}
+
+	@Override
+	public void onDestroy() {
+		WDTLocationManager.getInstance().deleteObserver(locationObserver);
+		super.onDestroy();
 	}
 
 	@Override
