@@ -332,7 +332,7 @@ public class WDTAudioPlaybackService extends Service implements MediaPlayer.OnBu
 	}
 
 	/**
-	 * Play through the media player, if not already playing.
+	 * Play through the media player, if not already playing or preparing.
 	 */
 	public static void playMedia() {
 		if (playbackState != PlaybackState.PLAYING && playbackState != PlaybackState.PREPARING) {
