@@ -382,8 +382,8 @@ public class WHTLocationAlertDetailFragment extends Fragment {
     }
 
     /**
-     * A missing alert text falls back to a string resource, and a missing name shows as empty. The
-     * expiry reads "until" followed by a M/d/yy h:mm a time.
+     * A missing alert text falls back to a string resource, and a missing name or expiry shows as
+     * empty. The expiry reads "until" followed by a M/d/yy h:mm a time.
      */
     private void updateViews() {
         View view = getView();

@@ -76,7 +76,7 @@ public class WHTAudioForecastDetailActivity extends AppCompatActivity {
         WHTAudioForecastDetailFragment fragment = WHTAudioForecastDetailFragment.newInstance(forecastText);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        // Add and commit the transaction.
+        // Replace and commit the transaction.
         transaction.replace(R.id.fragmentContainer, fragment);
         transaction.commit();
     }

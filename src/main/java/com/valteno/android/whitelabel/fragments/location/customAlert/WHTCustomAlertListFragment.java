@@ -297,7 +297,7 @@ public class WHTCustomAlertListFragment extends ListFragment {
 			
 			WDTDateFormatter formatter = new WDTDateFormatter("M/d/yy h:mm a");
 			// The text reads "until" followed by the expiry as month/day/two-digit year and a
-			// 12-hour time.
+			// 12-hour time, or is empty without an expiry.
 			String postString = alert.expirationDate() != null ? String.format("until %s", formatter.stringFromDate(alert.expirationDate())) : "";
 			inHolder.expireText.setText(postString);
 		}
