@@ -569,7 +569,7 @@ public class WHTCreatePostcardFragment extends WHTBaseFragment implements WHTPho
         // suppress unloading of fragments
         WHTMediaConfigManager.getInstance().setUnloadFragmentsOnSuspend(false);
         // The returned Uri is where the camera will write the photo. handlePhotoAvailable()
-        // persists it later.
+        // persists it later, unless the result carries its own Uri.
         photoUri = WDTIntentUtils.capturePhoto(getActivity(), null, null, WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO);
     }
 

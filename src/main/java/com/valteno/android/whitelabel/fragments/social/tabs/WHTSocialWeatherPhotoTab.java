@@ -214,7 +214,7 @@ public class WHTSocialWeatherPhotoTab extends Fragment
       WHTSocialWeatherTab.updateMediaSource("camera");
       WHTMediaConfigManager.getInstance().setUnloadFragmentsOnSuspend(false);
       // photoUri is set here, before the camera runs. The msgPhotoAvailable handler saves and
-      // shows this field.
+      // shows this field, unless the result carries its own Uri.
       photoUri = WDTIntentUtils.capturePhoto(getActivity(), null, null, WDTIntentUtils.REQUEST_CODE_TAKE_PHOTO);
    }
 
