@@ -9,7 +9,6 @@ import com.valteno.android.utils.WDTDispatchUtils;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -100,7 +99,7 @@ public class WDTScheduledTimer implements WDTApplicationStateListener {
         }
         // Each start makes a new executor; when runInMainThread is set, each run of the task is
         // posted to the main thread.
-        executor = Executors.newSingleThreadScheduledExecutor(new MainThreadThreadFactory(runInMainThread));
+        executor = Executors.newSingleThreadScheduledExecutor();
         final Runnable scheduledTask = runInMainThread ? new Runnable() {
             @Override
             public void run() {
@@ -123,21 +122,6 @@ public class WDTScheduledTimer implements WDTApplicationStateListener {
         if (!cancelled) {
             this.pause();
             suspended = true;
-        }
-    }
-
-    private static class MainThreadThreadFactory implements ThreadFactory {
-
-        private boolean runInMainThread;
-
-        MainThreadThreadFactory(boolean runInMainThread) {
-
-            this.runInMainThread = runInMainThread;
-        }
-
-        @Override
-        public Thread newThread(Runnable inRunnable) {
-            return new Thread(inRunnable);
         }
     }
 }
