@@ -182,10 +182,8 @@ public abstract class WDTGeocoder
                 @Override
                 public void run() {
                     current.cancel();
-                    synchronized (WDTGeocoder.this) {
-                        if (call == current) {
-                            call = null;
-                        }
+                    if (call == current) {
+                        call = null;
                     }
                 }
             });
