@@ -109,19 +109,22 @@ public class WDTRecyclerUniformSectionedAdapter extends RecyclerView.Adapter<Rec
             @Override
             public void onItemRangeChanged(int positionStart, int count) {
                 hasItems = (baseAdapter.getItemCount() > 0);
-                notifyItemRangeChanged(positionStart, count);
+                // Headers can lie inside the range, so each item is converted on its own.
+                for (int position = positionStart; position < positionStart + count; position++) {
+                    notifyItemChanged(positionToSectionedPosition(position));
+                }
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = (baseAdapter.getItemCount() > 0);
-                notifyItemRangeInserted(positionStart, itemCount);
+                shiftSections(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = (baseAdapter.getItemCount() > 0);
-                notifyItemRangeRemoved(positionStart, itemCount);
+                shiftSections(positionStart, -itemCount);
             }
         });
 
@@ -207,6 +210,37 @@ public class WDTRecyclerUniformSectionedAdapter extends RecyclerView.Adapter<Rec
             --offset;
         }
         return sectionedPosition + offset;
+    }
+
+    /**
+     * Adds one for each header at or before the base position; with headers at 0 and 4, base item 3
+     * maps to row 5.
+     */
+    public int positionToSectionedPosition(int position) {
+        int offset = 0;
+        for (int i = 0; i < mSections.size(); i++) {
+            if (mSections.valueAt(i).firstPosition > position) {
+                break;
+            }
+            ++offset;
+        }
+        return position + offset;
+    }
+
+    /**
+     * Moves the headers after positionStart with their first items when base items are inserted
+     * (positive shift) or removed (negative shift); a section whose first items were removed starts
+     * at positionStart. setSections then places the headers again and notifies.
+     */
+    private void shiftSections(int positionStart, int shift) {
+        final Section[] sections = new Section[mSections.size()];
+        for (int i = 0; i < sections.length; i++) {
+            sections[i] = mSections.valueAt(i);
+            if (sections[i].firstPosition > positionStart) {
+                sections[i].firstPosition = Math.max(positionStart, sections[i].firstPosition + shift);
+            }
+        }
+        setSections(sections);
     }
 
     public boolean isSectionHeaderPosition(int position) {
