@@ -25,9 +25,9 @@ public final class WDTRecyclerVaryingSectionedAdapter extends WDTRecyclerUniform
      */
     @Override
     public int getItemViewType(int inPosition) {
-        // Content types come from the count of preceding headers, so content rows after the first
-        // header never get VIEWTYPE_HEADER.
-        return isSectionHeaderPosition(inPosition) ? VIEWTYPE_HEADER : sectionIndexForPosition(inPosition);
+        // Content types come from the count of preceding headers. Content rows before the first
+        // header count none, so they take the first section's type instead of VIEWTYPE_HEADER.
+        return isSectionHeaderPosition(inPosition) ? VIEWTYPE_HEADER : Math.max(VIEWTYPE_CONTENT, sectionIndexForPosition(inPosition));
     }
 
     /**
