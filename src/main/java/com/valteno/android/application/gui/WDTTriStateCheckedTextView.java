@@ -2,7 +2,6 @@ package com.valteno.android.application.gui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -41,8 +40,7 @@ public class WDTTriStateCheckedTextView extends TextView implements Checkable {
 	}
 	
 	public void setIndeterminate() {
-		// Makes the checkBox view visible instead of calling its own setIndeterminate.
-		checkBox.setVisibility(View.VISIBLE);
+		checkBox.setIndeterminate();
 	}
 
 	@Override
