@@ -24,15 +24,15 @@ public final class WDTUserAgentInterceptor implements Interceptor {
     }
 
     /**
-     * E.g. "App Android 1.0 (X1 - Android 9, SDK 28)". The SDK number is formatted with the device
-     * locale.
+     * E.g. "App Android 1.0 (X1 - Android 9, SDK 28)". Locale.US keeps the SDK number in ASCII
+     * digits.
      */
     private String buildUserAgent() {
 
         final String appName = WDTPlatformUtils.getAppName();
         final String versionName = WDTPlatformUtils.getVersionString();
 
-        return String.format(Locale.getDefault(), "%s Android %s (%s - Android %s, SDK %d)",
+        return String.format(Locale.US, "%s Android %s (%s - Android %s, SDK %d)",
                 appName, versionName, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
     }
 
