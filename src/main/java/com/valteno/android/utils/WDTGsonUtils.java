@@ -226,6 +226,9 @@ public final class WDTGsonUtils {
 			Integer intValue = new Integer(0);
 			
 			try {
+				// getAsNumber reads text lazily, so the text is parsed here to reach the fallback
+				// now; a boolean fails the parse too.
+				element.getAsBigDecimal();
 				result = element.getAsNumber();
 			}catch(NumberFormatException e) {
 				result = intValue;
