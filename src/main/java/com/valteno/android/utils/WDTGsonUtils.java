@@ -13,6 +13,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -439,8 +440,11 @@ public final class WDTGsonUtils {
 		
 		if(inObj != null) {
 			Gson gWithAdapter = new Gson();
-			Type listType = new TypeToken<Hashtable<String, Object>>() {}.getType();
-			result = gWithAdapter.fromJson(inObj, listType);
+			Type listType = new TypeToken<HashMap<String, Object>>() {}.getType();
+			HashMap<String, Object> members = gWithAdapter.fromJson(inObj, listType);
+			// A Hashtable refuses null values, so members set to JSON null are left out.
+			members.values().removeAll(Collections.singleton(null));
+			result = new Hashtable<>(members);
 		}
 		return result;
 	}
