@@ -668,15 +668,16 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
     @Override
     public void writeToParcel(Parcel inParcel, int inFlags)
     {
-        // Six ints are written in this exact order, and the Parcel constructor reads them in the
-        // same order. The month stays 0-based on both sides. Neither the zone nor the milliseconds
-        // are written.
+        // Seven ints and the zone id are written in this exact order, and the Parcel constructor
+        // reads them in the same order. The month stays 0-based on both sides.
         inParcel.writeInt(calendar.get(Calendar.YEAR));
         inParcel.writeInt(calendar.get(Calendar.MONTH));
         inParcel.writeInt(calendar.get(Calendar.DAY_OF_MONTH));
         inParcel.writeInt(calendar.get(Calendar.HOUR_OF_DAY));
         inParcel.writeInt(calendar.get(Calendar.MINUTE));
         inParcel.writeInt(calendar.get(Calendar.SECOND));
+        inParcel.writeInt(calendar.get(Calendar.MILLISECOND));
+        inParcel.writeString(calendar.getTimeZone().getID());
     }
 
     private WDTDate(Parcel inParcel)
@@ -687,9 +688,12 @@ public class WDTDate implements Parcelable, Serializable, Comparable<WDTDate>, C
         int hour = inParcel.readInt();
         int minute = inParcel.readInt();
         int second = inParcel.readInt();
+        int millisecond = inParcel.readInt();
 
-        // Uses the device default zone on the reading side.
-        calendar = new GregorianCalendar(year, month, day, hour, minute, second);
+        // The fields are set in the written zone, so the date keeps its instant.
+        calendar = new GregorianCalendar(TimeZone.getTimeZone(inParcel.readString()));
+        calendar.set(year, month, day, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, millisecond);
     }
     //end Parcelable
 
