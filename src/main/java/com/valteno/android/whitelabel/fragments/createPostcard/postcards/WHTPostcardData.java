@@ -256,8 +256,13 @@ public class WHTPostcardData {
         final JsonObject result = new JsonObject();
 
         WDTDateUtils.currentTimeSecs();
-        // A null field is written as JSON null. Location, station logo URL, branding image URL and
-        // media source are not written, so data rebuilt by dataFromBundle never carries them.
+        // A null field is written as JSON null; a null location is left out. Station logo URL,
+        // branding image URL and media source are not written, so data rebuilt by dataFromBundle
+        // never carries them.
+        if (location != null) {
+            result.addProperty("lat", location.latitude);
+            result.addProperty("lon", location.longitude);
+        }
         result.addProperty("temperature", temperature);
         result.addProperty("conditionName", conditionName);
         result.addProperty("conditionIconName", conditionIconName);
