@@ -223,8 +223,8 @@ public class WDTAtomFeed extends WDTMediaFeed {
         });
 
         // Description
-        final Element description = rootElement.getChild(WDTAtomFeedConstants.TAG_MEDIA_DESCRIPTION);
-        // Matched without a namespace, unlike the Atom children above.
+        final Element description = rootElement.getChild(WDTAtomFeedConstants.NAMESPACE_YAHOO, WDTAtomFeedConstants.TAG_MEDIA_DESCRIPTION);
+        // Matched in the media namespace, unlike the Atom children above.
         description.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {

@@ -421,7 +421,7 @@ public class WDTCellJournalistFeed extends WDTAtomFeed implements WDTXmlParser.W
         });
 
         // Description
-        final Element description = rootElement.getChild(WDTAtomFeedConstants.TAG_MEDIA_DESCRIPTION);
+        final Element description = rootElement.getChild(WDTAtomFeedConstants.NAMESPACE_YAHOO, WDTAtomFeedConstants.TAG_MEDIA_DESCRIPTION);
         description.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
