@@ -213,9 +213,10 @@ public class RealTimeAnalyticsManager extends BaseAnalyticsListener {
             if (startPending) {
                 enqueueEvent(ReportEvent.START_FAIL);
             } else {
-                enqueueEvent(ReportEvent.PLAY_FAIL);
+                // Cleared first, so the loop's last flush after its sleep still reports the failure.
                 playing.set(false);
                 clearEvents();
+                enqueueEvent(ReportEvent.PLAY_FAIL);
             }
 
         } else if (event == VIDEO_BUFFERING_STARTED) {

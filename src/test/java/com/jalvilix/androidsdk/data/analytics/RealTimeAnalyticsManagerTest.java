@@ -65,6 +65,21 @@ public class RealTimeAnalyticsManagerTest {
     }
 
     @Test
+    public void reportsAPlaybackErrorAfterTheStart() throws Exception {
+        rig = new JalvilixTestRig("{\"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
+        List<String> beacons = rig.record("/rt.analytics.example/");
+
+        Bundle video = new Bundle();
+        video.putString("videoJson", "{}");
+        JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, null, video);
+        JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, null);
+        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, null);
+        waitForBeacons(beacons, 1);
+        assertTrue(beacons.get(0), beacons.get(0).startsWith("/rt.analytics.example/beacon?act=event:play-fail&"));
+    }
+
+    @Test
     public void aPlaylistsNextItemIsTriedOnlyAfterThePreviousOneEnded() throws Exception {
         rig = new JalvilixTestRig("{\"plugin\": {\"dfp\": true}, \"dfp\": {\"adTagUrl\": \"http://ads.example/tags/preroll.xml\"},"
                 + " \"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
