@@ -606,17 +606,11 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
      * @return visit request
      */
     private Request getVisitRequest(final RequestData requestData) {
-        // Unlike the other builders, a stored URL gets additionalParams appended after '&'. For
-        // example, "u?a=1" with "b=2" gives "u?a=1&b=2", and setRequestUrl then stores that
-        // combined URL.
+        // Like the other builders, a stored URL is reused as is: it was built with additionalParams
+        // already.
         String url;
         if (requestData.getRequestUrl() != null) {
-            String additionalParams = requestData.getAdditionalParams();
-            if (additionalParams != null) {
-                url = requestData.getRequestUrl() + '&' + additionalParams;
-            } else {
-                url = requestData.getRequestUrl();
-            }
+            url = requestData.getRequestUrl();
         } else {
             url = requestUrlBuilder.buildVisitUrl(
                     requestData.getApiKey(),
