@@ -901,8 +901,11 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
 
             HashMap<String, ArrayList<String>> vastTrackers = currentPlayable.getVast().getTrackers();
 
-            // Expects the VAST trackers to hold at least one clickthrough entry.
-            bundle.putString("clickThroughURL", vastTrackers.get("clickthrough").get(0));
+            // A VAST ad without a clickthrough entry gets no clickThroughURL.
+            ArrayList<String> clickThroughVastTracker = vastTrackers.get("clickthrough");
+            if (clickThroughVastTracker != null && clickThroughVastTracker.size() > 0) {
+                bundle.putString("clickThroughURL", clickThroughVastTracker.get(0));
+            }
 
 
             ArrayList<String> clickTrackingvastTracker = vastTrackers.get("clicktracking");
