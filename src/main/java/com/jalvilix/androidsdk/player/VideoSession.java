@@ -309,12 +309,13 @@ public final class VideoSession extends BasePlayer implements DataEvents.Interna
     }
 
     /**
-     * Reports success only when there is no player or it is buffering. Clearing replaces the list
-     * instead of emptying it.
+     * Reports success when there is no player or the player's isBuffering, which stops it,
+     * succeeds. Clearing replaces the list instead of emptying it; with no list there is nothing
+     * to clear.
      */
     public boolean stopVideo(boolean clearRemainingPlayList) {
         if (mediaPlayer == null || mediaPlayer.isBuffering()) {
-            if (clearRemainingPlayList) {
+            if (clearRemainingPlayList && this.playlist != null) {
                 synchronized (this.playlist) {
                     this.playlist = new ArrayList<Playable>();
                 }

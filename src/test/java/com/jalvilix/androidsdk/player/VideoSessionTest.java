@@ -84,6 +84,19 @@ public class VideoSessionTest {
     }
 
     @Test
+    public void stopVideoStopsThePlayingItemAndClearsEvenWithNoPlaylistLeft() throws Exception {
+        Playable mp4 = item("http://video.example/vod/clip.mp4", "mp4", true);
+        session.loadPlaylist(new ArrayList<>(Arrays.asList(mp4, item("http://video.example/vod/clip.mp4", "mp4", true))), mp4);
+        assertTrue(rig.runUntilEvent("VIDEO_PLAYHEAD", 50));
+
+        assertTrue(session.stopVideo(true));
+        assertTrue(rig.last("VIDEO_ENDED").getBoolean("isStopped"));
+        // Closing drops the player and the playlist
+        session.close();
+        assertTrue(session.stopVideo(true));
+    }
+
+    @Test
     public void liveItemWhoseUrlsAllFailEndsWithAnErrorThatCannotBeRetried() throws Exception {
         Playable live = item("http://video.example/live/down.m3u8", "m3u8", false);
         rig.unreachable("http://video.example/live/down.m3u8");
