@@ -427,6 +427,7 @@ public class WHTLocationListFragment extends WHTBaseFragment {
 
 		if (currentLocation != null) {
 			this.currentLocationView.setText(currentLocation.getName());
+			this.currentLocationView.setVisibility(View.VISIBLE);
 
 			if (!locationInitialized) {
 				// Update the feeds once a static or current location is selected.
@@ -475,6 +476,7 @@ public class WHTLocationListFragment extends WHTBaseFragment {
 
 		if (location != null) {
 			this.currentLocationView.setText(location.getName());
+			this.currentLocationView.setVisibility(View.VISIBLE);
 			refreshLocationFeeds(location);
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Address;
@@ -27,6 +28,7 @@ import com.valteno.android.application.gui.listAdapters.WDTSectionedListAdapter;
 import com.valteno.android.core.prefs.WDTPrefs;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.location.WDTLocationManager;
+import com.valteno.android.location.WDTLocationService;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTHost;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -207,6 +210,24 @@ public class WHTLocationListFragmentTest {
         assertEquals(View.GONE, view.findViewById(R.id.currentLocationLayout).getVisibility());
         assertEquals(1, ((ListView) view.findViewById(R.id.locationListView)).getAdapter().getCount());
         assertNull(WDTLocationManager.getInstance().getCurrentLocation());
+    }
+
+    @Test
+    public void aCurrentLocationThatComesLaterShowsItsRow() throws Exception {
+        earlierPrefs = freshPrefs(null);
+        server = WHTHost.serve(new File("stubs/data"));
+        ServiceController<WDTLocationService> tracking = WHTHost.services();
+        WHTMainActivity main = WHTHost.handOver(WHTHost.launch()).get();
+        Fragment list = openSidebarRow(main, "Manage Locations");
+        final TextView current = list.getView().findViewById(R.id.currentLocationLayout);
+        assertEquals(View.GONE, current.getVisibility());
+
+        // The user allows location later, and the device's position arrives.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tracking.startCommand(0, 1);
+        WHTHost.fix(35.47, -97.52);
+        assertTrue(WHTHost.waitFor(() -> "Oklahoma City, OK".equals(current.getText().toString())));
+        assertEquals(View.VISIBLE, current.getVisibility());
     }
 
     @Test
