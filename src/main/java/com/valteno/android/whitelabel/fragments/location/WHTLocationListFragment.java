@@ -124,6 +124,10 @@ public class WHTLocationListFragment extends WHTBaseFragment {
 
 			if (!locationInitialized) {
 				syncSelectedLocation();
+				// The sync has just refreshed the feeds; start the loop that onResume left to it.
+				if (locationInitialized && isResumed()) {
+					handler.postDelayed(refreshRunnable, refreshIntervalMillis);
+				}
 			}
 		}
 	};

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.graphics.Point;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -213,7 +214,7 @@ public class WHTLocationListFragmentTest {
     }
 
     @Test
-    public void aCurrentLocationThatComesLaterShowsItsRow() throws Exception {
+    public void aCurrentLocationThatComesLaterShowsItsRowAndStartsTheRefreshLoop() throws Exception {
         earlierPrefs = freshPrefs(null);
         server = WHTHost.serve(new File("stubs/data"));
         ServiceController<WDTLocationService> tracking = WHTHost.services();
@@ -228,6 +229,12 @@ public class WHTLocationListFragmentTest {
         WHTHost.fix(35.47, -97.52);
         assertTrue(WHTHost.waitFor(() -> "Oklahoma City, OK".equals(current.getText().toString())));
         assertEquals(View.VISIBLE, current.getVisibility());
+        // Its feeds are refreshed every five minutes from now on.
+        Field handler = WHTLocationListFragment.class.getDeclaredField("handler");
+        Field refresh = WHTLocationListFragment.class.getDeclaredField("refreshRunnable");
+        handler.setAccessible(true);
+        refresh.setAccessible(true);
+        assertTrue(((Handler) handler.get(list)).hasCallbacks((Runnable) refresh.get(list)));
     }
 
     @Test
