@@ -51,8 +51,12 @@ public class WHTLocationSearchConfirmFragment extends Fragment {
 	@Override
 	public void onActivityCreated(final Bundle inSavedInstance) {
 		super.onActivityCreated(inSavedInstance);
-		// setLocation must be called before this fragment is attached; geocoderLocation is used
-		// here without a null check.
+		// setLocation must be called before this fragment is attached. A fragment that the system
+		// recreates gets the location back from the arguments that setLocation kept.
+		if (this.geocoderLocation == null) {
+			final Bundle arguments = this.getArguments();
+			this.geocoderLocation = new WDTGeocoderLocation(arguments.getString("name"), new WDTLatLng(arguments.getDouble("latitude"), arguments.getDouble("longitude")));
+		}
 		this.addressEdit.setText(geocoderLocation.getName());
 	}
 
@@ -130,6 +134,11 @@ public class WHTLocationSearchConfirmFragment extends Fragment {
 
 	public void setLocation(final WDTGeocoderLocation inLoc) {
 		this.geocoderLocation = inLoc;
+		final Bundle arguments = new Bundle();
+		arguments.putString("name", inLoc.getName());
+		arguments.putDouble("latitude", inLoc.getLatitude());
+		arguments.putDouble("longitude", inLoc.getLongitude());
+		this.setArguments(arguments);
 	}
 
 	/* Helper Methods */

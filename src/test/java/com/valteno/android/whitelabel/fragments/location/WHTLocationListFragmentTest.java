@@ -264,6 +264,11 @@ public class WHTLocationListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment confirm = main.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         assertTrue(confirm instanceof WHTLocationSearchConfirmFragment);
+        // The system recreates the screen from its class and arguments (as after the app's process ended).
+        Fragment again = Fragment.instantiate(main, confirm.getClass().getName(), confirm.getArguments());
+        main.getSupportFragmentManager().beginTransaction().add(again, null).commitNow();
+        assertEquals("Norman, OK", ((EditText) again.getView().findViewById(R.id.locationSaveAddress)).getText().toString());
+        main.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
         final List<GoogleMap> maps = new ArrayList<>();
         ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapFragmentContainer)).getMapAsync(maps::add);
         shadowOf(Looper.getMainLooper()).idle();
