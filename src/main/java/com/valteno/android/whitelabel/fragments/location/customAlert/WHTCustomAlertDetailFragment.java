@@ -97,6 +97,10 @@ public class WHTCustomAlertDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle inSavedInstanceState) {
         super.onCreate(inSavedInstanceState);
+        // A fragment that the system recreates gets back the alert and location that it saved.
+        if (inSavedInstanceState != null) {
+            initialize((WDTCustomAlert) inSavedInstanceState.getParcelable("alert"), (WDTLocation) inSavedInstanceState.getParcelable("location"));
+        }
     }
 
     @Override
@@ -137,12 +141,15 @@ public class WHTCustomAlertDetailFragment extends Fragment {
         // MapView must receive the host's lifecycle calls, including saved state, to keep its own
         // state across recreation.
         mMapView.onSaveInstanceState(outState);
+        outState.putParcelable("alert", mCustomAlert);
+        outState.putParcelable("location", mLocation);
     }
 
     /* Initialization / Setup. */
     protected void initialize(WDTCustomAlert inAlert, WDTLocation inLocation) {
-        // Alert and location are held only in fields set here, before the fragment is attached.
-        // Later code reads mCustomAlert without a null check in several places.
+        // Alert and location are held in fields set here, before the fragment is attached, and
+        // kept in the saved state. Later code reads mCustomAlert without a null check in several
+        // places.
         mCustomAlert = inAlert;
         mLocation = inLocation;
     }

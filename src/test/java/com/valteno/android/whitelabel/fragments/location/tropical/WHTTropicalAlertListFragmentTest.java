@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +61,11 @@ public class WHTTropicalAlertListFragmentTest {
             ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(inMap -> map[0] = inMap);
             assertTrue(WHTHost.waitFor(() -> map[0] != null));
             assertEquals(5.0f, map[0].getCameraPosition().zoom, 0.0f);
+
+            // Recreated, as after a change of language, the detail shows its threat once.
+            FragmentActivity recreated = Robolectric.buildActivity(WHTTropicalAlertDetailActivity.class, stormIntent).setup().recreate().get();
+            assertTrue(WHTHost.waitFor(() -> "Storm X brings rain\nand wind.".equals(((TextView) recreated.findViewById(R.id.alertBody)).getText().toString())));
+            assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
         } finally {
             WHTAlertsHost.stop(server);
         }
