@@ -1,6 +1,7 @@
 package com.valteno.android.location.maps;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -201,7 +202,14 @@ public class WDTSwarmMapFragment extends SupportMapFragment {
         if (inLocation != null) {
             this.location = inLocation;
 
+            // The alert type is derived anew for this location, unless one was given, and a shown
+            // overlay follows it.
+            final String previousAlertType = alertType;
+            alertType = getArguments().getString("alert");
             updateAlertType();
+            if (isResumed() && !TextUtils.equals(previousAlertType, alertType)) {
+                updateOverlay();
+            }
 
             // Each call adds another marker; markers added earlier are not removed here.
             centerCamera();
