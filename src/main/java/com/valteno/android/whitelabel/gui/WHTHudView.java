@@ -67,7 +67,7 @@ public class WHTHudView
 
 	/**
 	 * The touch listener returns true, so every touch is swallowed and the screen beneath is
-	 * blocked while the progress popup shows.
+	 * blocked while the progress popup shows, until hidePopup removes it.
 	 */
 	public void showWithText(final Activity inActivity, final String inText)
 	{
@@ -116,7 +116,7 @@ public class WHTHudView
     /**
      * The listener is cleared before removal. If the activity is gone, the popup is only hidden.
      */
-    private void hidePopup() {
+    public void hidePopup() {
         if (popupView != null) {
             infoTextView.setText("");
             popupView.setVisibility(View.GONE);
