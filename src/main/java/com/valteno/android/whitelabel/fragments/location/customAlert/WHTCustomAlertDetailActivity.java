@@ -90,10 +90,8 @@ public class WHTCustomAlertDetailActivity extends AppCompatActivity implements W
 
     private void addDetailFragment() {
 
-        // A fragment restored on recreation stays, and gets back the alert that it held.
-        WHTCustomAlertDetailFragment restored = (WHTCustomAlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        if (restored != null) {
-            restored.initialize(alert, location);
+        // A fragment restored on recreation stays; it reads its alert back from its saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
             return;
         }
 
