@@ -40,14 +40,7 @@ public class RealTimeAnalyticsManagerTest {
 
     @Test
     public void sendsTheSessionsEventsAsABeaconEveryTenSeconds() throws Exception {
-        rig = new JalvilixTestRig("{\"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
-        List<String> beacons = rig.record("/rt.analytics.example/");
-
-        Bundle video = new Bundle();
-        video.putString("videoJson", "{\"mcp_id\": \"m1\", \"owner_id\": \"o2\", \"upload_id\": \"u3\", \"user\": {\"geo\": {\"dma\": {\"dma_id\": \"501\"}}}}");
-        JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, null, video);
-        JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, null);
-        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+        List<String> beacons = startVideo("{\"mcp_id\": \"m1\", \"owner_id\": \"o2\", \"upload_id\": \"u3\", \"user\": {\"geo\": {\"dma\": {\"dma_id\": \"501\"}}}}");
         waitForBeacons(beacons, 1);
         assertTrue(beacons.get(0), beacons.get(0).matches("/rt\\.analytics\\.example/beacon\\?act=start-trycontent&start-ok:\\d+&playing:\\d+"
                 + "&dma=501&dev=mobile&aid=m1~o2~u3&sid=[0-9a-f-]{36}"));
@@ -66,14 +59,7 @@ public class RealTimeAnalyticsManagerTest {
 
     @Test
     public void reportsAPlaybackErrorAfterTheStart() throws Exception {
-        rig = new JalvilixTestRig("{\"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
-        List<String> beacons = rig.record("/rt.analytics.example/");
-
-        Bundle video = new Bundle();
-        video.putString("videoJson", "{}");
-        JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, null, video);
-        JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, null);
-        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+        List<String> beacons = startVideo("{}");
         JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, null);
         waitForBeacons(beacons, 1);
         assertTrue(beacons.get(0), beacons.get(0).startsWith("/rt.analytics.example/beacon?act=event:play-fail&"));
@@ -98,6 +84,22 @@ public class RealTimeAnalyticsManagerTest {
         }, 300));
         waitForBeacons(beacons, 1);
         assertFalse(beacons.get(0), beacons.get(0).contains("start-fail"));
+    }
+
+    /**
+     * Loads a video with the given JSON under a beacon service URL and starts it; returns the
+     * recorded beacons.
+     */
+    private List<String> startVideo(String videoJson) throws Exception {
+        rig = new JalvilixTestRig("{\"jalvilixRT\": {\"service_url\": \"http://rt.analytics.example/beacon?act=\"}}");
+        List<String> beacons = rig.record("/rt.analytics.example/");
+
+        Bundle video = new Bundle();
+        video.putString("videoJson", videoJson);
+        JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, null, video);
+        JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.PLAY_NEXT_ITEM, null);
+        JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, null);
+        return beacons;
     }
 
     private void waitForBeacons(List<String> beacons, int count) throws InterruptedException {
