@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.valteno.android.location.WDTLocationManager;
 import com.valteno.android.networking.WDTHttpHelper;
+import com.valteno.android.utils.WDTDispatchUtils;
 import com.valteno.android.utils.WDTFileUtils;
 import com.valteno.android.whitelabel.R;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -25,8 +26,8 @@ import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows a PDF by rendering each page to a PNG file and displaying the pages as images in a web
@@ -47,7 +48,7 @@ public class WHTPDFFragment extends WHTBaseFragment
         initFromConfig();
 
         if (renderedPageFiles == null) {
-            renderedPageFiles = new ArrayList<>();
+            renderedPageFiles = new CopyOnWriteArrayList<>();
         }
 
         View result = inInflater.inflate(R.layout.fragment_pdf, inContainer, false);
@@ -96,24 +97,35 @@ public class WHTPDFFragment extends WHTBaseFragment
 
     /**
      * Does nothing until both a file and the view exist. This is why the file is shown from both
-     * the setters and onActivityCreated.
+     * the setters and onActivityCreated. The pages render on a background thread.
      */
-    private void showFile(File inFile) {
+    private void showFile(final File inFile) {
         if (inFile != null) {
-            View myView = getView();
+            final View myView = getView();
             if (myView != null) {
-                renderPdf(myView, inFile);
+                WDTDispatchUtils.performBackgroundRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        renderPdf(myView, inFile);
+                    }
+                });
             }
         }
     }
 
-    // renders every page to a PNG file and shows the pages as images in the web view
+    // renders every page to a PNG file and shows the pages as images in the web view; the popup
+    // and the web view are handled on the main thread
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void renderPdf(View inRootView, File pdfFile) {
+    private void renderPdf(final View inRootView, File pdfFile) {
         // PdfRenderer only exists from Lollipop on, so this method must only be reached on API 21
         // or later.
-        WHTMainActivity mainActivity = (WHTMainActivity) getActivity();
-        mainActivity.showInfoPopupViewWithText("Rendering PDF...");
+        final WHTMainActivity mainActivity = (WHTMainActivity) getActivity();
+        WDTDispatchUtils.performMainThreadRunnable(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.showInfoPopupViewWithText("Rendering PDF...");
+            }
+        });
         try {
             PdfRenderer renderer2 = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
             // This renderer only supplies the page count.
@@ -153,18 +165,29 @@ public class WHTPDFFragment extends WHTBaseFragment
                         + "' style=\"background: white; border: 2px solid black; margin: 10px; box-shadow: 10px 10px 5px #aaaaaa\"/></div>";
             }
             myHtml += "</body></html>";
-            webView = (WebView) inRootView.findViewById(R.id.webView);
-            webView.getSettings().setBuiltInZoomControls(true);
-            webView.getSettings().setLoadWithOverviewMode(true);
-            webView.getSettings().setUseWideViewPort(true);
+            final String pagesHtml = myHtml;
+            WDTDispatchUtils.performMainThreadRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    webView = (WebView) inRootView.findViewById(R.id.webView);
+                    webView.getSettings().setBuiltInZoomControls(true);
+                    webView.getSettings().setLoadWithOverviewMode(true);
+                    webView.getSettings().setUseWideViewPort(true);
 
-            webView.loadDataWithBaseURL(null, myHtml, "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL(null, pagesHtml, "text/html", "utf-8", null);
+                }
+            });
         } catch (Exception e) {
             // Any open, render or write failure leaves the web view unchanged. The popup is still
             // hidden in finally.
             e.printStackTrace();
         } finally {
-            mainActivity.hideInfoPopupView();
+            WDTDispatchUtils.performMainThreadRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    mainActivity.hideInfoPopupView();
+                }
+            });
         }
     }
 

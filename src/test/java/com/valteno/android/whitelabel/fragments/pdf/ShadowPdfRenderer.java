@@ -71,6 +71,7 @@ public class ShadowPdfRenderer {
 
     @Implements(PdfRenderer.Page.class)
     public static class ShadowPage {
+        static volatile Thread renderThread;
         private int[] size;
 
         @Implementation
@@ -90,6 +91,7 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void render(Bitmap inBitmap, Rect inClip, Matrix inTransform, int inMode) {
+            renderThread = Thread.currentThread();
             inBitmap.eraseColor(Color.WHITE);
         }
 

@@ -1,12 +1,14 @@
 package com.valteno.android.whitelabel.fragments.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -55,5 +57,7 @@ public class WHTPDFFragmentTest {
         assertTrue(new File(image.group(1)).exists());
         assertEquals("400x200", image.group(2) + "x" + image.group(3));
         assertTrue(!image.find());
+        // The pages render off the main thread, which stays free to show the popup
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowPdfRenderer.ShadowPage.renderThread);
     }
 }
