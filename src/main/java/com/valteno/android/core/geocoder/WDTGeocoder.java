@@ -60,6 +60,12 @@ public abstract class WDTGeocoder
             @Override
             public void onSuccess(Call inCall, Response inResponse, byte[] inData) {
                 List<WDTGeocoderLocation> results = parseResponse(new String(inData));
+                // No result list (unreadable JSON, or an error status in its place) is a failure,
+                // reported with the body that the service sent.
+                if (results == null) {
+                    onFailure(inCall, null, new IOException(new String(inData)));
+                    return;
+                }
                 if (inCallback != null) {
                     inCallback.onSuccess(WDTGeocoder.this, results);
                 }

@@ -2,6 +2,7 @@ package com.valteno.android.core.geocoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -88,6 +90,38 @@ public class WDTGeocoderTest {
 			assertEquals("Tampa, FL", place.getName());
 			assertEquals("33602", place.getZipCode());
 			assertEquals(27.9506, place.getLatitude(), 1e-9);
+		} finally {
+			System.clearProperty(WDTServerSetting.PROPERTY);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void geoNamesErrorStatusIsReportedAsAFailure() throws Exception {
+		File data = Files.createTempDirectory("geonames").toFile();
+		File answer = new File(data, "ws.geonames.net/findNearbyPostalCodesJSON");
+		answer.getParentFile().mkdirs();
+		Files.write(answer.toPath(), "{\"status\":{\"message\":\"daily limit exceeded\",\"value\":18}}".getBytes("UTF-8"));
+		StubServer server = StubServer.start(data);
+		System.setProperty(WDTServerSetting.PROPERTY, server.getBaseUrl());
+		final String[] failure = new String[1];
+		try {
+			new WDTGeoNamesGeocoder().doReverseLookup(WDTHttpHelper.buildClient("test"), new WDTLatLng(27.9506, -82.4572), new WDTGeocoder.WDTGeocoderCallback() {
+				@Override
+				public void onSuccess(WDTGeocoder inGeocoder, List<WDTGeocoderLocation> inResults) {
+					throw new AssertionError("success with " + inResults);
+				}
+
+				@Override
+				public void onFailure(WDTGeocoder inGeocoder, String inErrorMessage) {
+					failure[0] = inErrorMessage;
+				}
+			});
+			for (int i = 0; i < 500 && failure[0] == null; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(failure[0].contains("daily limit exceeded"));
 		} finally {
 			System.clearProperty(WDTServerSetting.PROPERTY);
 			server.stop();
