@@ -164,14 +164,18 @@ public class JalvilixSDK {
         });
     }
 
+    /**
+     * A listener that consumes the event hides it from the listeners after it.
+     */
     public static void publishInternalEvent(DataEvents.InternalEvent event, Bundle extra) {
         Bundle bundle = extra == null ? new Bundle() : extra;
         deliver(new Runnable() {
             @Override
             public void run() {
                 for (Object listener : listeners) {
-                    if (listener instanceof DataEvents.InternalEventListener) {
-                        ((DataEvents.InternalEventListener) listener).onInternalEvent(event, bundle);
+                    if (listener instanceof DataEvents.InternalEventListener
+                            && ((DataEvents.InternalEventListener) listener).onInternalEvent(event, bundle)) {
+                        return;
                     }
                 }
             }

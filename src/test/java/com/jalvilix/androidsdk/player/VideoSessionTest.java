@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.jalvilix.androidsdk.JalvilixTestRig;
+import com.jalvilix.androidsdk.data.DataEvents;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
 import com.jalvilix.androidsdk.player.playlist.Playable;
 
@@ -94,6 +96,32 @@ public class VideoSessionTest {
         // Closing drops the player and the playlist
         session.close();
         assertTrue(session.stopVideo(true));
+    }
+
+    @Test
+    public void aSeekRequestDuringAnAdStopsAtTheSessionThatConsumesIt() throws Exception {
+        Playable ad = item("http://video.example/vod/clip.mp4", "mp4", true);
+        ad.setAd(true);
+        session.loadPlaylist(new ArrayList<>(Arrays.asList(ad)), ad);
+        assertTrue(rig.runUntilEvent("VIDEO_PLAYHEAD", 50));
+
+        final List<DataEvents.InternalEvent> seen = new ArrayList<>();
+        DataEvents.InternalEventListener later = new DataEvents.InternalEventListener() {
+            @Override
+            public boolean onInternalEvent(DataEvents.InternalEvent event, Bundle extra) {
+                seen.add(event);
+                return false;
+            }
+        };
+        JalvilixSDK.addListener(later);
+        try {
+            Bundle seek = new Bundle();
+            seek.putLong("seekPosition", 2000);
+            JalvilixSDK.publishInternalEvent(DataEvents.InternalEvent.REQUEST_SEEK, seek);
+            assertTrue(seen.isEmpty());
+        } finally {
+            JalvilixSDK.removeListener(later);
+        }
     }
 
     @Test
