@@ -33,11 +33,11 @@ public class WDTNumber {
                 floatNumber = intNumber.floatValue();
                 doubleNumber = intNumber.doubleValue();
             } else if (c == String.class) {
-                // A string must parse as an int, so "2.5" or a value past int range throws
-                // NumberFormatException out of the constructor.
+                // A string is read as a number, and int and long truncate it as the Double branch
+                // does, e.g. "2.5" gives 2. Text that is no number throws NumberFormatException.
                 String stringNumber = inNumber.toString();
-                intNumber = Integer.parseInt(stringNumber);
-                longNumber = Long.parseLong(stringNumber);
+                intNumber = (int) Double.parseDouble(stringNumber);
+                longNumber = (long) Double.parseDouble(stringNumber);
                 floatNumber = Float.parseFloat(stringNumber);
                 doubleNumber = Double.parseDouble(stringNumber);
             }
