@@ -36,10 +36,10 @@ public class WDTNumber {
                 // A string is read as a number, and int and long truncate it as the Double branch
                 // does, e.g. "2.5" gives 2. Text that is no number throws NumberFormatException.
                 String stringNumber = inNumber.toString();
-                intNumber = (int) Double.parseDouble(stringNumber);
-                longNumber = (long) Double.parseDouble(stringNumber);
-                floatNumber = Float.parseFloat(stringNumber);
                 doubleNumber = Double.parseDouble(stringNumber);
+                intNumber = doubleNumber.intValue();
+                longNumber = doubleNumber.longValue();
+                floatNumber = Float.parseFloat(stringNumber);
             }
         }
 
